@@ -1,0 +1,50 @@
+package de.fennenex;
+
+import de.fennenex.request.BillingResult;
+import de.fennenex.request.RequestResult;
+import de.fennenex.request.RequestStatus;
+import de.fennenex.request.ResponseCallback;
+
+import net.grandcentrix.tray.AppPreferences;
+
+class InventoryListener
+  implements ResponseCallback
+{
+  
+	  final BillingListener owner;
+
+	  InventoryListener(BillingListener billingListener)
+	  {
+	    this.owner = billingListener;
+	  }
+	  
+public void onResponse(RequestStatus requestStatus, RequestResult requestResult)
+  {
+    if (owner.activity.billingHelper == null)
+      return;
+    if (requestStatus.isFailure())
+    {
+      owner.activity.showError("Failed to query inventory: " + requestStatus);
+      return;
+    }
+    
+	    BillingResult billingResult = requestResult.getPurchase("premium_12");
+	    owner.activity.hasPremium = ((billingResult != null) && owner.activity.verifyPurchase(billingResult));
+	    
+	    AppPreferences appPreferences = new AppPreferences(owner.activity.getBaseContext());
+		owner.activity.promoCode = appPreferences.b("promocode", "");
+		if( owner.activity.promoCode.contains("SOSGPSBG") || owner.activity.promoCode.toLowerCase().contains("computerbild") || owner.activity.promoCode.toLowerCase().contains("xmas") || owner.activity.promoCode.toLowerCase().contains("wasserverbandweser"))
+		{
+			appPreferences.a("premium", true );
+			owner.activity.setTitle("GPS BodyGuard - Premium");
+			owner.activity.hasPremium = true;
+		}
+		
+		appPreferences.a("premium", owner.activity.hasPremium);
+		owner.activity.isPremium = appPreferences.b("premium", false);
+		if( owner.activity.isPremium )
+		{
+			owner.activity.setTitle("GPS BodyGuard - Premium");		
+		}
+  }
+}

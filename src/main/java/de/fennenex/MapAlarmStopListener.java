@@ -1,0 +1,58 @@
+package de.fennenex;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import net.grandcentrix.tray.AppPreferences;
+import net.grandcentrix.tray.core.Preferences;
+
+/**
+ * OK button on the map alarm. It ends the alarm without sending, because the countdown is
+ * cancelled before onFinish can run.
+ */
+class MapAlarmStopListener implements View.OnClickListener {
+    final GPSMapAlarmActivity activity;
+
+    MapAlarmStopListener(GPSMapAlarmActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        PanicNotificationHelper.clearNotification(activity.getBaseContext());
+
+        activity.alarmPlayer.stop();
+
+        activity.notificationManager = (NotificationManager) activity.getBaseContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        // Id 5 matches the notification GpsAlarmCountDownTimer cancels.
+        activity.notificationManager.cancel(5);
+
+        activity.vibrator.cancel();
+
+        activity.alarmTimer.cancel();
+
+        //update shared prefs
+        Preferences pref3 = new AppPreferences(activity.getBaseContext());
+        final Boolean btnRepeat = pref3.getBoolean("togglebtn_repeat", false);
+
+        // Must match the repeat handling in GpsAlarmCountDownTimer.onFinish.
+        if (!btnRepeat){
+            pref3.put("togglebtn_radius" , false);
+            pref3.put("RepeatActive", false);
+        }
+        else{
+            pref3.put("togglebtn_radius" , true);
+            pref3.put("RepeatActive", true);
+        }
+
+        // Same broadcast as when the countdown completes.
+        final Intent bc = new Intent();
+        bc.setAction("de.FenneNex.MAP_ALARM_STOP");
+        bc.putExtra("alarm_active", false);
+        activity.getBaseContext().sendBroadcast(bc);
+
+        activity.finish();
+    }
+}

@@ -1,0 +1,100 @@
+package de.fennenex;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.location.Location;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.Switch;
+
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.CircleOptions;
+import com.google.android.gms.maps.model.LatLng;
+
+import net.grandcentrix.tray.AppPreferences;
+import net.grandcentrix.tray.core.AbstractTrayPreference;
+
+/**
+ * Map alarm switch handler. It starts radius monitoring only when all preconditions hold;
+ * otherwise it stops GPSMapService and turns the switch back off.
+ */
+class MapAlarmToggleListener implements CompoundButton.OnCheckedChangeListener {
+    final GPSMapActivity activity;
+    final Menu menu;
+
+    MapAlarmToggleListener(GPSMapActivity activity, Menu menu) {
+        this.activity = activity;
+        this.menu = menu;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        // The new switch state is reported before the checks, so the activity sees it even if the
+        // else branch resets it.
+        activity.isMapAlarmActive(buttonView.isChecked());
+        final Boolean smsNumberAvailable = activity.hasSmsNumber(activity.getBaseContext());
+        final Boolean contactNumberAvailable = activity.hasContactNumber(activity.getBaseContext());
+        final Boolean radiusRadiusValid = activity.isRadiusValid(activity.getBaseContext());
+        final Boolean radiusGPSOn = activity.isGPSOn(activity.getBaseContext());
+        final Boolean activateMapAlarm = activity.progressOn(activity.getBaseContext());
+        final Boolean hasRadiusLocationSet = activity.hasRadiusLocation(activity.getBaseContext());
+        final Boolean gpsEnabled = activity.isGPSEnabled(activity.getBaseContext());
+
+        // If only the SMS number is missing, neither branch runs and the switch stays as the user
+        // set it.
+        if (smsNumberAvailable & gpsEnabled & contactNumberAvailable & radiusRadiusValid & radiusGPSOn) {
+            final Location mapCenter = activity.loadPointLocation();
+            // The radius centre is saved only the first time; the circle below is still centred on
+            // the current point.
+            if (!hasRadiusLocationSet){
+                activity.saveRadiusLocation((float)mapCenter.getLatitude(), (float)mapCenter.getLongitude());
+            }
+
+            activity.map.clear();
+
+            AbstractTrayPreference prefmenu = new AppPreferences(activity.getBaseContext());
+            prefmenu.getFloat("RADIUS_LATITUDE_KEY", 0.0F);
+            prefmenu.getFloat("RADIUS_LONGITUDE_KEY", 0.0F);
+
+            final LatLng mapCenterLatLng = new LatLng(mapCenter.getLatitude(), mapCenter.getLongitude());
+
+            // Radius in metres, defaulting to 100 when unset.
+            final long longNumbersToDisplay = prefmenu.getLong("point_radius_key", 100L);
+            final int intNumbersToDisplay = (int) longNumbersToDisplay;
+
+            CircleOptions circleOptions = new CircleOptions()
+                    .center(mapCenterLatLng)
+                    .radius(intNumbersToDisplay)
+                    .fillColor(0x44FF0000)
+                    .strokeColor(Color.RED)
+                    .strokeWidth(8);
+
+            // The circle is drawn and stored only while GPS is enabled.
+            if(activity.isGPSEnabled(activity.getBaseContext())){
+                final Circle circle = activity.map.addCircle(circleOptions);
+                activity.saveRadiusCircle(circle);
+            }
+
+            final Intent reactivate = new Intent(activity.getBaseContext(), Reactivate.class);
+            activity.getBaseContext().startService(reactivate);
+            final Intent mapservice = new Intent(activity.getBaseContext(), GPSMapService.class);
+            activity.getBaseContext().startService(mapservice);
+        }
+        else if ( !gpsEnabled | !radiusRadiusValid | !radiusGPSOn | !contactNumberAvailable) {
+            final Intent mapservice = new Intent(activity.getBaseContext(), GPSMapService.class);
+            activity.stopService(mapservice);
+            activity.isMapAlarmActive(false);
+            // setChecked(false) calls this listener again once; that pass changes nothing because
+            // the switch is already off.
+            final MenuItem item = menu.findItem(R.id.tb_map_alarm);
+            final View actionView = item.getActionView();
+            final Switch voiceSwitch = actionView.findViewById(R.id.onoffbutton_1);
+            voiceSwitch.setChecked(false);
+            activity.map.clear();
+        }
+    }
+
+
+}

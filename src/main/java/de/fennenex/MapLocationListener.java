@@ -1,0 +1,66 @@
+package de.fennenex;
+
+import android.location.Location;
+import android.location.LocationListener;
+import android.os.Bundle;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.text.DecimalFormat;
+
+import app.common.text.util.BillingUtil;
+
+/**
+ * Stores every fix through the activity and, once the map is ready, redraws a single marker there.
+ */
+class MapLocationListener implements LocationListener {
+
+    final FallDetectionAlarmActivity activity;
+
+    MapLocationListener(FallDetectionAlarmActivity activ) {
+        this.activity = activ;
+    }
+
+    @Override
+    public void onLocationChanged(final Location location) {
+
+        // This runs before the map check, so positions are kept even while the map is loading. The
+        // float cast keeps about 7 significant digits.
+        activity.saveLocation((float)location.getLatitude(),  (float)location.getLongitude());
+        if ((activity.mapReady==true) && (activity.map!=null)) {
+            // Clearing first leaves only the newest marker.
+            activity.map.clear();
+            final double lat = location.getLatitude();
+            final double lng = location.getLongitude();
+            final LatLng position = new LatLng(lat, lng);
+            // Four decimals, e.g. 52.520008 is shown as "52.5200".
+            final DecimalFormat f = new DecimalFormat("#0.0000");
+
+            final String strlat = f.format(lat);
+            final String strlng = f.format(lng);
+            GoogleMap map = activity.map;
+            BillingUtil.addMarker(R.drawable.icon,
+                    BillingUtil.createMarker("Lat.: ", strlat, " | Long: ", strlng, new MarkerOptions()
+                            .position(new LatLng(location.getLatitude(), location.getLongitude()))),
+                    map);
+            activity.map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 17.0f));
+        }
+
+    }
+
+    @Override
+    public void onProviderDisabled(String provider) {
+    }
+
+    @Override
+    public void onProviderEnabled(String provider) {
+    }
+
+    @Override
+    public void onStatusChanged(String provider, int status, Bundle extras) {
+    }
+
+}

@@ -1,0 +1,17 @@
+package de.fennenex;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+class NoOpReactivateReceiver
+  extends BroadcastReceiver
+{
+  NoOpReactivateReceiver(Reactivate reactivate)
+  {
+  }
+  
+  public void onReceive(Context ctx, Intent intent)
+  {
+  }
+}

@@ -1,0 +1,33 @@
+package de.fennenex;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.wdullaer.materialdatetimepicker.c_2;
+
+/**
+ * Starts the panic alarm on click. If c_2.b returns true, only the please_select_smsnumber toast
+ * appears.
+ */
+class PanicClickListener implements View.OnClickListener {
+	final PanicActivity activity;
+
+
+	PanicClickListener(PanicActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		boolean rc = c_2.b(this.activity
+				.getBaseContext());
+		if (rc) {
+			Toast.makeText(this.activity.getApplicationContext(),
+					R.string.please_select_smsnumber, Toast.LENGTH_LONG)
+					.show();
+		} else {
+			this.activity.alarm();
+		}
+	}
+
+}

@@ -1,0 +1,96 @@
+package de.fennenex;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+import android.widget.Toast;
+
+import net.grandcentrix.tray.AppPreferences;
+
+class PanicPowerReceiver extends BroadcastReceiver {
+    final PanicService service;
+
+    PanicPowerReceiver(PanicService service) {
+        this.service = service;
+    }
+
+    /*Bildschirm geht an oder aus. Verarbeiten der Prioritären Reihenfolge.
+     */
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        PanicService.lastShakeTime = System.currentTimeMillis() / 1000;
+        if (PanicService.lastShakeTime > PanicService.lastTriggerTime + 3) {
+            PanicService.pendingCount = 0;
+        }
+        PanicService.lastTriggerTime = PanicService.lastShakeTime;
+
+        if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
+            PanicService.pendingCount++;
+            AppPreferences settings = new AppPreferences(service.getBaseContext());
+            boolean fiveTimes = settings.b("pref_5timespowerbutton", false);
+            int triggerTimes = fiveTimes ? 5 : 3;
+            Toast.makeText(context, service.getResources().getString(R.string.toast_Powerbutton) + " " + PanicService.pendingCount + " (" + triggerTimes + ")", Toast.LENGTH_SHORT).show();
+            if (PanicService.pendingCount < triggerTimes) {
+                return;
+            }
+            PanicService.pendingCount = 0;
+            boolean togglebtn = settings.b("togglebtn_onoff", false);
+            if (!togglebtn) {
+                return;
+            }
+            //Wenn nicht schon in einem alarm...
+            //Ausführung zeitliche Begrenzung
+            if (!service.alarmActive) {
+
+                PanicService.access$1300(service);
+                Log.d("Panic Service", "ALARM() Aufruf");
+            }
+        } else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
+            PanicService.pendingCount++;
+            AppPreferences settings = new AppPreferences(service.getBaseContext());
+            boolean fiveTimes = settings.b("pref_5timespowerbutton", false);
+            int triggerTimes = fiveTimes ? 5 : 3;
+            Toast.makeText(context, service.getResources().getString(R.string.toast_Powerbutton) + " " + PanicService.pendingCount + " (" + triggerTimes + ")", Toast.LENGTH_SHORT).show();
+            if (PanicService.pendingCount < triggerTimes) {
+                return;
+            }
+            PanicService.pendingCount = 0;
+            boolean togglebtn = settings.b("togglebtn_onoff", false);
+            if (!togglebtn) {
+                return;
+            }
+            //Wenn nicht schon in einem alarm...
+            //Ausführung zeitliche Begrenzung
+            if (!service.alarmActive) {
+
+                PanicService.access$1300(service);
+                Log.d("Panic Service", "ALARM() Aufruf");
+            }
+        }
+        //User Present nr. 3
+        else if (intent.getAction().equals(Intent.ACTION_USER_PRESENT)) {
+            AppPreferences settings = new AppPreferences(service.getBaseContext());
+            boolean fiveTimes = settings.b("pref_5timespowerbutton", false);
+            int triggerTimes = fiveTimes ? 5 : 3;
+            Toast.makeText(context, service.getResources().getString(R.string.toast_Powerbutton) + " " + PanicService.pendingCount + " (" + triggerTimes + ")", Toast.LENGTH_SHORT).show();
+            if (PanicService.pendingCount < triggerTimes) {
+                return;
+            }
+            PanicService.pendingCount = 0;
+            boolean togglebtn = settings.b("togglebtn_onoff", false);
+            if (!togglebtn) {
+                return;
+            }
+            //Alarm Status
+            //Wenn nicht schon in einem alarm...
+            //Ausführung zeitliche Begrenzung
+            if (!service.alarmActive) {
+
+                PanicService.access$1300(service);
+                Log.d("Panic Service", "ALARM() Aufruf");
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package de.fennenex;
+
+import android.content.Intent;
+
+/**
+ * Posted by SplashActivity. finish() drops the splash, so back does not return to it.
+ */
+class StartMainRunnable implements Runnable {
+
+    final SplashActivity activity;
+
+    StartMainRunnable(final SplashActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+
+        final Intent mainIntent = new Intent(activity, FenneNexActivity.class);
+
+        this.activity.startActivity(mainIntent);
+        this.activity.finish();
+    }
+}

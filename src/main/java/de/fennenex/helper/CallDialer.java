@@ -1,0 +1,41 @@
+package de.fennenex.helper;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
+
+import java.util.List;
+
+import net.grandcentrix.tray.AppPreferences;
+
+public class CallDialer
+{
+  CallStateListener listener;
+  TelephonyManager telephonyManager;
+  boolean waitingForAnswer = false;
+  boolean speakerActive = false;
+  int nextIndex = 0;
+
+  public void dialNumber(Context context, int index) {
+      SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+
+      final AppPreferences appPreferences = new AppPreferences(context);
+
+
+      List allNumbers = com.wdullaer.materialdatetimepicker.c_2.a(context);
+
+    if (allNumbers.size() != 0)
+    {
+      this.listener = new CallStateListener(this, context);
+      this.telephonyManager = ((TelephonyManager)context.getSystemService("phone"));
+      this.telephonyManager.listen(this.listener, 32);
+      this.waitingForAnswer = true;
+      Intent callIntent = new Intent("android.intent.action.CALL");
+      callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+      callIntent.setData(Uri.parse("" + allNumbers.get(index))); context.startActivity(callIntent);
+    }
+  }
+}

@@ -1,0 +1,5 @@
+package de.fennenex.helper;
+
+class ConstructorMarker {
+
+}

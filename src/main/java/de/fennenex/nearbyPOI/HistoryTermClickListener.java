@@ -1,0 +1,32 @@
+package de.fennenex.nearbyPOI;
+
+import android.content.Intent;
+import android.view.View;
+
+// =================================================================
+// class HistoryTermClickListener
+// =================================================================
+class HistoryTermClickListener implements View.OnClickListener {
+
+    final NearbyPOIActivity activity;
+    /**
+     * Index into specialistsList, fixed when the listener is created.
+     */
+    final int position;
+
+    HistoryTermClickListener(NearbyPOIActivity activity, int position) {
+        this.activity = activity;
+        this.position = position;
+    }
+
+    public void onClick(View v) {
+        Intent nearbyPOISearchResultsActivity = new Intent(
+                activity,
+                NearbyPOISearchResultsActivity.class);
+        // Read at click time, so specialistsList must still have this index or get throws.
+        nearbyPOISearchResultsActivity.putExtra("searchterm",
+                activity.specialistsList.get(position));
+        activity.startActivity(nearbyPOISearchResultsActivity);
+    }
+
+}

@@ -1,0 +1,41 @@
+package de.fennenex.nearbyPOI;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+import de.fennenex.R;
+
+// =================================================================
+// class PhoneDialogListener
+// =================================================================
+class PhoneDialogListener implements View.OnClickListener {
+
+    /**
+     * The detail activity whose phone text the confirm listener reads.
+     */
+    final NearbyPOIDetailActivity activity;
+
+    PhoneDialogListener(NearbyPOIDetailActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Builds a new confirmation dialog on every click.
+     */
+    public void onClick(View v) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(activity
+                .getString(R.string.dialog_nearbyPOI_phone_header));
+        builder.setIcon(R.drawable.icon);
+        // Not cancelable, so back and outside taps don't close it. Only OK or cancel ends it.
+        builder.setMessage(R.string.dialog_nearbyPOI_phone_content)
+                .setCancelable(false)
+                .setPositiveButton(R.string.alert_dialog_ok,
+                        new PhoneConfirmListener(this))
+                .setNegativeButton(R.string.alert_dialog_cancel,
+                        new PhoneCancelListener(this));
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
+    }
+
+}

@@ -1,0 +1,44 @@
+package de.fennenex.nearbyPOI;
+
+import android.content.Context;
+import android.location.Location;
+
+// =================================================================
+// class PoiSearchHelper
+// =================================================================
+public class PoiSearchHelper {
+	
+	// Object Log Tag
+	static final String tag = "d";
+
+	// Service API key
+	static String getApiKey() {
+		return "YOUR_API_KEY";
+	}
+
+	// Public search methods
+	// -----------------------------------------------------------------
+	
+	public static void searchNearby(Context context, Location location, String searchTerm,
+    		PoiResultCallback mCallback) {
+    	// Without a callback there is nowhere to report, so nothing starts.
+    	if (mCallback == null) {
+    		return;
+    	}
+    	// A blank term or no location is answered at once, on the calling thread, with (null,
+    	// false).
+    	if (searchTerm == null || (searchTerm.trim().isEmpty()) || location == null) {
+    		mCallback.onResultsReceived(null, false);
+    		return;
+        }
+        // Otherwise the callback runs on this new thread.
+        Thread mThread = new Thread(new NearbySearchTask(searchTerm, context, location, mCallback));
+        mThread.start();
+    }
+
+    public static void searchByQuery(String placeReference, PoiResultCallback mCallback) {
+        Thread mThread = new Thread(new PlaceDetailsTask(placeReference, mCallback));
+        mThread.start();
+    }
+
+}

@@ -1,0 +1,57 @@
+package de.fennenex.sleeptimer;
+
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.os.Vibrator;
+
+import de.fennenex.R;
+
+import net.grandcentrix.tray.AppPreferences;
+
+/**
+ * Sends a reset request to SleepTimerService and optionally buzzes to confirm it.
+ */
+class MovementResetTask
+    implements Runnable
+{
+
+    public void run()
+    {
+        // if movement reset is enabled, send time-reset intent to running SleepTimerService
+        AppPreferences appPreferences = new AppPreferences(service.getBaseContext());
+        if (appPreferences.b("movementreset", false))
+        {
+            Intent serviceIntent = new Intent(service.getBaseContext(), SleepTimerService.class);
+            serviceIntent.setAction("de.fennenex.sleeptimer.ACTION_RESET_TIMER");
+
+            // Request code 1 with FLAG_UPDATE_CURRENT reuses one PendingIntent for every reset and
+            // replaces its extras.
+            PendingIntent pintent = PendingIntent.getService(service.getBaseContext(), 1, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            try
+            {
+                pintent.send();
+                Vibrator vibrator1 = (Vibrator)service.getBaseContext().getSystemService("vibrator");
+                // No delay, 100 ms on, 100 ms off. Repeat index -1 plays it once.
+                long pattern[] = {
+                        0L, 100L, 100L
+                };
+
+                // Vibrates only after the send succeeded. The key defaults to true.
+                if (appPreferences.b(service.getBaseContext().getString(R.string.pref_warning_reset), true))
+                        vibrator1.vibrate(pattern, -1);
+            }
+            catch (PendingIntent.CanceledException e)
+            {
+                e.printStackTrace();
+            }
+        }
+
+    }
+
+    final TimerResetService service;
+
+    MovementResetTask(TimerResetService timerresetservice)
+    {
+        service = timerresetservice;
+    }
+}

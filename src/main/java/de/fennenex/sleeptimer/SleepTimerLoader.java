@@ -1,0 +1,18 @@
+package de.fennenex.sleeptimer;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+
+/**
+ * Lint's StaticFieldLeak check is suppressed here; this task takes a Context and keeps a reference
+ * to its countdown.
+ */
+@SuppressLint("StaticFieldLeak")
+public final class SleepTimerLoader extends VolumeFadeTask {
+    final SleepTimerCountdown owner;
+
+    SleepTimerLoader(SleepTimerCountdown countdown, Context context) {
+        super(context);
+        this.owner = countdown;
+    }
+}

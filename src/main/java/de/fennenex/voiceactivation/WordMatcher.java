@@ -1,0 +1,8 @@
+package de.fennenex.voiceactivation;
+
+/**
+ * Declares no methods. Implementing it adds no obligations.
+ */
+public interface WordMatcher {
+
+}
