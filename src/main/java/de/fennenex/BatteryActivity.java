@@ -75,9 +75,9 @@ public class BatteryActivity extends AppCompatActivity {
 
 		AppPreferences settings = new AppPreferences(getBaseContext());
 
-		premium = settings.b("premium",false);
+		premium = settings.getBoolean("premium",false);
 
-        alarmLevel = settings.b("battery_alarm_level", 1);
+        alarmLevel = settings.getInt("battery_alarm_level", 1);
 
 		IntentFilter intentFilter_Alarm_Stop = new IntentFilter();
 		intentFilter_Alarm_Stop.addAction("de.FenneNex.BATTERY_ALARM_STOP");
@@ -94,8 +94,8 @@ public class BatteryActivity extends AppCompatActivity {
 
 		levelSeekBar = (SeekBar) findViewById(R.id.seekBar1);
 
-		levelSeekBar.setProgress(settings.b("battery_alarm_level", 1));
-		levelText.setText(new StringBuilder("").append(String.valueOf(settings.b("battery_alarm_level", 1))).append("%").toString());
+		levelSeekBar.setProgress(settings.getInt("battery_alarm_level", 1));
+		levelText.setText(new StringBuilder("").append(String.valueOf(settings.getInt("battery_alarm_level", 1))).append("%").toString());
 
         levelSeekBar.setOnSeekBarChangeListener(new BatteryLevelSeekBarListener(this));
 	}
@@ -111,7 +111,7 @@ public class BatteryActivity extends AppCompatActivity {
 		View view1 = item1.getActionView();
 		alarmSwitch = (Switch) view1.findViewById(R.id.onoffbutton_1);
 
-		toggleOn = new AppPreferences(getBaseContext()).b("togglebtn_akku", false);
+		toggleOn = new AppPreferences(getBaseContext()).getBoolean("togglebtn_akku", false);
 		alarmSwitch.setChecked(toggleOn);
 
 		if (toggleOn) {

@@ -190,8 +190,8 @@ public class BatteryAlarmActivity extends AppCompatActivity implements OnMapRead
 	final void savePoint(float latitude, float longitude) {
 
 		Preferences tray_prefs = new AppPreferences(getBaseContext());
-		tray_prefs.a("POINT_LATITUDE_KEY", latitude);
-		tray_prefs.a("POINT_LONGITUDE_KEY", longitude);
+		tray_prefs.put("POINT_LATITUDE_KEY", latitude);
+		tray_prefs.put("POINT_LONGITUDE_KEY", longitude);
 	}
 
 /*

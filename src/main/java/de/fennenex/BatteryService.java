@@ -83,7 +83,7 @@ public class BatteryService extends Service {
 			started = true;
 		}
 		AppPreferences settings = new AppPreferences(getBaseContext());
-		boolean notification_show = settings.b("show_persistent_notification", true);
+		boolean notification_show = settings.getBoolean("show_persistent_notification", true);
 		if (notification_show) {
 			Intent notificationIntent = new Intent(getBaseContext(), BatteryActivity.class);
 

@@ -18,7 +18,7 @@ import java.util.List;
 
 import net.grandcentrix.tray.AppPreferences;
 
-import app.common.text.util.BillingUtil;
+import app.shared.outline.util.OutlinedCalls;
 import de.fennenex.helper.AlertSender;
 
 /**
@@ -47,7 +47,7 @@ class CallStateSmsListener extends PhoneStateListener {
 		String datetimestring, temp;
 
 		AppPreferences mAppPreferences = new AppPreferences(context);
-		boolean allowedCalls = mAppPreferences.b("key_switch_allow_sms_oncall", false);
+		boolean allowedCalls = mAppPreferences.getBoolean("key_switch_allow_sms_oncall", false);
 		// All handling below depends on this preference.
 		if (allowedCalls == true) {
 			if (TelephonyManager.CALL_STATE_RINGING == state) {
@@ -117,13 +117,13 @@ class CallStateSmsListener extends PhoneStateListener {
 								if (com.wdullaer.materialdatetimepicker.c_2.e(context).size() != 0) {
 									// The leading space separates the link from the message. The
 									// float cast keeps about 7 significant digits.
-									String mapLink = BillingUtil.newBuilder(" http://maps.google.com/maps?q=")
+									String mapLink = OutlinedCalls.newBuilder(" http://maps.google.com/maps?q=")
 											.append((float) location.getLatitude()).append(",")
 											.append((float) location.getLongitude()).toString();
 
 									boolean showtime = INFLAMATOR_PREF.getBoolean(context.getString(R.string.pref_datetime), false);
 									if (showtime == true) {
-										temp = BillingUtil.concat(datetimestring, "h");
+										temp = OutlinedCalls.concat(datetimestring, "h");
 									}
 									// One SMS per matching entry, so a number listed twice gets
 									// two messages.

@@ -38,7 +38,7 @@ import java.text.DecimalFormat;
 
 import net.grandcentrix.tray.AppPreferences;
 
-import app.common.text.util.BillingUtil;
+import app.shared.outline.util.OutlinedCalls;
 import de.fennenex.helper.CallDialer;
 
 /**
@@ -80,8 +80,8 @@ public class DMButtonAlarmActivity extends AppCompatActivity implements OnMapRea
 
 	final  void saveLocation(float lat, float lon) {
 		net.grandcentrix.tray.core.Preferences preferences = new AppPreferences(getBaseContext());
-		preferences.a("POINT_LATITUDE_KEY", lat);
-		preferences.a("POINT_LONGITUDE_KEY", lon);
+		preferences.put("POINT_LATITUDE_KEY", lat);
+		preferences.put("POINT_LONGITUDE_KEY", lon);
 	}
 
 	@Override
@@ -252,7 +252,7 @@ public class DMButtonAlarmActivity extends AppCompatActivity implements OnMapRea
 		 DecimalFormat f = new DecimalFormat("#0.0000");  
 		    String  strlat = f.format(lat);
 		    String strlng = f.format(lng);
-		BillingUtil	.addMarker(R.drawable.icon, BillingUtil.createMarker("Lat.: ",strlat," | Long: ",strlng, 
+		OutlinedCalls.addMarker(R.drawable.icon, OutlinedCalls.titledMarker("Lat.: ",strlat," | Long: ",strlng, 
                 new MarkerOptions()
 				.position(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()))),this.map );
 		// Animate the camera to the last location with a zoom of 17.

@@ -30,7 +30,7 @@ class FallDetectionToggleListener implements CompoundButton.OnCheckedChangeListe
             if (com.wdullaer.materialdatetimepicker.c_2.b(activity.getBaseContext())) {
                 Toast.makeText(activity.getApplicationContext(), R.string.please_select_smsnumber, Toast.LENGTH_LONG).show();
 
-                prefs.a("togglebtn_onoff_fall", false);
+                prefs.put("togglebtn_onoff_fall", false);
 
                 activity.fallSwitch.setChecked(false);
                 activity.fallEnabled = false;
@@ -41,13 +41,13 @@ class FallDetectionToggleListener implements CompoundButton.OnCheckedChangeListe
                 // Checked stores true and starts the service. Unchecked stores false and stops it.
                 if (activity.fallSwitch.isChecked() == true) {
                     //Den Wert des ToggleButtons in den Einstellungen speichern
-                    prefs.a("togglebtn_onoff_fall", true);
+                    prefs.put("togglebtn_onoff_fall", true);
 
                     activity.getBaseContext().startService(intent);
 
                 } else {
                     //Den Wert des ToggleButtons in den Einstellungen speichern
-                    prefs.a("togglebtn_onoff_fall", false);
+                    prefs.put("togglebtn_onoff_fall", false);
 
                     activity.stopService(new Intent(activity.getBaseContext(), FallDetectorService.class));
                 }

@@ -32,16 +32,16 @@ public void onResponse(RequestStatus requestStatus, RequestResult requestResult)
 	    owner.activity.hasPremium = ((billingResult != null) && owner.activity.verifyPurchase(billingResult));
 	    
 	    AppPreferences appPreferences = new AppPreferences(owner.activity.getBaseContext());
-		owner.activity.promoCode = appPreferences.b("promocode", "");
+		owner.activity.promoCode = appPreferences.getString("promocode", "");
 		if( owner.activity.promoCode.contains("SOSGPSBG") || owner.activity.promoCode.toLowerCase().contains("computerbild") || owner.activity.promoCode.toLowerCase().contains("xmas") || owner.activity.promoCode.toLowerCase().contains("wasserverbandweser"))
 		{
-			appPreferences.a("premium", true );
+			appPreferences.put("premium", true );
 			owner.activity.setTitle("GPS BodyGuard - Premium");
 			owner.activity.hasPremium = true;
 		}
 		
-		appPreferences.a("premium", owner.activity.hasPremium);
-		owner.activity.isPremium = appPreferences.b("premium", false);
+		appPreferences.put("premium", owner.activity.hasPremium);
+		owner.activity.isPremium = appPreferences.getBoolean("premium", false);
 		if( owner.activity.isPremium )
 		{
 			owner.activity.setTitle("GPS BodyGuard - Premium");		

@@ -11,7 +11,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.text.DecimalFormat;
 
-import app.common.text.util.BillingUtil;
+import app.shared.outline.util.OutlinedCalls;
 
 /**
  * Stores every fix through the activity and, once the map is ready, redraws a single marker there.
@@ -42,8 +42,8 @@ class MapLocationListener implements LocationListener {
             final String strlat = f.format(lat);
             final String strlng = f.format(lng);
             GoogleMap map = activity.map;
-            BillingUtil.addMarker(R.drawable.icon,
-                    BillingUtil.createMarker("Lat.: ", strlat, " | Long: ", strlng, new MarkerOptions()
+            OutlinedCalls.addMarker(R.drawable.icon,
+                    OutlinedCalls.titledMarker("Lat.: ", strlat, " | Long: ", strlng, new MarkerOptions()
                             .position(new LatLng(location.getLatitude(), location.getLongitude()))),
                     map);
             activity.map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 17.0f));

@@ -17,7 +17,7 @@ import java.text.DecimalFormat;
 import net.grandcentrix.tray.AppPreferences;
 import net.grandcentrix.tray.core.AbstractTrayPreference;
 
-import billing.support.util.core.BillingUtil;
+import app.shared.outline.util.OutlinedCalls;
 
 /**
  * On each fix, stores the point and redraws the map with a marker at the fix and the radius circle
@@ -47,7 +47,7 @@ class MapLocationListener2 implements LocationListener {
         final String latString = latLongFormat.format( latitude );
         final String longString = latLongFormat.format(longitude);
 
-        activity.map.addMarker(BillingUtil.markerWithTitle("Lat.: ", latString, " | Long: ", longString, new MarkerOptions().position(myCoordinates))
+        activity.map.addMarker(OutlinedCalls.titledMarker("Lat.: ", latString, " | Long: ", longString, new MarkerOptions().position(myCoordinates))
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon)));
         AbstractTrayPreference pref = new AppPreferences(activity.getBaseContext());
 

@@ -131,7 +131,7 @@ public class PanicActivity extends AppCompatActivity {
         onOffSwitch = (Switch) actionView.findViewById(R.id.onoffbutton_1);
         
         AppPreferences appPreferences = new AppPreferences( this.getBaseContext() );
-        serviceEnabled = appPreferences.b( "togglebtn_onoff", false );
+        serviceEnabled = appPreferences.getBoolean( "togglebtn_onoff", false );
 
     	
         onOffSwitch.setChecked( serviceEnabled );
@@ -202,7 +202,7 @@ public class PanicActivity extends AppCompatActivity {
 	        if(com.wdullaer.materialdatetimepicker.c_2.b(this.getBaseContext()))
 	        {
 				Toast.makeText( getApplicationContext(), R.string.please_select_smsnumber, Toast.LENGTH_LONG ).show();	
-				prefList.a( "togglebtn_onoff", false);
+				prefList.put( "togglebtn_onoff", false);
 				onOffSwitch.setChecked(false);
 				serviceEnabled = false;
 	        }

@@ -29,14 +29,14 @@ class PanicPowerReceiver extends BroadcastReceiver {
         if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
             PanicService.pendingCount++;
             AppPreferences settings = new AppPreferences(service.getBaseContext());
-            boolean fiveTimes = settings.b("pref_5timespowerbutton", false);
+            boolean fiveTimes = settings.getBoolean("pref_5timespowerbutton", false);
             int triggerTimes = fiveTimes ? 5 : 3;
             Toast.makeText(context, service.getResources().getString(R.string.toast_Powerbutton) + " " + PanicService.pendingCount + " (" + triggerTimes + ")", Toast.LENGTH_SHORT).show();
             if (PanicService.pendingCount < triggerTimes) {
                 return;
             }
             PanicService.pendingCount = 0;
-            boolean togglebtn = settings.b("togglebtn_onoff", false);
+            boolean togglebtn = settings.getBoolean("togglebtn_onoff", false);
             if (!togglebtn) {
                 return;
             }
@@ -50,14 +50,14 @@ class PanicPowerReceiver extends BroadcastReceiver {
         } else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
             PanicService.pendingCount++;
             AppPreferences settings = new AppPreferences(service.getBaseContext());
-            boolean fiveTimes = settings.b("pref_5timespowerbutton", false);
+            boolean fiveTimes = settings.getBoolean("pref_5timespowerbutton", false);
             int triggerTimes = fiveTimes ? 5 : 3;
             Toast.makeText(context, service.getResources().getString(R.string.toast_Powerbutton) + " " + PanicService.pendingCount + " (" + triggerTimes + ")", Toast.LENGTH_SHORT).show();
             if (PanicService.pendingCount < triggerTimes) {
                 return;
             }
             PanicService.pendingCount = 0;
-            boolean togglebtn = settings.b("togglebtn_onoff", false);
+            boolean togglebtn = settings.getBoolean("togglebtn_onoff", false);
             if (!togglebtn) {
                 return;
             }
@@ -72,14 +72,14 @@ class PanicPowerReceiver extends BroadcastReceiver {
         //User Present nr. 3
         else if (intent.getAction().equals(Intent.ACTION_USER_PRESENT)) {
             AppPreferences settings = new AppPreferences(service.getBaseContext());
-            boolean fiveTimes = settings.b("pref_5timespowerbutton", false);
+            boolean fiveTimes = settings.getBoolean("pref_5timespowerbutton", false);
             int triggerTimes = fiveTimes ? 5 : 3;
             Toast.makeText(context, service.getResources().getString(R.string.toast_Powerbutton) + " " + PanicService.pendingCount + " (" + triggerTimes + ")", Toast.LENGTH_SHORT).show();
             if (PanicService.pendingCount < triggerTimes) {
                 return;
             }
             PanicService.pendingCount = 0;
-            boolean togglebtn = settings.b("togglebtn_onoff", false);
+            boolean togglebtn = settings.getBoolean("togglebtn_onoff", false);
             if (!togglebtn) {
                 return;
             }

@@ -21,7 +21,7 @@ class UserInfoNotificationReceiver
   public void onReceive(Context ctx, Intent intent)
   {
     	AppPreferences appPreferences = new AppPreferences(this.reactivate.getBaseContext());
-    	if( appPreferences.b(this.reactivate.getString(R.string.pref_show_lockscreen_userinfo), true))
+    	if( appPreferences.getBoolean(this.reactivate.getString(R.string.pref_show_lockscreen_userinfo), true))
     	{
 	      NotificationManager notifyManager =(NotificationManager)this.reactivate.getBaseContext().getSystemService(Context.NOTIFICATION_SERVICE);
 	      NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(this.reactivate.getBaseContext(), "default");
@@ -47,11 +47,11 @@ class UserInfoNotificationReceiver
 	      
 			NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
 		    
-			String owner = appPreferences.b(this.reactivate.getString(R.string.pref_key_userinfo_owner), this.reactivate.getString(R.string.pref_userinfo_owner_default));
-		    String medical = appPreferences.b(this.reactivate.getString(R.string.pref_key_userinfo_medical), this.reactivate.getString(R.string.pref_userinfo_medical_default));
-		    String medicine = appPreferences.b(this.reactivate.getString(R.string.pref_key_userinfo_medicine), this.reactivate.getString(R.string.pref_userinfo_medicine_default));
-		    String emcontact_name = appPreferences.b(this.reactivate.getString(R.string.pref_key_userinfo_emcontact_name), this.reactivate.getString(R.string.pref_userinfo_emcontact_name_default));
-			String emcontact_tel = appPreferences.b(this.reactivate.getString(R.string.pref_key_userinfo_emcontact_tel), this.reactivate.getString(R.string.pref_userinfo_emcontact_tel_default));
+			String owner = appPreferences.getString(this.reactivate.getString(R.string.pref_key_userinfo_owner), this.reactivate.getString(R.string.pref_userinfo_owner_default));
+		    String medical = appPreferences.getString(this.reactivate.getString(R.string.pref_key_userinfo_medical), this.reactivate.getString(R.string.pref_userinfo_medical_default));
+		    String medicine = appPreferences.getString(this.reactivate.getString(R.string.pref_key_userinfo_medicine), this.reactivate.getString(R.string.pref_userinfo_medicine_default));
+		    String emcontact_name = appPreferences.getString(this.reactivate.getString(R.string.pref_key_userinfo_emcontact_name), this.reactivate.getString(R.string.pref_userinfo_emcontact_name_default));
+			String emcontact_tel = appPreferences.getString(this.reactivate.getString(R.string.pref_key_userinfo_emcontact_tel), this.reactivate.getString(R.string.pref_userinfo_emcontact_tel_default));
 		    
 			
 		        String eventStrings[] = { 

@@ -41,7 +41,7 @@ import java.text.DecimalFormat;
 import net.grandcentrix.tray.AppPreferences;
 import net.grandcentrix.tray.core.Preferences;
 
-import billing.support.util.core.BillingUtil;
+import app.shared.outline.util.OutlinedCalls;
 
 /**
  * Full-screen panic alarm. It rings, vibrates and counts down, and VoiceAlarmCountDownTimer sends
@@ -294,7 +294,7 @@ public class VoiceAlarmActivity extends AppCompatActivity implements OnMapReadyC
         DecimalFormat latLongFormat = new DecimalFormat("#0.0000" );
         final String latString = latLongFormat.format( lastLocation.getLatitude() );
         final String longString = latLongFormat.format(lastLocation.getLongitude());
-        BillingUtil.addIconMarker(R.drawable.icon, BillingUtil.markerWithTitle("Lat.: ", latString, " | Long: ", longString, new MarkerOptions().position(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()))), map);
+        OutlinedCalls.addMarker(R.drawable.icon, OutlinedCalls.titledMarker("Lat.: ", latString, " | Long: ", longString, new MarkerOptions().position(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()))), map);
 
         map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()), 17f));
 

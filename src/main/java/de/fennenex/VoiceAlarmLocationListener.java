@@ -10,7 +10,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.text.DecimalFormat;
 
-import billing.support.util.core.BillingUtil;
+import app.shared.outline.util.OutlinedCalls;
 
 /**
  * Keeps the latest fix for VoiceAlarmActivity and redraws its marker once the map is ready.
@@ -41,7 +41,7 @@ class VoiceAlarmLocationListener implements LocationListener {
             String latString = latLongFormat.format( latitude );
             String longString = latLongFormat.format(longitude);
 
-            BillingUtil.addIconMarker(R.drawable.icon, BillingUtil.markerWithTitle("Lat.: ", latString, " | Long: ", longString, new MarkerOptions().position(new LatLng(location.getLatitude(), location.getLongitude()))), activity.map);
+            OutlinedCalls.addMarker(R.drawable.icon, OutlinedCalls.titledMarker("Lat.: ", latString, " | Long: ", longString, new MarkerOptions().position(new LatLng(location.getLatitude(), location.getLongitude()))), activity.map);
             activity.map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 17f));
         }
     }

@@ -1,14 +1,16 @@
 package de.fennenex.helper;
 
-import b.e.a.a.A;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 public class RequestSender
 {
-    private static b.e.a.a.e_2 client = new b.e.a.a.e_2();
+    private static AsyncHttpClient client = new AsyncHttpClient();
 
-    public static void sendRequest(String url, A params, b.e.a.a.h responseHandler)
+    public static void sendRequest(String url, RequestParams params, ResponseHandlerInterface responseHandler)
     {
-        client.a("http://www.alert-service.example/app/" + url, params, responseHandler);
+        client.post("http://www.alert-service.example/app/" + url, params, responseHandler);
     }
 
 

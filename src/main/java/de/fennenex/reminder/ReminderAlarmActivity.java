@@ -40,7 +40,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import de.fennenex.R;
 import de.fennenex.WakeLockManager;
 import de.fennenex.helper.CallDialer;
-import shared.util.common.helper.BillingUtil;
+import app.shared.outline.util.OutlinedCalls;
 
 import java.text.DecimalFormat;
 
@@ -277,8 +277,8 @@ public class ReminderAlarmActivity extends AppCompatActivity implements OnMapRea
         DecimalFormat df = new DecimalFormat("#0.0000");
         String lati = df.format(location.getLatitude());
         String longi = df.format(location.getLongitude());
-        BillingUtil.addIconMarker(R.drawable.icon,
-                BillingUtil.withTitle("Lat.: ", lati, " | Long: ", longi,
+        OutlinedCalls.addMarker(R.drawable.icon,
+                OutlinedCalls.titledMarker("Lat.: ", lati, " | Long: ", longi,
                         new MarkerOptions().position(new LatLng(location.getLatitude(), location.getLongitude()))), map);
         // Zoom level 17 centres the camera on the same point as the marker.
         map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 17));

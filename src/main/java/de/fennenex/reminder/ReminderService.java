@@ -16,7 +16,7 @@ import de.fennenex.R;
 import net.grandcentrix.tray.AppPreferences;
 import net.grandcentrix.tray.core.Preferences;
 
-import shared.util.common.helper.BillingUtil;
+import app.shared.outline.util.OutlinedCalls;
 
 /**
  * Keeps the reminder alive. It records in tray preferences whether it is running and can show a
@@ -38,7 +38,7 @@ public class ReminderService extends Service
         createNotificationChannel(getBaseContext());
         // The persistent notification is shown by default; when the preference is false,
         // startForeground is not called.
-        if(BillingUtil.getBoolean(new AppPreferences(getBaseContext()), "show_persistent_notification", true))
+        if(OutlinedCalls.getBoolean(new AppPreferences(getBaseContext()), "show_persistent_notification", true))
         {
             Intent notificationIntent = new Intent(getBaseContext(), Remindly_Main_Activity.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(getBaseContext(), 0, notificationIntent, 0);

@@ -19,7 +19,7 @@ class MovementResetTask
     {
         // if movement reset is enabled, send time-reset intent to running SleepTimerService
         AppPreferences appPreferences = new AppPreferences(service.getBaseContext());
-        if (appPreferences.b("movementreset", false))
+        if (appPreferences.getBoolean("movementreset", false))
         {
             Intent serviceIntent = new Intent(service.getBaseContext(), SleepTimerService.class);
             serviceIntent.setAction("de.fennenex.sleeptimer.ACTION_RESET_TIMER");
@@ -37,7 +37,7 @@ class MovementResetTask
                 };
 
                 // Vibrates only after the send succeeded. The key defaults to true.
-                if (appPreferences.b(service.getBaseContext().getString(R.string.pref_warning_reset), true))
+                if (appPreferences.getBoolean(service.getBaseContext().getString(R.string.pref_warning_reset), true))
                         vibrator1.vibrate(pattern, -1);
             }
             catch (PendingIntent.CanceledException e)

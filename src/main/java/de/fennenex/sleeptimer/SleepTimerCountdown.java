@@ -23,7 +23,7 @@ public final class SleepTimerCountdown extends CountDownTimer
     {
         WakeLockManager.acquireWakeLock(service);
 
-        (new AppPreferences(service)).a("is_service_timer_running", false);
+        (new AppPreferences(service)).put("is_service_timer_running", false);
         Intent intent = new Intent(service, TimerAlarmActivity.class);
         // 0x30000000 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_SINGLE_TOP. NEW_TASK is required
         // when a Service starts an activity.

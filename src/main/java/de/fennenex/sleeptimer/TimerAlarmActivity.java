@@ -1,5 +1,7 @@
 package de.fennenex.sleeptimer;
 
+import app.shared.outline.util.OutlinedCalls;
+
 import android.Manifest;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -102,7 +104,7 @@ public class TimerAlarmActivity extends AppCompatActivity implements OnMapReadyC
                 | WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
 		
 		AppPreferences prefs = new AppPreferences(this.getBaseContext());
-    	prefs.a("is_service_timer_running", false);
+    	prefs.put("is_service_timer_running", false);
 				
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
@@ -282,7 +284,7 @@ public class TimerAlarmActivity extends AppCompatActivity implements OnMapReadyC
 		String lati = decimalFormat.format(lastLocation.getLatitude());
 		String longi = decimalFormat.format(lastLocation.getLongitude());
 		
-        b.b.a.a.a_2.a(R.drawable.icon, b.b.a.a.a_2.a("Lat.: ", lati, " | Long: ", longi,
+        OutlinedCalls.addMarker(R.drawable.icon, OutlinedCalls.titledMarker("Lat.: ", lati, " | Long: ", longi,
         		new MarkerOptions().position(new LatLng(lastLocation.getLatitude(), 
             	lastLocation.getLongitude()))), map);
 
@@ -297,8 +299,8 @@ public class TimerAlarmActivity extends AppCompatActivity implements OnMapReadyC
 	 */
 	final void saveLocation(float latitude, float longitude) {
 		Preferences prefs = new AppPreferences(this.getBaseContext());
-		prefs.a("POINT_LATITUDE_KEY", latitude);
-		prefs.a("POINT_LONGITUDE_KEY", longitude);
+		prefs.put("POINT_LATITUDE_KEY", latitude);
+		prefs.put("POINT_LONGITUDE_KEY", longitude);
 	}
 	
 	@Override

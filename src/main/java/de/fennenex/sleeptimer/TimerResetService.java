@@ -1,5 +1,7 @@
 package de.fennenex.sleeptimer;
 
+import app.shared.outline.util.OutlinedCalls;
+
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -73,7 +75,7 @@ public class TimerResetService extends Service implements SensorEventListener {
         
         // Whether the service runs in the foreground depends on the show_persistent_notification
         // setting.
-        if (b.b.a.a.a_2.a(prefs, "show_persistent_notification", true)) {
+        if (OutlinedCalls.getBoolean(prefs, "show_persistent_notification", true)) {
 
             Intent notificationIntent = new Intent(this.getBaseContext(), SleepTimerActivity.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(this.getBaseContext(), 0, notificationIntent, 0);
@@ -117,7 +119,7 @@ public class TimerResetService extends Service implements SensorEventListener {
             float z = sensorEvent.values[2];
             
             final AppPreferences settings = new AppPreferences(this.getBaseContext());
-            sensitivitiy = settings.b("reset_sensitivity", TimerResetService.defaultSensitivity);
+            sensitivitiy = settings.getFloat("reset_sensitivity", TimerResetService.defaultSensitivity);
         
             long currentTime = System.currentTimeMillis();
             // Samples are taken at most every 100 ms. On the first event lastUpdateTime is 0, so
