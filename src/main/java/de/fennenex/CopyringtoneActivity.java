@@ -118,7 +118,7 @@ public class CopyringtoneActivity  extends Activity {
 		// DATE_ADDED is in seconds, e.g. 1,700,000,000,000 ms becomes 1,700,000,000.
 		values.put(MediaStore.MediaColumns.DATE_ADDED, (int) (current / 1000));
 
-		values.put(MediaStore.Audio.Media.MIME_TYPE,"de/fennenex/audio/3gpp");
+		values.put(MediaStore.Audio.Media.MIME_TYPE,"audio/mpeg");
 
 		values.put(MediaStore.Audio.Media.ARTIST, source);
 		// These flags offer the sound in ringtone, notification and alarm pickers and keep it out
