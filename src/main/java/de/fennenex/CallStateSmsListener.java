@@ -33,6 +33,8 @@ class CallStateSmsListener extends PhoneStateListener {
 
 	private boolean offHook = false;
 	private boolean callAnswered;
+	// The number that rang: the IDLE state does not carry it.
+	private String ringingNumber = "";
 
 	@Override
 	public void onCallStateChanged(int state, String incomingNumber) {
@@ -51,6 +53,7 @@ class CallStateSmsListener extends PhoneStateListener {
 		// All handling below depends on this preference.
 		if (allowedCalls == true) {
 			if (TelephonyManager.CALL_STATE_RINGING == state) {
+				ringingNumber = incomingNumber;
 				List<String> mItems = com.wdullaer.materialdatetimepicker.c_2.e(context);
 				SharedPreferences SMS_PREF = PreferenceManager.getDefaultSharedPreferences(context);
 				if (mItems.size() != 0) {
@@ -89,6 +92,7 @@ class CallStateSmsListener extends PhoneStateListener {
 			// IDLE after OFFHOOK means the call was taken. IDLE straight after RINGING means it
 			// was missed or declined.
 			if (state == TelephonyManager.CALL_STATE_IDLE) {
+				incomingNumber = ringingNumber;
 				if (offHook) {
 					callAnswered = true; // else you know they declined
 				}
