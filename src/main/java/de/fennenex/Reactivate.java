@@ -65,18 +65,10 @@ public class Reactivate extends Service {
 		signalStrengthListener = new SignalStrengthListener(this, userInfoReceiver);
 		callStateSmsListener = new CallStateSmsListener(this);
 		telephonyManager.listen(signalStrengthListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
-		if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-			telephonyManager.listen(callStateSmsListener, PhoneStateListener.LISTEN_CALL_STATE);
-		}
+		telephonyManager.listen(callStateSmsListener, PhoneStateListener.LISTEN_CALL_STATE);
 
-		// Position for the alerts' map link
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		locationListener = new ReactivateLocationListener(this);
-		if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-			for (String provider : locationManager.getProviders(false)) {
-				locationManager.requestLocationUpdates(provider, 60000, 0, locationListener);
-			}
-		}
 
 		// The repeating alarm that starts the service again; the exit menu cancels it.
 		PendingIntent sender = PendingIntent.getService(getBaseContext(), 0, new Intent(getBaseContext(), Reactivate.class), PendingIntent.FLAG_UPDATE_CURRENT);
@@ -87,6 +79,13 @@ public class Reactivate extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// Position for the alerts' map link; asked at each start, so it begins once the permission
+		// is granted (the same listener is not added twice).
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+			for (String provider : locationManager.getProviders(false)) {
+				locationManager.requestLocationUpdates(provider, 60000, 0, locationListener);
+			}
+		}
 		refresh();
 		return Service.START_STICKY;
 	}
