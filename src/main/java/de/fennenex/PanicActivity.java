@@ -39,7 +39,7 @@ public class PanicActivity extends AppCompatActivity {
 
     static void startPanicAlarm(PanicActivity activity)
     {
-        PanicAlarmLauncher.prepare(activity.getBaseContext());
+        WakeLockManager.acquireWakeLock(activity.getBaseContext());
         Intent alarmIntent = new Intent(activity.getBaseContext(), PanicAlarmActivity.class);
         alarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         activity.getBaseContext().startActivity(alarmIntent);

@@ -26,7 +26,7 @@ class PanicClickListener implements View.OnClickListener {
 					R.string.please_select_smsnumber, Toast.LENGTH_LONG)
 					.show();
 		} else {
-			this.activity.alarm();
+			PanicActivity.startPanicAlarm(this.activity);
 		}
 	}
 

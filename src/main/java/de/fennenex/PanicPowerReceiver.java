@@ -44,7 +44,7 @@ class PanicPowerReceiver extends BroadcastReceiver {
             //Ausführung zeitliche Begrenzung
             if (!service.alarmActive) {
 
-                PanicService.access$1300(service);
+                PanicService.alarm(service);
                 Log.d("Panic Service", "ALARM() Aufruf");
             }
         } else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
@@ -65,7 +65,7 @@ class PanicPowerReceiver extends BroadcastReceiver {
             //Ausführung zeitliche Begrenzung
             if (!service.alarmActive) {
 
-                PanicService.access$1300(service);
+                PanicService.alarm(service);
                 Log.d("Panic Service", "ALARM() Aufruf");
             }
         }
@@ -88,7 +88,7 @@ class PanicPowerReceiver extends BroadcastReceiver {
             //Ausführung zeitliche Begrenzung
             if (!service.alarmActive) {
 
-                PanicService.access$1300(service);
+                PanicService.alarm(service);
                 Log.d("Panic Service", "ALARM() Aufruf");
             }
         }

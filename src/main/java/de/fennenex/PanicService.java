@@ -26,7 +26,7 @@ public class PanicService extends Service {
 	// Listener
 	private BroadcastReceiver screenReceiver;
 	
-	static int triggerCount;
+	static int pendingCount;
 	
 	static long lastTriggerTime;
 	static long lastShakeTime;
@@ -40,7 +40,7 @@ public class PanicService extends Service {
 		// alarm screen closes.
 		service.alarmActive = true;
 		Log.d("Panic Service", "ALARM() Prozedur");
-		AlarmTrigger.trigger(service.getBaseContext());
+		WakeLockManager.acquireWakeLock(service.getBaseContext());
 		Vibrator v = (Vibrator) service.getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
 		// 0 ms delay, then three 100 ms buzzes with 100 ms pauses; -1 plays the pattern once
 		// without repeating.

@@ -108,7 +108,7 @@ public class SilentPanicAlarmActivity extends AppCompatActivity implements OnMap
         // FLAG_UPDATE_CURRENT reuses one PendingIntent, so tapping the notification reopens this
         // alarm screen.
         PendingIntent pending = PendingIntent.getActivity(getBaseContext(), 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationCompat.Builder nb = new NotificationCompat.Builder(getBaseContext(), null);
+        NotificationCompat.Builder nb = new NotificationCompat.Builder(getBaseContext(), "default");
         nb.setAutoCancel(false)
                 .setWhen(System.currentTimeMillis())
                 .setSmallIcon(R.drawable.icon_p)
