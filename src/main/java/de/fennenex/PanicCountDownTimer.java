@@ -36,6 +36,6 @@ class PanicCountDownTimer extends CountDownTimer {
 
     @Override
     public void onTick(long millisUntilFinished) {
-        countdownView.setText(String.valueOf(millisUntilFinished / 1000));
+        countdownView.setText(String.valueOf((millisUntilFinished + 999) / 1000));
     }
 }

@@ -1,0 +1,239 @@
+package de.fennenex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.widget.Button;
+import android.widget.TextView;
+
+import net.grandcentrix.tray.AppPreferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+/** Panic button, power-button panic, timer and silent panic alarms (issue 7). */
+@RunWith(RobolectricTestRunner.class)
+public class PanicTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS);
+        PanicService.pendingCount = 0;
+        PanicService.lastTriggerTime = 0;
+    }
+
+    @After
+    public void tearDown() {
+        WakeLockManager.releaseWakeLock();
+        WakeLockManager.reenableKeyguard();
+    }
+
+    private void contact() {
+        AppPreferences p = new AppPreferences(app);
+        p.put("CONTACTONENUMBER", "0123456");
+        p.put("C1TCBX", true);
+        p.put("C1CCBX", true);
+    }
+
+    /** The next started activity of the given class (or the ACTION_CALL with cls null), else null. */
+    private Intent started(Class<?> cls) {
+        Intent i;
+        while ((i = shadowOf(app).getNextStartedActivity()) != null) {
+            if (cls == null ? Intent.ACTION_CALL.equals(i.getAction())
+                    : i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    private static void touch(Button b, int action) {
+        b.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 5, 5, 0));
+    }
+
+    private Notification notification(int id) {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+    }
+
+    private void timeout(String seconds) {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.pref_timeout), seconds).commit();
+    }
+
+    @Test
+    public void panicButtonOpensAlarmAndReleasingOkCalls() {
+        contact();
+        PanicActivity panic = Robolectric.buildActivity(PanicActivity.class).setup().get();
+        panic.findViewById(R.id.button1).performClick();
+        Intent alarm = started(PanicAlarmActivity.class);
+        assertNotNull(alarm);
+        assertNotNull(WakeLockManager.wakeLock);
+
+        PanicAlarmActivity screen = Robolectric.buildActivity(PanicAlarmActivity.class, alarm).setup().get();
+        assertNotNull(notification(3));
+        Button ok = screen.findViewById(R.id.okbutton);
+        touch(ok, MotionEvent.ACTION_DOWN);
+        assertEquals(app.getString(R.string.button_send_waiting), ok.getText().toString());
+        assertNull(started(null));
+        touch(ok, MotionEvent.ACTION_UP);
+        assertEquals("tel:0123456", started(null).getData().toString());
+        assertTrue(screen.isFinishing());
+        assertNull(notification(3));
+    }
+
+    @Test
+    public void cancelStopsThePanicAlarmWithoutCalling() {
+        contact();
+        PanicAlarmActivity screen = Robolectric.buildActivity(PanicAlarmActivity.class).setup().get();
+        screen.findViewById(R.id.cancelbutton).performClick();
+        assertTrue(screen.isFinishing());
+        assertNull(notification(3));
+        assertNull(started(null));
+    }
+
+    @Test
+    public void withoutSmsContactThePanicButtonOnlyShowsItsMessage() {
+        PanicActivity panic = Robolectric.buildActivity(PanicActivity.class).setup().get();
+        panic.findViewById(R.id.button1).performClick();
+        assertEquals(app.getString(R.string.please_select_smsnumber), ShadowToast.getTextOfLatestToast());
+        assertNull(started(PanicAlarmActivity.class));
+    }
+
+    @Test
+    public void toolbarSwitchRunsTheWatcherAndThreeScreenTogglesSendTheAlert() {
+        contact();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        PanicActivity panic = Robolectric.buildActivity(PanicActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        panic.onOffSwitch.setChecked(true);
+        assertTrue(new AppPreferences(app).getBoolean("togglebtn_onoff", false));
+        assertEquals(PanicService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        Robolectric.buildService(PanicService.class).create().startCommand(0, 1);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        ShadowLooper.idleMainLooper();
+        assertNull(started(PanicButtonAlarmActivity.class));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        ShadowLooper.idleMainLooper();
+        Intent alarm = started(PanicButtonAlarmActivity.class);
+        assertNotNull(alarm);
+
+        // The alarm screen sends by itself: no button needed.
+        Robolectric.buildActivity(PanicButtonAlarmActivity.class, alarm).setup();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(notification(13));
+        assertEquals("tel:0123456", started(null).getData().toString());
+
+        panic.onOffSwitch.setChecked(false);
+        assertFalse(new AppPreferences(app).getBoolean("togglebtn_onoff", true));
+        assertEquals(PanicService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void powerButtonCountRules() {
+        contact();
+        AppPreferences prefs = new AppPreferences(app);
+        ServiceController<PanicService> service = Robolectric.buildService(PanicService.class).create();
+
+        // Switch off: the count reaches 3 but opens nothing.
+        for (int i = 0; i < 3; i++) {
+            app.sendBroadcast(new Intent(i % 2 == 0 ? Intent.ACTION_SCREEN_OFF : Intent.ACTION_SCREEN_ON));
+            ShadowLooper.idleMainLooper();
+        }
+        assertNull(started(PanicButtonAlarmActivity.class));
+
+        // Toggles more than 3 s apart (the receiver reads the wall clock) start the count again.
+        prefs.put("togglebtn_onoff", true);
+        for (int i = 0; i < 3; i++) {
+            PanicService.lastTriggerTime -= 4;
+            app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+            ShadowLooper.idleMainLooper();
+        }
+        assertNull(started(PanicButtonAlarmActivity.class));
+        assertEquals(app.getString(R.string.toast_Powerbutton) + " 1 (3)", ShadowToast.getTextOfLatestToast());
+
+        // With pref_5timespowerbutton it takes five.
+        prefs.put("pref_5timespowerbutton", true);
+        PanicService.lastTriggerTime -= 4;
+        for (int i = 1; i <= 5; i++) {
+            app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+            ShadowLooper.idleMainLooper();
+            assertEquals(i == 5, started(PanicButtonAlarmActivity.class) != null);
+        }
+        service.destroy();
+    }
+
+    @Test
+    public void timerAlarmCallsWhenItsCountdownEndsAndOkStopsIt() {
+        contact();
+        timeout("10");
+        PanicAlarmActivityTimer screen = Robolectric.buildActivity(PanicAlarmActivityTimer.class).setup().get();
+        assertNotNull(notification(26));
+        ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
+        assertNull(started(null));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals("tel:0123456", started(null).getData().toString());
+        assertTrue(screen.isFinishing());
+
+        // A timeout under 5 s falls back to 60 s; OK before the end sends nothing.
+        timeout("3");
+        ActivityController<PanicAlarmActivityTimer> c = Robolectric.buildActivity(PanicAlarmActivityTimer.class).setup();
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        c.get().findViewById(R.id.okbutton).performClick();
+        assertTrue(c.get().isFinishing());
+        c.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        assertNull(started(null));
+        assertNull(notification(26));
+    }
+
+    @Test
+    public void silentAlarmShowsItsNotificationCountsTenSecondsThenCalls() {
+        contact();
+        SilentPanicAlarmActivity screen = Robolectric.buildActivity(SilentPanicAlarmActivity.class).setup().get();
+        assertEquals("default", notification(33).getChannelId());
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals("7", ((TextView) screen.findViewById(R.id.TextView02)).getText().toString());
+        assertNull(started(null));
+        ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
+        assertEquals("tel:0123456", started(null).getData().toString());
+        assertTrue(screen.isFinishing());
+        assertTrue(screen.helper != null);
+
+        ActivityController<SilentPanicAlarmActivity> c = Robolectric.buildActivity(SilentPanicAlarmActivity.class).setup();
+        c.get().findViewById(R.id.okbutton).performClick();
+        assertTrue(c.get().isFinishing());
+        c.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+        assertNull(started(null));
+        assertNull(notification(33));
+    }
+}
