@@ -34,12 +34,12 @@ public class BatteryActivity extends AppCompatActivity {
 
 	/*Alarm auslösen: Wakelock setzen und Alarm Aktivität starten
 	 */
-	static void access$1300(BatteryActivity activity) {
-		activity.alarmTriggered = true;
-		WakeLockManager.acquireWakeLock(activity.getBaseContext());
-		Intent intent = new Intent(activity.getBaseContext(), BatteryAlarmActivity.class);
+	void alarm() {
+		alarmTriggered = true;
+		WakeLockManager.acquireWakeLock(getBaseContext());
+		Intent intent = new Intent(getBaseContext(), BatteryAlarmActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		activity.getBaseContext().startActivity(intent);
+		getBaseContext().startActivity(intent);
 	}
 
 	@Override

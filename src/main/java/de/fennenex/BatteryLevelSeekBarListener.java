@@ -36,7 +36,7 @@ class BatteryLevelSeekBarListener implements SeekBar.OnSeekBarChangeListener  {
 			Toast.makeText(activity.getApplicationContext(), R
 					.string.demo_battery, Toast.LENGTH_LONG).show();
 			appPreferences.put("togglebtn_akku", false);
-			activity.toggleButton.setChecked(false);
+			activity.alarmSwitch.setChecked(false);
 			activity.toggleOn = false;
 			activity.stopService(new Intent(activity.getBaseContext(), BatteryService.class));
 		}
@@ -51,7 +51,7 @@ class BatteryLevelSeekBarListener implements SeekBar.OnSeekBarChangeListener  {
 						(activity.alarmLevel);
 				if (activity.toggleOn & con1) {
 					if (!activity.alarmTriggered)
-						activity.startAlarm();
+						activity.alarm();
 				}
 			}
 		} catch (NullPointerException e) {

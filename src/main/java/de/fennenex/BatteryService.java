@@ -24,13 +24,13 @@ public class BatteryService extends Service {
 
 	/*Alarm auslösen: Wakelock setzen und Alarm Aktivität starten
 	 */
-	static void access$1300(BatteryService service) {
-		service.alarmActive = true;
+	void alarm() {
+		alarmActive = true;
 		Log.d("Battery Service", "ALARM() Prozedur");
-		WakeLockManager.acquireWakeLock(service.getBaseContext());
-		Intent intent = new Intent(service.getBaseContext(), BatteryAlarmActivity.class);
+		WakeLockManager.acquireWakeLock(getBaseContext());
+		Intent intent = new Intent(getBaseContext(), BatteryAlarmActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		service.getBaseContext().startActivity(intent);
+		getBaseContext().startActivity(intent);
 	}
 
 	@Override

@@ -25,6 +25,7 @@ import android.widget.ToggleButton;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -50,6 +51,10 @@ public class GPSMapActivity extends AppCompatActivity implements
      * GoogleMap map
      */
 	GoogleMap map;
+    /**
+     * Circle radiusCircle, the radius circle drawn last
+     */
+    Circle radiusCircle;
     /**
      * ToggleButtons
      */
@@ -97,7 +102,7 @@ public class GPSMapActivity extends AppCompatActivity implements
     /**
      * Parses the value of the radius value set by the user
      */
-    private int parseRadiusText(EditText mRadiusText)
+    int parseRadiusText(EditText mRadiusText)
     	{
     		int radiusMeters;
     	try
@@ -151,7 +156,7 @@ public class GPSMapActivity extends AppCompatActivity implements
     /**
      * Checks if GPS is enabled
      */
-    private Boolean isGpsEnabled(Context mContext)
+    Boolean isGPSEnabled(Context mContext)
 	{
     	final LocationManager manager = (LocationManager) mContext.getSystemService( Context.LOCATION_SERVICE );
     	Boolean gpsEnabled;
@@ -190,11 +195,39 @@ public class GPSMapActivity extends AppCompatActivity implements
     /**
      * Saves the state of the radius toggle to preferences
      */
-    private void saveRadiusToggle(Boolean state)
+    void saveRadiusToggle(Boolean state)
     {
 
         AppPreferences prefs = new AppPreferences(getBaseContext());
         prefs.put("togglebtn_radius", state);
+    }
+
+    /**
+     * Stores the state of the map alarm switch; switching it off also ends a repeated alarm, so the
+     * next arming takes a new centre
+     */
+    final void isMapAlarmActive(boolean active)
+    {
+        saveRadiusToggle(active);
+        if (!active) {
+            new AppPreferences(getBaseContext()).put("RepeatActive", false);
+        }
+    }
+
+    /**
+     * Keeps the radius circle drawn last
+     */
+    final void saveRadiusCircle(Circle circle)
+    {
+        radiusCircle = circle;
+    }
+
+    /**
+     * Is at least one contact number set to get the SMS or the call?
+     */
+    final Boolean hasContactNumber(Context mContext)
+    {
+        return !com.wdullaer.materialdatetimepicker.c_2.e(mContext).isEmpty() || !com.wdullaer.materialdatetimepicker.c_2.a(mContext).isEmpty();
     }
 
     /**

@@ -149,8 +149,8 @@ public class GPSMapAlarmActivity extends AppCompatActivity implements OnMapReady
 		// Entries alternate wait and vibrate in milliseconds, starting with a wait. One cycle is
 		// 4800 ms.
 		long[] vibrationpattern = {100,100,200,100,200,100,200,500,200,500,200,500,200,100,200,100,200,100,1000};
-		// This builder uses channel id "default1", while createAlarmChannel registers "default".
-		NotificationCompat.Builder builderResumedStatus = new NotificationCompat.Builder(getBaseContext(),"default1");
+		// The channel "default" is the one createAlarmChannel registers.
+		NotificationCompat.Builder builderResumedStatus = new NotificationCompat.Builder(getBaseContext(),"default");
 
 	    builderResumedStatus.setAutoCancel(false).setWhen(System.currentTimeMillis())
 		    .setSmallIcon(R.drawable.icon_r)

@@ -34,17 +34,17 @@ class MapAlarmToggleListener implements CompoundButton.OnCheckedChangeListener {
         // The new switch state is reported before the checks, so the activity sees it even if the
         // else branch resets it.
         activity.isMapAlarmActive(buttonView.isChecked());
-        final Boolean smsNumberAvailable = activity.hasSmsNumber(activity.getBaseContext());
+        final Boolean smsNumberAvailable = activity.hasSmsNumber();
         final Boolean contactNumberAvailable = activity.hasContactNumber(activity.getBaseContext());
         final Boolean radiusRadiusValid = activity.isRadiusValid(activity.getBaseContext());
-        final Boolean radiusGPSOn = activity.isGPSOn(activity.getBaseContext());
-        final Boolean activateMapAlarm = activity.progressOn(activity.getBaseContext());
-        final Boolean hasRadiusLocationSet = activity.hasRadiusLocation(activity.getBaseContext());
+        final Boolean radiusGPSOn = activity.isLocationAvailable();
+        final Boolean activateMapAlarm = activity.isRadiusToggleOn();
+        final Boolean hasRadiusLocationSet = activity.isRepeatActive();
         final Boolean gpsEnabled = activity.isGPSEnabled(activity.getBaseContext());
 
-        // If only the SMS number is missing, neither branch runs and the switch stays as the user
-        // set it.
-        if (smsNumberAvailable & gpsEnabled & contactNumberAvailable & radiusRadiusValid & radiusGPSOn) {
+        // Switching off stops the service. If only the SMS number is missing while switching on,
+        // neither branch runs and the switch stays as the user set it.
+        if (activateMapAlarm & smsNumberAvailable & gpsEnabled & contactNumberAvailable & radiusRadiusValid & radiusGPSOn) {
             final Location mapCenter = activity.loadPointLocation();
             // The radius centre is saved only the first time; the circle below is still centred on
             // the current point.
@@ -82,12 +82,12 @@ class MapAlarmToggleListener implements CompoundButton.OnCheckedChangeListener {
             final Intent mapservice = new Intent(activity.getBaseContext(), GPSMapService.class);
             activity.getBaseContext().startService(mapservice);
         }
-        else if ( !gpsEnabled | !radiusRadiusValid | !radiusGPSOn | !contactNumberAvailable) {
+        else if ( !activateMapAlarm | !gpsEnabled | !radiusRadiusValid | !radiusGPSOn | !contactNumberAvailable) {
             final Intent mapservice = new Intent(activity.getBaseContext(), GPSMapService.class);
             activity.stopService(mapservice);
             activity.isMapAlarmActive(false);
-            // setChecked(false) calls this listener again once; that pass changes nothing because
-            // the switch is already off.
+            // setChecked(false) calls this listener again once when the switch was on; that pass
+            // takes this branch again and changes nothing more.
             final MenuItem item = menu.findItem(R.id.tb_map_alarm);
             final View actionView = item.getActionView();
             final Switch voiceSwitch = actionView.findViewById(R.id.onoffbutton_1);

@@ -25,7 +25,7 @@ class MapLocationListener3 implements LocationListener{
 
 		if (activity.mapReady && activity.map != null) {
 
-			activity.SavePointLocation((float)loc.getLatitude(), (float)loc.getLongitude());
+			activity.savePointLocation((float)loc.getLatitude(), (float)loc.getLongitude());
 
 			activity.map.clear();
 
