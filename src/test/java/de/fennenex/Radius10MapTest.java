@@ -59,6 +59,7 @@ public class Radius10MapTest {
         loc.setLatitude(LAT + metresNorth * METRE);
         loc.setLongitude(LNG);
         loc.setTime(System.currentTimeMillis());
+        loc.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
         shadowOf(lm).simulateLocation(loc);
         shadowOf(Looper.getMainLooper()).idle();
     }
