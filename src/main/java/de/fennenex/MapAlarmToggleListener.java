@@ -46,8 +46,8 @@ class MapAlarmToggleListener implements CompoundButton.OnCheckedChangeListener {
         // neither branch runs and the switch stays as the user set it.
         if (activateMapAlarm & smsNumberAvailable & gpsEnabled & contactNumberAvailable & radiusRadiusValid & radiusGPSOn) {
             final Location mapCenter = activity.loadPointLocation();
-            // The radius centre is saved only the first time; the circle below is still centred on
-            // the current point.
+            // The radius centre is kept while a repeated alarm is active, else the current point
+            // becomes the centre; the circle below is centred on the current point.
             if (!hasRadiusLocationSet){
                 activity.saveRadiusLocation((float)mapCenter.getLatitude(), (float)mapCenter.getLongitude());
             }

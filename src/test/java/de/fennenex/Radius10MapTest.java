@@ -164,7 +164,7 @@ public class Radius10MapTest {
     @Test
     public void withRepeatALaterExitRaisesTheAlarmAgain() {
         prefs.put("togglebtn_repeat", true);
-        arm("100");
+        GPSMapActivity activity = arm("100");
         GPSMapService service = service();
 
         fix(200);
@@ -186,6 +186,11 @@ public class Radius10MapTest {
         fix(250);
         ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
         assertNotNull("raised again", find(startedActivities(), GPSMapAlarmActivity.class));
+
+        assertTrue(prefs.getBoolean("RepeatActive", false));
+        activity.alarmSwitch.setChecked(false);
+        activity.alarmSwitch.setChecked(true);
+        assertEquals("re-arming takes the new centre", LAT + 250 * METRE, prefs.getFloat("RADIUS_LATITUDE_KEY", 0f), 1e-5);
     }
 
     @Test
