@@ -67,7 +67,7 @@ public class FallDetectorService extends Service implements ActionCallback {
         this.createNotificationChannel(this.getBaseContext());
 
         net.grandcentrix.tray.core.Preferences appPreferences = new AppPreferences(getBaseContext());
-        appPreferences.put("is_service_reminder_running", true);
+        appPreferences.put("is_service_falldetection_running", true);
 
         Log.d("Reminder Service", "onCreate");
     }
@@ -90,7 +90,8 @@ public class FallDetectorService extends Service implements ActionCallback {
         net.grandcentrix.tray.core.Preferences appPreferences = new AppPreferences(getBaseContext());
         boolean show_persistent_notification = appPreferences.getBoolean("show_persistent_notification", true);
 
-        if (show_persistent_notification) {
+        // One listener per service, however often it is started.
+        if (fallDetector == null) {
 
             this.sensorManager = (SensorManager) this.getSystemService(Context.SENSOR_SERVICE);
 
@@ -111,6 +112,9 @@ public class FallDetectorService extends Service implements ActionCallback {
             this.fallDetector.alarmCallback = this; // called when a fall is detected
 
             System.out.println("Fall detector initialized.");
+        }
+
+        if (show_persistent_notification) {
 
             Intent ii = new Intent(this.getBaseContext(), FallDetectionActivity.class);
             // Tapping the notification opens FallDetectionActivity.

@@ -5,13 +5,15 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
+import org.apache.commons.codec.language.ColognePhonetic;
+
 /**
  * Stored words and looked-up words both pass through the same normalizer, so they compare alike.
  */
 public class NormalizedWordSet extends WordSet {
 
-    protected static f.a.a.a.a.a_2 normalizer =
-          new f.a.a.a.a.a_2();
+    protected static ColognePhonetic normalizer =
+          new ColognePhonetic();
 
 
     public NormalizedWordSet(String... words) {
@@ -30,12 +32,12 @@ public class NormalizedWordSet extends WordSet {
 
     @Override
     public boolean contains(String word) {
-        return super.contains(normalizer.a(word));
+        return super.contains(normalizer.encode(word));
     }
 
     private static String normalize(String word) {
 
-        return normalizer.a(word);
+        return normalizer.encode(word);
     }
 
 }
