@@ -18,7 +18,7 @@ final class NotificationBuilderProvider extends Lambda implements Function0 {
     public Object invoke() {
         // setOnlyAlertOnce stops repeated updates under the same ID from alerting again. The
         // builder reads the actions and content intent, which are set in the constructor.
-        return (new NotificationCompat.Builder(owner, "default")).setSmallIcon(SleepTimerNotifications.getSmallIconFor(owner)).setContentTitle(owner.getString(R.string.notification_title)).setOngoing(true).setOnlyAlertOnce(true).setContentIntent(SleepTimerNotifications.getContentIntent(owner)).addAction(SleepTimerNotifications.getExtendAction(owner)).addAction(SleepTimerNotifications.getStopAction(owner));
+        return (new NotificationCompat.Builder(owner, owner.getString(R.string.notification_channel_id))).setSmallIcon(SleepTimerNotifications.getSmallIconFor(owner)).setContentTitle(owner.getString(R.string.notification_title)).setOngoing(true).setOnlyAlertOnce(true).setContentIntent(SleepTimerNotifications.getContentIntent(owner)).addAction(SleepTimerNotifications.getExtendAction(owner)).addAction(SleepTimerNotifications.getStopAction(owner));
     }
 
     NotificationBuilderProvider(SleepTimerNotifications owner) {

@@ -8,17 +8,20 @@ import de.fennenex.R;
 
 import java.util.Arrays;
 
-public final class SeekArcProgressListener implements com.triggertrap.seekarc.b_2 {
+public final class SeekArcProgressListener implements SeekArc.OnSeekArcChangeListener {
     final SleepTimerActivity activity;
 
-    public void a(SeekArc seekArc) {
+    public void onStartTrackingTouch(SeekArc seekArc) {
+    }
+
+    public void onStopTrackingTouch(SeekArc seekArc) {
     }
 
     /**
      * Updates the label on every change, whether it comes from the user or not. For example,
      * progress 30 fills the progress_text placeholder with 30.
      */
-    public void a(SeekArc seekArc, int progress, boolean fromUser) {
+    public void onProgressChanged(SeekArc seekArc, int progress, boolean fromUser) {
         TextView progressView = SleepTimerActivity.getProgressTextView(this.activity);
         String format = this.activity.getString(R.string.progress_text);
         Object[] formatArgs = new Object[]{progress};

@@ -15,4 +15,9 @@ public final class SleepTimerLoader extends VolumeFadeTask {
         super(context);
         this.owner = countdown;
     }
+
+    @Override
+    protected void onFinished() {
+        owner.service.fadeFinished();
+    }
 }

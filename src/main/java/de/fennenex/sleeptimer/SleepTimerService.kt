@@ -5,7 +5,6 @@ import android.app.admin.DevicePolicyManager
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
-import android.os.Binder
 import android.os.CountDownTimer
 import android.os.IBinder
 import android.os.Vibrator
@@ -24,7 +23,7 @@ import net.grandcentrix.tray.AppPreferences
 class SleepTimerService : Service() {
 
     private var volumeTask: VolumeFadeTask? = null
-    private var remainingMinutes: Int = 0
+    var remainingMinutes: Int = 0
     private val notificationId = 15
     private var timerRunning: Boolean = false
     private lateinit var notificationHelper: SleepTimerNotifications
@@ -53,8 +52,8 @@ class SleepTimerService : Service() {
     }
 
     /**
-     * Builds on remainingMinutes, which onTick floors. With 4 min 30 s left and an extension of 5,
-     * the new timer is 9 minutes, not 9.5.
+     * Builds on remainingMinutes, which onTick rounds. With 4 min 20 s left and an extension of 5,
+     * the new timer is 9 minutes, not 9 1/3.
      */
     fun extendTimer() {
         if (volumeTask != null) {
@@ -75,10 +74,6 @@ class SleepTimerService : Service() {
         startTimer(newTimerValue)
     }
 
-    internal fun setRemainingMinutes(remainingMinutes: Int) {
-        this.remainingMinutes = remainingMinutes
-    }
-
     fun startTimer(minutes: Int) {
         AppPreferences(baseContext).put("is_service_timer_running", true)
         timerRunning = true
@@ -86,9 +81,9 @@ class SleepTimerService : Service() {
         startForeground(notificationId, notificationBuilder.build())
 
         // One tick per minute: 60 * 1000 = 60000 ms. A minutes value of 0 makes CountDownTimer
-        // call onFinish at once, so the fade starts immediately.
+        // call onFinish at once, so the alarm and the fade start immediately.
         val timePerInterval = (SECONDS_IN_MINUTE * MILIS_IN_SECOND).toLong()
-        countDownTimer = SleepTimerCountdown(this, (minutes * timePerInterval).toLong(), timePerInterval).start()
+        countDownTimer = SleepTimerCountdown(this, 0, (minutes * timePerInterval).toLong(), timePerInterval).start()
     }
 
     val isTimerRunning: Boolean
@@ -145,8 +140,23 @@ class SleepTimerService : Service() {
         private const val SECONDS_IN_MINUTE = 60
         private const val MILIS_IN_SECOND = 1000
 
-        private fun broadcastTimeLeft(context: SleepTimerService) {
-            // Minutes are floored, so this fires on every tick with less than two minutes left,
+        @JvmStatic
+        fun getNotificationHelper(service: SleepTimerService) = service.notificationHelper
+
+        @JvmStatic
+        fun getNotificationId(service: SleepTimerService) = service.notificationId
+
+        @JvmStatic
+        fun getVolumeTask(service: SleepTimerService) = service.volumeTask
+
+        @JvmStatic
+        fun setVolumeTask(service: SleepTimerService, task: VolumeFadeTask?) {
+            service.volumeTask = task
+        }
+
+        @JvmStatic
+        fun broadcastTimeLeft(context: SleepTimerService) {
+            // Minutes are rounded, so this fires on every tick with less than 1.5 minutes left,
             // possibly more than once.
             if (context.remainingMinutes <= ONE_MINUTE) {
                 // The wake lock is held only while the toast and vibration are issued, and is
@@ -191,38 +201,15 @@ class SleepTimerService : Service() {
         }
     }
 
-    private class SleepTimerCountdown(private val sleepTimerService: SleepTimerService, millisInFuture: Long, countDownInterval: Long) :
-        CountDownTimer(millisInFuture, countDownInterval) {
-
-        override fun onTick(millisUntilFinished: Long) {
-            // Floors milliseconds to whole minutes: 150000 ms gives 2.
-            sleepTimerService.setRemainingMinutes((millisUntilFinished / 1000 / 60).toInt())
-            broadcastTimeLeft(sleepTimerService)
-        }
-
-        /**
-         * The screen lock and stopTimer run only after the fade reaches zero volume, not when the
-         * countdown ends.
-         */
-        override fun onFinish() {
-            sleepTimerService.volumeTask =  object : VolumeFadeTask(sleepTimerService) {
-                override fun onFinished() {
-                    val prefs = PreferenceManager.getDefaultSharedPreferences(sleepTimerService)
-                    if (prefs.getBoolean(sleepTimerService.getString(R.string.preference_turn_off_screen_key), false)) {
-                        lockScreen(sleepTimerService)
-                    }
-                    sleepTimerService.stopTimer()
-
-                }
-            }
-            sleepTimerService.volumeTask?.execute()
-        }
-    }
-
     /**
-     * Gives bound clients in the same process a direct reference to the service.
+     * Runs when the fade after the countdown reaches zero volume: the screen lock, when set, then
+     * stopTimer.
      */
-    private class LocalBinder (
-        val service: SleepTimerService
-    ): Binder()
+    fun fadeFinished() {
+        val prefs = PreferenceManager.getDefaultSharedPreferences(this)
+        if (prefs.getBoolean(getString(R.string.preference_turn_off_screen_key), false)) {
+            lockScreen(this)
+        }
+        stopTimer()
+    }
 }

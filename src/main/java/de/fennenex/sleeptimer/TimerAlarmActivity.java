@@ -42,7 +42,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import de.fennenex.R;
-import de.fennenex.ScreenWakeLock;
 import de.fennenex.helper.CallDialer;
 
 import java.text.DecimalFormat;
@@ -61,7 +60,7 @@ public class TimerAlarmActivity extends AppCompatActivity implements OnMapReadyC
 	GoogleMap map;
 	Boolean mapReady = false;
 	MediaPlayer mediaPlayer;
-	Vibrator v;
+	Vibrator vibrator;
 
 	private Location lastLocation;
 	private AlarmLocationListener locationListener;
@@ -108,7 +107,7 @@ public class TimerAlarmActivity extends AppCompatActivity implements OnMapReadyC
 				
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-		ScreenWakeLock.acquireWakeLock(this.getBaseContext());
+		de.fennenex.WakeLockManager.acquireWakeLock(this.getBaseContext());
 		
 		lastLocation = com.wdullaer.materialdatetimepicker.c_2.f(getBaseContext());
 		Log.v("GPSBG", "TimerAlarmActivity: onCreate()");
@@ -130,7 +129,7 @@ public class TimerAlarmActivity extends AppCompatActivity implements OnMapReadyC
     			,defaultRingtone));
         
     	// Vibration timings in ms, alternating wait and vibrate, starting with a 100 ms wait.
-    	// vibrate(pattern, 0) repeats from index 0 until v.cancel() in onDestroy.
+    	// vibrate(pattern, 0) repeats from index 0 until vibrator.cancel() in onDestroy.
     	long[] pattern = {100, 100, 200, 100, 200, 100, 200, 500, 200, 500, 200, 500, 200,
     		    100, 200, 100, 200, 100, 1000};
 
@@ -174,9 +173,9 @@ public class TimerAlarmActivity extends AppCompatActivity implements OnMapReadyC
 		{
 		}
 
-		v = (Vibrator) this.getBaseContext().getSystemService(
+		vibrator = (Vibrator) this.getBaseContext().getSystemService(
 				this.getBaseContext().VIBRATOR_SERVICE);
-		v.vibrate(pattern, 0);
+		vibrator.vibrate(pattern, 0);
 		
 		final SupportMapFragment mapFrag = (SupportMapFragment) getSupportFragmentManager()
 				.findFragmentById(R.id.map);
@@ -235,9 +234,9 @@ public class TimerAlarmActivity extends AppCompatActivity implements OnMapReadyC
 		notificationManager = (NotificationManager) this.getBaseContext()
 				.getSystemService(NOTIFICATION_SERVICE);
 		notificationManager.cancel(6812);
-		v.cancel();
-		ScreenWakeLock.releaseWakeLock();
-		ScreenWakeLock.reenableKeyguard();
+		vibrator.cancel();
+		de.fennenex.WakeLockManager.releaseWakeLock();
+		de.fennenex.WakeLockManager.reenableKeyguard();
 		
 		stopService(new Intent(this.getBaseContext(), 
                 LocationListener.class));
@@ -313,7 +312,7 @@ public class TimerAlarmActivity extends AppCompatActivity implements OnMapReadyC
 	protected void onResume() {
 		super.onResume();
 		// The screen wake lock is taken again each time the alarm comes back to the front.
-		ScreenWakeLock.acquireWakeLock(this.getBaseContext());
+		de.fennenex.WakeLockManager.acquireWakeLock(this.getBaseContext());
 	}
 
 	@Override

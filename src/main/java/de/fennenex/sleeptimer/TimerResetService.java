@@ -81,7 +81,7 @@ public class TimerResetService extends Service implements SensorEventListener {
             PendingIntent pendingIntent = PendingIntent.getActivity(this.getBaseContext(), 0, notificationIntent, 0);
 
             Notification notification =
-                    new Notification.Builder(this, "default")
+                    new Notification.Builder(this, getString(R.string.notification_channel_id))
                     .setContentTitle(getResources().getString(R.string.app_name))
                     .setTicker(getResources().getString(R.string.app_name))
                     .setContentText(getText(R.string.toast_timer_reset))
