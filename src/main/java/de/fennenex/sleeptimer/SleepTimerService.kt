@@ -17,8 +17,8 @@ import de.fennenex.R
 import net.grandcentrix.tray.AppPreferences
 
 /**
- * Foreground service that counts down in whole minutes, fades the music stream out at the end,
- * then stops itself.
+ * Foreground service that counts down in whole minutes, opens the alarm screen and fades the music
+ * stream out at the end, then stops itself.
  */
 class SleepTimerService : Service() {
 
