@@ -64,7 +64,7 @@ public class ReminderAlarmActivity extends AppCompatActivity implements OnMapRea
     private LocationManager locationManager;
     private Location location;
     private GpsLocationListener locationListener;
-    private GoogleMap map;
+    GoogleMap map;
     Boolean mapReady = false;
 
     @Override
@@ -111,7 +111,7 @@ public class ReminderAlarmActivity extends AppCompatActivity implements OnMapRea
         // and off. One full cycle lasts 4800 ms.
         long[] pattern = {100, 100, 200, 100, 200, 100, 200, 500, 200, 500, 200, 500, 200, 100, 200, 100, 200, 100, 1000};
             NotificationCompat.Builder notification =
-                    new NotificationCompat.Builder(getBaseContext(), null);
+                    new NotificationCompat.Builder(getBaseContext(), "default");
             notification.setAutoCancel(false)
                     .setWhen(System.currentTimeMillis())
                     .setSmallIcon(R.drawable.icon_t)
