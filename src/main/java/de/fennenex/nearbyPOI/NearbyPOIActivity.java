@@ -32,9 +32,9 @@ public class NearbyPOIActivity extends AppCompatActivity {
 
     Toolbar toolbar;
     TextView emergencyNumberText;
-    List urgentList;
-    List specialistsList;
-    List trafficPoliceList;
+    List<String> urgentList;
+    List<String> specialistsList;
+    List<String> trafficPoliceList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -32,7 +32,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import de.fennenex.BuildConfig;
 import de.fennenex.R;
-import de.fennenex.adapters.PoiResultsAdapter;
+import de.fennenex.poiadapter.PoiAdapter;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -75,7 +75,7 @@ public class NearbyPOISearchResultsActivity extends AppCompatActivity implements
     // Shows the found places in the results list and hides the loading indicators
     static void showResults(NearbyPOISearchResultsActivity activity, List places) {
         // Replaces any previous adapter, so each call shows only the given places.
-        activity.resultsList.setAdapter(new PoiResultsAdapter(activity, activity.map, places));
+        activity.resultsList.setAdapter(new PoiAdapter(activity, activity.map, places));
         activity.progressBar.setVisibility(View.INVISIBLE);
         activity.findViewById(R.id.tvNoGPS).setVisibility(View.INVISIBLE);
     }

@@ -38,7 +38,7 @@ final class NearbySearchTask implements Runnable {
             // The query is URL-encoded as UTF-8. rankby=distance orders results nearest first, and
             // the Places API allows it only without a radius.
             URL url = new URL(
-                    "https://maps.googleapis.com/maps/api/place/nearbysearch/json?key=" + PoiSearchHelper.getApiKey() +
+                    PoiSearchHelper.getBaseUrl() + "/maps/api/place/nearbysearch/json?key=" + PoiSearchHelper.getApiKey() +
                             "&keyword=" + URLEncoder.encode(query, "UTF-8") +
                             "&rankby=distance" +
                             "&language=" + context.getResources().getString(R.string.language) +

@@ -26,7 +26,7 @@ final class PlaceDetailsTask implements Runnable {
             // The language here is fixed to German, unlike the nearby search, which takes it from
             // a resource.
             URL url = new URL(
-                    "https://maps.googleapis.com/maps/api/place/details/json?key=" + PoiSearchHelper.getApiKey() +
+                    PoiSearchHelper.getBaseUrl() + "/maps/api/place/details/json?key=" + PoiSearchHelper.getApiKey() +
                             "&language=de" +
                             "&reference=" + reference);
 

@@ -16,6 +16,11 @@ public class PoiSearchHelper {
 		return "YOUR_API_KEY";
 	}
 
+	// Service base URL: the system property fennenex.places_url, else Google's
+	static String getBaseUrl() {
+		return System.getProperty("fennenex.places_url", "https://maps.googleapis.com");
+	}
+
 	// Public search methods
 	// -----------------------------------------------------------------
 	
