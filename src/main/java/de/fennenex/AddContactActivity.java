@@ -1,0 +1,6 @@
+package de.fennenex;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class AddContactActivity extends AppCompatActivity {
+}

@@ -1,0 +1,13 @@
+package de.fennenex;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class GPSMapService extends Service {
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+}

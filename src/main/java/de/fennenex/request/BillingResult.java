@@ -1,0 +1,8 @@
+package de.fennenex.request;
+
+public class BillingResult {
+
+	public String getPayload() {
+		return null;
+	}
+}

@@ -1,0 +1,8 @@
+package de.fennenex.request;
+
+public class RequestResult {
+
+	public BillingResult getPurchase(String sku) {
+		return null;
+	}
+}
