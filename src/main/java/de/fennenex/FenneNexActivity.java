@@ -940,6 +940,8 @@ public class FenneNexActivity extends AppCompatActivity
 		alert.setMessage( message );
 
 		alert.setNeutralButton( "OK", null );
+
+		alert.show();
 	}
 
 	boolean handleBillingEvent( BillingResult result )
@@ -1059,7 +1061,7 @@ public class FenneNexActivity extends AppCompatActivity
 					.setIcon( R.drawable.icon )
 					.setTitle( getString( R.string.app_name ) + version )
 					.setView( message )
-					.setPositiveButton( android.R.string.ok, new InfoDialogOkListener( this ) )
+					.setPositiveButton( android.R.string.ok, new NoOpClickListener( this ) )
 					.create();
 		}
 		}

@@ -21,6 +21,6 @@ class LogoutClickListener
     editor.putBoolean("agreed", false);
     editor.commit();
 
-    activityHolder.activity.onOptionsItemSelected(activityHolder.activity.optionsMenu.findItem(R.id.action_exit));
+    activityHolder.activity.onOptionsItemSelected(activityHolder.activity.menu.findItem(R.id.action_exit));
   }
 }

@@ -10,7 +10,7 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-public class AGBActivity extends AppCompatActivity {
+public class ImpressumActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
@@ -43,7 +43,7 @@ public class AGBActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
         toolbar.setLogo(R.drawable.icon);
-        toolbar.setNavigationOnClickListener(new BackPressListener(this));
+        toolbar.setNavigationOnClickListener(new ImpressumBackClickListener(this));
 	}
 
 	@Override
