@@ -26,8 +26,8 @@ public void onError(RequestStatus requestStatus)
 
       return;
     }
-    if (this.activity.billing == null)
+    if (this.activity.billingHelper == null)
       return;
-    this.activity.billing.queryInventoryAsync(this.listener);
+    this.activity.billingHelper.queryInventoryAsync(this.listener);
   }
 }

@@ -20,7 +20,7 @@ class InventoryListener
 	  
 public void onResponse(RequestStatus requestStatus, RequestResult requestResult)
   {
-    if (owner.activity.billing == null)
+    if (owner.activity.billingHelper == null)
       return;
     if (requestStatus.isFailure())
     {
@@ -29,7 +29,7 @@ public void onResponse(RequestStatus requestStatus, RequestResult requestResult)
     }
     
 	    BillingResult billingResult = requestResult.getPurchase("premium_12");
-	    owner.activity.premium = ((billingResult != null) && owner.activity.handleBillingEvent(billingResult));
+	    owner.activity.hasPremium = ((billingResult != null) && owner.activity.verifyPurchase(billingResult));
 	    
 	    AppPreferences appPreferences = new AppPreferences(owner.activity.getBaseContext());
 		owner.activity.promoCode = appPreferences.getString("promocode", "");
@@ -37,12 +37,12 @@ public void onResponse(RequestStatus requestStatus, RequestResult requestResult)
 		{
 			appPreferences.put("premium", true );
 			owner.activity.setTitle("GPS BodyGuard - Premium");
-			owner.activity.premium = true;
+			owner.activity.hasPremium = true;
 		}
 		
-		appPreferences.put("premium", owner.activity.premium);
-		owner.activity.isPromo = appPreferences.getBoolean("premium", false);
-		if( owner.activity.isPromo )
+		appPreferences.put("premium", owner.activity.hasPremium);
+		owner.activity.isPremium = appPreferences.getBoolean("premium", false);
+		if( owner.activity.isPremium )
 		{
 			owner.activity.setTitle("GPS BodyGuard - Premium");		
 		}

@@ -1,6 +1,0 @@
-package de.fennenex;
-
-import android.support.v7.app.AppCompatActivity;
-
-public class DMButtonActivity extends AppCompatActivity {
-}

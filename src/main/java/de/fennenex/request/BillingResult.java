@@ -1,8 +1,0 @@
-package de.fennenex.request;
-
-public class BillingResult {
-
-	public String getPayload() {
-		return null;
-	}
-}

@@ -1,8 +1,0 @@
-package de.fennenex.request;
-
-public class RequestResult {
-
-	public BillingResult getPurchase(String sku) {
-		return null;
-	}
-}
