@@ -26,8 +26,8 @@ public void onError(RequestStatus requestStatus)
 
       return;
     }
-    if (this.activity.billingHelper == null)
+    if (this.activity.billing == null)
       return;
-    this.activity.billingHelper.queryInventoryAsync(this.listener);
+    this.activity.billing.queryInventoryAsync(this.listener);
   }
 }

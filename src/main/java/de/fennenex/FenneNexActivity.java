@@ -79,6 +79,8 @@ public class FenneNexActivity extends AppCompatActivity
 
 	private Camera camera = null;
 	BillingHelper billing;
+	// the store key, for the premium screen's billing helper
+	static String billingKey;
 	boolean premium = false;
 	private BroadcastReceiver receiver;
 	ObjectAnimator blinkAnimator;
@@ -381,7 +383,7 @@ public class FenneNexActivity extends AppCompatActivity
 		{
 			keyData[ i ] = ( char ) ( 2 ^ keyData[ i ] );
 		}
-		String key = String.valueOf( keyData );
+		String key = billingKey = String.valueOf( keyData );
 		billing = new BillingHelper( this, key );
 
 		// Create and add IAB listener

@@ -12,10 +12,10 @@ import de.fennenex.request.ResultCallback;
  * logged and otherwise ignored.
  */
 class InAppBillingPurchaseListener implements ResultCallback {
-    final InAppBilling_old billing;
+    final InAppBilling billing;
 
 
-    InAppBillingPurchaseListener(InAppBilling_old billing) {
+    InAppBillingPurchaseListener(InAppBilling billing) {
         this.billing = billing;
     }
 

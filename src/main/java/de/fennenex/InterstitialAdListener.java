@@ -13,6 +13,6 @@ class InterstitialAdListener extends AdListener
 
 	public void onAdLoaded()
 	{
-		FenneNexActivity.onInterstitialAdLoaded(this.activity);
+		FenneNexActivity.showInterstitialAd(this.activity);
 	}
 }

@@ -20,7 +20,7 @@ class InventoryListener
 	  
 public void onResponse(RequestStatus requestStatus, RequestResult requestResult)
   {
-    if (owner.activity.billingHelper == null)
+    if (owner.activity.billing == null)
       return;
     if (requestStatus.isFailure())
     {
@@ -29,7 +29,7 @@ public void onResponse(RequestStatus requestStatus, RequestResult requestResult)
     }
     
 	    BillingResult billingResult = requestResult.getPurchase("premium_12");
-	    owner.activity.hasPremium = ((billingResult != null) && owner.activity.verifyPurchase(billingResult));
+	    owner.activity.premium = ((billingResult != null) && owner.activity.handleBillingEvent(billingResult));
 	    
 	    AppPreferences appPreferences = new AppPreferences(owner.activity.getBaseContext());
 		owner.activity.promoCode = appPreferences.getString("promocode", "");
@@ -37,12 +37,12 @@ public void onResponse(RequestStatus requestStatus, RequestResult requestResult)
 		{
 			appPreferences.put("premium", true );
 			owner.activity.setTitle("GPS BodyGuard - Premium");
-			owner.activity.hasPremium = true;
+			owner.activity.premium = true;
 		}
 		
-		appPreferences.put("premium", owner.activity.hasPremium);
-		owner.activity.isPremium = appPreferences.getBoolean("premium", false);
-		if( owner.activity.isPremium )
+		appPreferences.put("premium", owner.activity.premium);
+		owner.activity.isPromo = appPreferences.getBoolean("premium", false);
+		if( owner.activity.isPromo )
 		{
 			owner.activity.setTitle("GPS BodyGuard - Premium");		
 		}

@@ -8,9 +8,9 @@ import de.fennenex.request.RequestStatus;
 import de.fennenex.request.ResponseCallback;
 
 class OldBillingInventoryListener implements ResponseCallback {
-	final InAppBilling_old billing;
+	final InAppBilling billing;
 
-	OldBillingInventoryListener(InAppBilling_old inAppBilling_old) {
+	OldBillingInventoryListener(InAppBilling inAppBilling_old) {
 		billing = inAppBilling_old;
 	}
 

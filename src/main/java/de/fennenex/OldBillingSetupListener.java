@@ -6,9 +6,9 @@ import de.fennenex.request.ErrorCallback;
 import de.fennenex.request.RequestStatus;
 
 class OldBillingSetupListener implements ErrorCallback {
-	final InAppBilling_old billing;
+	final InAppBilling billing;
 
-	OldBillingSetupListener(InAppBilling_old inAppBilling_old) {
+	OldBillingSetupListener(InAppBilling inAppBilling_old) {
 		billing = inAppBilling_old;
 	}
 
