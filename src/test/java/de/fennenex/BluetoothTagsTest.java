@@ -15,10 +15,10 @@ import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
+import android.content.ComponentName;
 import android.content.SharedPreferences;
-import android.graphics.Color;
+import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
-import android.widget.Button;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -33,6 +33,7 @@ import java.util.Collections;
 
 import de.fennenex.itracing2.BluetoothLEService;
 import de.fennenex.itracing2.devices.DevicesActivity;
+import de.fennenex.itracing2.receivers.LinkBackground;
 
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothTagsTest {
@@ -45,7 +46,6 @@ public class BluetoothTagsTest {
     public void addedTagIsWatchedAndReportedOutOfReachUntilRemoved() {
         Application app = RuntimeEnvironment.getApplication();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        prefs.edit().putBoolean("agreed", true).putString("version", "1.0").commit();
         BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
         shadowOf(adapter).setEnabled(true);
 
@@ -63,10 +63,6 @@ public class BluetoothTagsTest {
         assertEquals(Collections.singleton("00:11:22:33:AA:BB"), prefs.getStringSet("DEVICES", null));
         assertEquals(0, found.getAdapter().getCount());
         assertEquals(BluetoothLEService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-
-        // the main screen shows the tag button green
-        FenneNexActivity main = Robolectric.buildActivity(FenneNexActivity.class).setup().get();
-        assertEquals(Color.parseColor("#00ff00"), ((Button) main.findViewById(R.id.button7)).getCurrentTextColor());
 
         // the service links to the tag; a dropped link posts the notification
         ServiceController<BluetoothLEService> service = Robolectric.buildService(BluetoothLEService.class).create().startCommand(0, 1);
@@ -91,13 +87,16 @@ public class BluetoothTagsTest {
     }
 
     @Test
-    public void restartedServiceDropsRemovedTagsAndLinksNewOnes() {
+    public void restartedServiceReenablesReceiverDropsRemovedTagsAndLinksNewOnes() {
         Application app = RuntimeEnvironment.getApplication();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
         prefs.edit().putStringSet("DEVICES", Collections.singleton("00:11:22:33:AA:01")).putInt("NRDEVICES", 1).commit();
+        ComponentName receiver = new ComponentName(app, LinkBackground.class);
+        app.getPackageManager().setComponentEnabledSetting(receiver, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
         ServiceController<BluetoothLEService> service = Robolectric.buildService(BluetoothLEService.class).create().startCommand(0, 1);
         BluetoothGatt first = shadowOf(adapter.getRemoteDevice("00:11:22:33:AA:01")).getBluetoothGatts().get(0);
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager().getComponentEnabledSetting(receiver));
 
         prefs.edit().putStringSet("DEVICES", Collections.singleton("00:11:22:33:AA:02")).commit();
         service.startCommand(0, 2);

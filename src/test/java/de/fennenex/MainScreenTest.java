@@ -280,7 +280,7 @@ public class MainScreenTest {
     public void infoScreensShowTheirTextAndGoBack() {
         ImpressumActivity impressum = Robolectric.buildActivity(ImpressumActivity.class).setup().get();
         String text = ((TextView) impressum.findViewById(R.id.licenses_text_view)).getText().toString();
-        assertTrue(text.startsWith(impressum.getString(R.string.app_name) + " v1.0\n\n" + impressum.getString(R.string.impressum_text).substring(0, 8)));
+        assertEquals(impressum.getString(R.string.app_name) + " v1.0\n\n" + impressum.getString(R.string.impressum_text), text);
         android.view.ViewGroup toolbar = impressum.findViewById(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) toolbar.getChildAt(i).performClick();

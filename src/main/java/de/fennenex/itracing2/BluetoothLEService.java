@@ -4,7 +4,9 @@ import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 
@@ -12,6 +14,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+
+import de.fennenex.itracing2.receivers.LinkBackground;
 
 /**
  * Keeps a GATT link to every stored tag (DevicesActivity.DEVICES). Each start syncs the links with
@@ -24,6 +28,10 @@ public class BluetoothLEService extends Service {
 	@Override
 	public int onStartCommand( Intent intent, int flags, int startId )
 	{
+		// the exit menu disables LinkBackground: watching the tags again turns it back on
+		getPackageManager().setComponentEnabledSetting( new ComponentName( this, LinkBackground.class ),
+				PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP );
+
 		Set< String > devices = PreferenceManager.getDefaultSharedPreferences( this )
 				.getStringSet( "DEVICES", new HashSet< String >() );
 
