@@ -1,27 +1,28 @@
 package app.io;
 
-import d.a.g;
-import d.b.b.E;
-import d.b.b.d_2;
-import d.b.b.w;
-
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 
-public class ByteDataSource implements g {
+import javax.activation.DataSource;
+import javax.mail.internet.ContentType;
+import javax.mail.internet.MimeUtility;
+import javax.mail.internet.ParseException;
+
+public class ByteDataSource implements DataSource {
 
 	public ByteDataSource(String data, String contentType) throws UnsupportedEncodingException {
 		String charsetName = null;
 		try {
-			d_2 contenttypePP = new d_2(contentType);
-			charsetName = contenttypePP.a("charset");
+			ContentType contenttypePP = new ContentType(contentType);
+			charsetName = contenttypePP.getParameter("charset");
 		}
-		catch (E e) {}
-		String charsetName2 = w.f(charsetName);
-		// With no charset name, w.a() supplies the encoding; an unknown name throws
+		catch (ParseException e) {}
+		String charsetName2 = MimeUtility.javaCharset(charsetName);
+		// With no charset name, the default Java charset is used; an unknown name throws
 		// UnsupportedEncodingException.
-		this.data = data.getBytes(charsetName2 == null ? w.a() : charsetName2);
+		this.data = data.getBytes(charsetName2 == null ? MimeUtility.getDefaultJavaCharset() : charsetName2);
 		this.contentType = contentType;
 	}
 
@@ -56,6 +57,13 @@ public class ByteDataSource implements g {
 		catch (Throwable th) {
 			throw rethrow(th);
 		}
+	}
+
+	/**
+	 * The data can only be read.
+	 */
+	public OutputStream getOutputStream() throws IOException {
+		throw new IOException("cannot do this");
 	}
 
 	/**

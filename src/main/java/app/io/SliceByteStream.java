@@ -1,15 +1,15 @@
 package app.io;
 
-import d.b.b.F;
-
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
+import javax.mail.internet.SharedInputStream;
+
 /**
- * Byte inputstream with a method <code>a</code> that returns
+ * Byte inputstream with a method <code>newStream</code> that returns
  * a substream sharing the same buffer.
  */
-public class SliceByteStream extends ByteArrayInputStream implements F {
+public class SliceByteStream extends ByteArrayInputStream implements SharedInputStream {
 	
 	/**
 	 * Creates a <code>ByteArrayInputStream</code>
@@ -45,7 +45,7 @@ public class SliceByteStream extends ByteArrayInputStream implements F {
 	 * @param end  the end offset to slice, or -1 for the end of the stream.
 	 * @return new <code>InputStream</code> with data in the slice.
 	 */
-	public InputStream a(long start, long end) {
+	public InputStream newStream(long start, long end) {
 		if (start < 0L) {
 			throw new IllegalArgumentException("start < 0");
 		}

@@ -151,7 +151,8 @@ public class AlertSender {
 						Toast.makeText(context, context.getString(R.string.pref_email_message_status), 1).show();
 
 						Intent authIntent = new Intent(context, AuthActivity.class);
-						authIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+						// one screen per address: a single-top one would drop the next address's intent
+						authIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						authIntent.putExtra("text", text);
 						authIntent.putExtra("subject", prefs.getString("pref_email_subject_name", ""));
 						authIntent.putExtra("mailto", mailto);

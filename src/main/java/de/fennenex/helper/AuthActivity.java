@@ -52,8 +52,8 @@ public class AuthActivity extends Activity {
 
         if (store.getAccountName() != null && store.getToken() != null) {
 
+            // the token's callback starts the mail task
             requestToken();
-            startMailTask();
 
         } else {
             String[] accountTypes = new String[]{"com.google"};
