@@ -1,14 +1,15 @@
 package de.fennenex;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
 class CallDialogClickListener implements DialogInterface.OnClickListener {
-	final AddContactActivity activity;
+	final Activity activity;
 	final String number;
 
-	CallDialogClickListener(AddContactActivity addContactActivity, String number) {
+	CallDialogClickListener(Activity addContactActivity, String number) {
 		activity = addContactActivity;
 		this.number = number;
 	}

@@ -556,7 +556,7 @@ public class FenneNexActivity extends AppCompatActivity
 		dialog_call.setIcon( R.drawable.icon );
 
 		dialog_call.setPositiveButton( getResources().getString(
-				R.string.alert_dialog_ok ), new CallNumberListener( this, title ) );
+				R.string.alert_dialog_ok ), new CallDialogClickListener( this, title ) );
 		dialog_call.setNegativeButton( R.string.alert_dialog_cancel, null );
 
 		dialog_call.show();
