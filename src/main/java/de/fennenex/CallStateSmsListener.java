@@ -104,7 +104,7 @@ class CallStateSmsListener extends PhoneStateListener {
 					if (mItems.size() != 0) {
 						for (int i = 0; i < mItems.size(); i++) {
 							temp = "";
-							incomingNumber.replaceAll("\\s+", "");
+							incomingNumber = incomingNumber.replaceAll("\\s+", "");
 							String listedNumber = mItems.get(i);
 							if (incomingNumber.intern() == listedNumber.intern()) {
 
