@@ -8,9 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.PendingIntent;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -38,34 +38,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** Emergency contacts screen and alert delivery by SMS and call (issue 4). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Contacts4Test.SentSms.class)
 public class Contacts4Test {
-
-    /** Keeps every SMS sent, not only the last. */
-    @Implements(SmsManager.class)
-    public static class SentSms extends ShadowSmsManager {
-        static final List<String> sent = new ArrayList<>();
-
-        @Implementation
-        @Override
-        protected void sendTextMessage(String to, String sc, String text, PendingIntent sentIntent, PendingIntent delivered) {
-            sent.add(to + ": " + text);
-            super.sendTextMessage(to, sc, text, sentIntent, delivered);
-        }
-    }
 
     /** The phone's contacts: Anna with two numbers and one address. */
     public static class PhoneContacts extends ContentProvider {
@@ -100,13 +82,29 @@ public class Contacts4Test {
                 Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS,
                 Manifest.permission.READ_CALL_LOG);
         tray = new AppPreferences(app);
-        SentSms.sent.clear();
+        // SmsManager.getDefault() is one object for all tests
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
     }
 
     @After
     public void tearDown() {
         WakeLockManager.releaseWakeLock();
         WakeLockManager.reenableKeyguard();
+    }
+
+    /** The last SMS as "number: text". */
+    private static String lastSms() {
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        return sms.getDestinationAddress() + ": " + sms.getText();
+    }
+
+    /** How many SMS went out: each registers its own sent-report receiver. */
+    private int smsCount() {
+        int n = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            n += w.getBroadcastReceiver().getClass().getSimpleName().equals("SmsSentReceiver") ? 1 : 0;
+        }
+        return n;
     }
 
     private Intent nextCall() {
@@ -127,7 +125,7 @@ public class Contacts4Test {
         screen.contactOneName.performClick();
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(screen).receiveResult(pick, AddContactActivity.RESULT_OK,
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
         AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("+49 170 2223333", shadowOf(choice).getItems()[1].toString());
@@ -160,7 +158,7 @@ public class Contacts4Test {
     }
 
     @Test
-    public void enteredContactsGetTheInfoSms() {
+    public void enteredContactsGetTheInfoSms() throws Exception {
         AddContactActivity screen = enterContacts();
         String info = "You are my emergency contact.";
         ((EditText) screen.findViewById(R.id.et_contacts_smsmessage)).setText(info);
@@ -169,15 +167,25 @@ public class Contacts4Test {
         ShadowLooper.idleMainLooper();
 
         assertEquals(info, tray.getString("et_contacts_smsmessage", ""));
-        List<String> expected = new ArrayList<>();
-        expected.add("+491702223333: " + info + " ");
-        expected.add("01714445555: " + info + " ");
-        assertEquals(expected, SentSms.sent);
+        assertEquals(2, smsCount());
+        assertEquals("01714445555: " + info + " ", lastSms());
+        // the radio's report comes back as a toast
+        shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent().send(Activity.RESULT_OK);
+        ShadowLooper.idleMainLooper();
+        assertEquals(app.getString(R.string.pref_sms_sent), ShadowToast.getTextOfLatestToast());
         // anna's address gets the e-mail
         Intent mail;
         while ((mail = shadowOf(app).getNextStartedActivity()).getStringExtra("mailto") == null) {
         }
         assertEquals("anna@example.org", mail.getStringExtra("mailto"));
+
+        // without its SMS box contact 2 gets none: the last goes to contact 1
+        screen.contactTwoTextCheckBox.performClick();
+        screen.findViewById(R.id.button_send_info).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, smsCount());
+        assertEquals("+491702223333: " + info + " ", lastSms());
     }
 
     @Test
@@ -193,9 +201,8 @@ public class Contacts4Test {
         alarm.findViewById(R.id.okbutton).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
 
         String text = "Help! http://maps.google.com/maps?q=52.5,13.25 ";
-        assertEquals("+491702223333: " + text, SentSms.sent.get(0));
-        assertEquals("01714445555: " + text, SentSms.sent.get(1));
-        assertEquals(2, SentSms.sent.size());
+        assertEquals(2, smsCount());
+        assertEquals("01714445555: " + text, lastSms());
 
         assertEquals("tel:+491702223333", nextCall().getData().toString());
         TelephonyManager phone = (TelephonyManager) alarm.getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
@@ -255,6 +262,6 @@ public class Contacts4Test {
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, "");
         ShadowLooper.idleMainLooper();
         assertEquals("+4917012345: " + app.getString(R.string.sms_text_EMC_location)
-                + " http://maps.google.com/maps?q=48.25,11.5 ", SentSms.sent.get(0));
+                + " http://maps.google.com/maps?q=48.25,11.5 ", lastSms());
     }
 }

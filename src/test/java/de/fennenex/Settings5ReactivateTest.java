@@ -128,6 +128,7 @@ public class Settings5ReactivateTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.pref_datetime), false).commit();
         TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        sms.clearLastSentTextMessageParams(); // earlier tests' alarms sent SMS through the same SmsManager
 
         // Answered: no SMS
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "+4917012345");
