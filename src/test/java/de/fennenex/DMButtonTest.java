@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 
 /** Dead-man button (issue 8). */
 @RunWith(RobolectricTestRunner.class)
-public class PanicTestDMButton {
+public class DMButtonTest {
     private Application app;
 
     @Before
