@@ -47,6 +47,21 @@ public class PremiumTest {
     }
 
     @Test
+    public void mainScreenLearnsFromTheStoreThatTheAppIsNotPremium() throws Exception {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("agreed", true).putString("version", "1.0").commit();
+        FenneNexActivity main = Robolectric.buildActivity(FenneNexActivity.class).setup().get();
+        // the inventory's answer is stored once it arrives
+        for (int i = 0; i < 100 && new AppPreferences(main).getString("premium", null) == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals("false", new AppPreferences(main).getString("premium", null));
+        assertFalse(main.getTitle().toString().contains("Premium"));
+    }
+
+    @Test
     public void storeAnswersNotPremiumAndPurchaseStaysUnpaid() throws Exception {
         InAppBilling screen = openPremiumScreen();
         assertEquals(screen.getString(R.string.premium_inactive), ((TextView) screen.findViewById(R.id.premium_status)).getText().toString());
