@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.telephony.SmsManager;
 import android.view.MotionEvent;
 import android.widget.Button;
 
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
@@ -42,7 +44,10 @@ public class DMButtonTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.pref_timeout), "10").commit();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.pref_timeout), "10")
+                .putString(app.getString(R.string.pref_smsmessage_deadmen), "No answer").commit();
+        // SmsManager.getDefault() is one object for all tests
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
     }
 
     @After
@@ -99,6 +104,9 @@ public class DMButtonTest {
         assertNull(started(null));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals("tel:0123456", started(null).getData().toString());
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("0123456", sms.getDestinationAddress());
+        assertEquals("No answer ", sms.getText());
         assertTrue(alarmScreen.isFinishing());
         assertTrue(!notified());
     }
@@ -113,6 +121,7 @@ public class DMButtonTest {
         assertTrue(!notified());
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
         assertNull(started(null));
+        assertNull("no SMS", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.telephony.SmsManager;
 import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
@@ -48,6 +50,9 @@ public class PanicTest {
                 Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS);
         PanicService.pendingCount = 0;
         PanicService.lastTriggerTime = 0;
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.pref_smsmessage_panic), "Help me").commit();
+        // SmsManager.getDefault() is one object for all tests
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
     }
 
     @After
@@ -151,6 +156,9 @@ public class PanicTest {
         ShadowLooper.idleMainLooper();
         assertNotNull(notification(13));
         assertEquals("tel:0123456", started(null).getData().toString());
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("0123456", sms.getDestinationAddress());
+        assertEquals("Help me ", sms.getText());
 
         panic.onOffSwitch.setChecked(false);
         assertFalse(new AppPreferences(app).getBoolean("togglebtn_onoff", true));
@@ -201,7 +209,11 @@ public class PanicTest {
         assertNull(started(null));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals("tel:0123456", started(null).getData().toString());
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("0123456", sms.getDestinationAddress());
+        assertEquals("Help me ", sms.getText());
         assertTrue(screen.isFinishing());
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 
         // A timeout under 5 s falls back to 60 s; OK before the end sends nothing.
         timeout("3");
@@ -212,6 +224,7 @@ public class PanicTest {
         c.pause().stop().destroy();
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
         assertNull(started(null));
+        assertNull("no SMS", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
         assertNull(notification(26));
     }
 
@@ -225,8 +238,12 @@ public class PanicTest {
         assertNull(started(null));
         ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
         assertEquals("tel:0123456", started(null).getData().toString());
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("0123456", sms.getDestinationAddress());
+        assertEquals("Help me ", sms.getText());
         assertTrue(screen.isFinishing());
         assertTrue(screen.helper != null);
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 
         ActivityController<SilentPanicAlarmActivity> c = Robolectric.buildActivity(SilentPanicAlarmActivity.class).setup();
         c.get().findViewById(R.id.okbutton).performClick();
@@ -234,6 +251,7 @@ public class PanicTest {
         c.pause().stop().destroy();
         ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
         assertNull(started(null));
+        assertNull("no SMS", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
         assertNull(notification(33));
     }
 }

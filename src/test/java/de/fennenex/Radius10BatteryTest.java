@@ -12,6 +12,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.telephony.SmsManager;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
@@ -44,6 +47,9 @@ public class Radius10BatteryTest {
         prefs.put("C1TCBX", true);
         prefs.put("C1CCBX", true);
         prefs.put("battery_alarm_level", 30);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.pref_smsmessage_battery), "Battery low").commit();
+        // SmsManager.getDefault() is one object for all tests
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
     }
 
     private void battery(int percent) {
@@ -90,6 +96,9 @@ public class Radius10BatteryTest {
         Intent call = call();
         assertNotNull("call placed", call);
         assertEquals("tel:+4917012345", call.getData().toString());
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("+4917012345", sms.getDestinationAddress());
+        assertEquals("Battery low ", sms.getText());
         assertTrue(screen.isFinishing());
         assertFalse("stop broadcast reached the service", service.alarmActive);
     }
@@ -106,6 +115,7 @@ public class Radius10BatteryTest {
         screen.pause().stop().destroy();
         ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
         assertNull("no call", call());
+        assertNull("no SMS", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
         assertFalse(service.alarmActive);
     }
 

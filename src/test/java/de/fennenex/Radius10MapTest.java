@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.telephony.SmsManager;
 
 import com.google.android.gms.maps.model.Circle;
 
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSmsManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +52,9 @@ public class Radius10MapTest {
         prefs.put("CONTACTONENUMBER", "+4917012345");
         prefs.put("C1TCBX", true);
         prefs.put("C1CCBX", true);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.pref_smsmessage_radius), "Out of radius").commit();
+        // SmsManager.getDefault() is one object for all tests
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
         lm = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
@@ -129,6 +135,9 @@ public class Radius10MapTest {
         Intent call = call(startedActivities());
         assertNotNull("call placed", call);
         assertEquals("tel:+4917012345", call.getData().toString());
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("+4917012345", sms.getDestinationAddress());
+        assertEquals("Out of radius ", sms.getText());
         assertTrue(screen.isFinishing());
         assertFalse("one-shot alarm disarms", prefs.getBoolean("togglebtn_radius", true));
     }
@@ -156,6 +165,7 @@ public class Radius10MapTest {
         ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
         assertTrue(screen.isFinishing());
         assertNull("no call", call(startedActivities()));
+        assertNull("no SMS", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
         assertNull(shadowOf(nm).getNotification(5));
         assertFalse(prefs.getBoolean("togglebtn_radius", true));
         assertEquals("de.FenneNex.MAP_ALARM_STOP", shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());

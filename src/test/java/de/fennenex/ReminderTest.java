@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.preference.PreferenceManager;
+import android.telephony.SmsManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -33,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSmsManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -53,6 +56,9 @@ public class ReminderTest {
         tray.put("CONTACTONENUMBER", "0171234567");
         tray.put("C1CCBX", true);
         tray.put("C1TCBX", true);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.pref_smsmessage_timer), "Reminder missed").commit();
+        // SmsManager.getDefault() is one object for all tests
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
     }
 
     private void add(Remindly_Main_Activity activity, String title, String dateTime) {
@@ -140,6 +146,9 @@ public class ReminderTest {
         Intent call = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:0171234567", call.getDataString());
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("0171234567", sms.getDestinationAddress());
+        assertEquals("Reminder missed ", sms.getText());
         assertTrue(controller.get().isFinishing());
         assertEquals(0, shadowOf(controller.get().getSystemService(android.app.NotificationManager.class)).size());
     }
@@ -152,6 +161,7 @@ public class ReminderTest {
         assertTrue(controller.get().isFinishing());
         ShadowLooper.idleMainLooper(70, TimeUnit.SECONDS);
         assertNull(shadowOf(app).getNextStartedActivity());
+        assertNull("no SMS", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
     }
 
     @Test

@@ -20,6 +20,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.LocationManager;
 import android.media.AudioManager;
+import android.telephony.SmsManager;
 import android.support.v7.preference.PreferenceManager;
 import android.support.v7.preference.SeekBarPreference;
 import android.support.v7.preference.SwitchPreferenceCompat;
@@ -46,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSmsManager;
 
 import java.util.concurrent.TimeUnit;
 
@@ -60,6 +62,8 @@ public class SleepTimerTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         tray = new AppPreferences(app);
+        // SmsManager.getDefault() is one object for all tests
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
         // the fade after the countdown ends at once
         ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
         service = Robolectric.buildService(SleepTimerService.class).create().get();
@@ -193,6 +197,9 @@ public class SleepTimerTest {
     public void timerEndOpensTheAlarmWhoseCountdownCallsTheContact() {
         tray.put("CONTACTONENUMBER", "+4930123456");
         tray.put("C1CCBX", true);
+        tray.put("C1TCBX", true);
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(app.getString(R.string.pref_smsmessage_timer), "Timer over").commit();
         startTimer(1);
         ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
 
@@ -206,6 +213,9 @@ public class SleepTimerTest {
         Intent call = nextCall();
         assertNotNull(call);
         assertEquals("tel:+4930123456", call.getData().toString());
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("+4930123456", sms.getDestinationAddress());
+        assertEquals("Timer over ", sms.getText());
         assertTrue(screen.isFinishing());
     }
 
@@ -213,11 +223,13 @@ public class SleepTimerTest {
     public void okOnTheAlarmSendsNothing() {
         tray.put("CONTACTONENUMBER", "+4930123456");
         tray.put("C1CCBX", true);
+        tray.put("C1TCBX", true);
         TimerAlarmActivity screen = openAlarm(new Intent(app, TimerAlarmActivity.class));
 
         screen.findViewById(R.id.okbutton).performClick();
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
         assertNull(nextCall());
+        assertNull("no SMS", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
         assertTrue(screen.isFinishing());
     }
 

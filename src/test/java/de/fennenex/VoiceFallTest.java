@@ -21,6 +21,7 @@ import android.preference.PreferenceManager;
 import android.speech.RecognitionService;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
+import android.telephony.SmsManager;
 import android.widget.Switch;
 
 import de.fennenex.voiceactivation.SpeechActivationService;
@@ -38,6 +39,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,6 +75,8 @@ public class VoiceFallTest {
         sensorManager = (SensorManager) app.getSystemService(android.content.Context.SENSOR_SERVICE);
         accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensorManager).addSensor(accelerometer);
+        // SmsManager.getDefault() is one object for all tests
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
     }
 
     private Switch voiceSwitch(VoiceActivity activity) {
@@ -114,6 +118,9 @@ public class VoiceFallTest {
         VoiceAlarmActivity alarmActivity = Robolectric.buildActivity(VoiceAlarmActivity.class, alarm).setup().get();
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
         assertCalled();
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("+4917012345", sms.getDestinationAddress());
+        assertEquals("Notfall ", sms.getText());
         assertTrue(alarmActivity.isFinishing());
     }
 
@@ -200,6 +207,9 @@ public class VoiceFallTest {
 
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
         assertCalled();
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("+4917012345", sms.getDestinationAddress());
+        assertEquals("Notfall ", sms.getText());
         assertTrue(alarm.isFinishing());
         assertNull(shadowOf(notifications).getNotification(22));
     }
@@ -215,6 +225,7 @@ public class VoiceFallTest {
         assertFalse(shadowOf((Vibrator) app.getSystemService(android.content.Context.VIBRATOR_SERVICE)).isVibrating());
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
         assertNull(shadowOf(app).getNextStartedActivity());
+        assertNull("no SMS", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
     }
 
     @Test
