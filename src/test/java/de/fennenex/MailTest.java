@@ -89,6 +89,29 @@ public class MailTest {
     }
 
     @Test
+    public void panicAlarmMailsEachContactOnce() throws Exception {
+        chosenAccount();
+        new net.grandcentrix.tray.AppPreferences(app).put("CONTACTONEEMAIL", "anna@example.org");
+        new net.grandcentrix.tray.AppPreferences(app).put("CONTACTTWOEMAIL", "ben@example.org");
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(app.getString(R.string.pref_smsmessage_panic), "Help!").putString("pref_email_subject_name", "SOS").commit();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        PanicAlarmActivity alarm = Robolectric.buildActivity(PanicAlarmActivity.class).setup().get();
+        long now = android.os.SystemClock.uptimeMillis();
+        alarm.findViewById(R.id.okbutton).dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        runMailScreens();
+
+        assertTrue(smtp.waitForIncomingEmail(10000, 2));
+        Thread.sleep(500);
+        MimeMessage[] mails = smtp.getReceivedMessages();
+        assertEquals(2, mails.length);
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("anna@example.org", "ben@example.org")),
+                new java.util.HashSet<>(java.util.Arrays.asList(mails[0].getAllRecipients()[0].toString(), mails[1].getAllRecipients()[0].toString())));
+        assertEquals("SOS", mails[1].getSubject());
+        assertTrue(com.icegreen.greenmail.util.GreenMailUtil.getBody(mails[1]).startsWith("Help!"));
+    }
+
+    @Test
     public void withoutAnAccountTheChooserIsAsked() {
         AuthActivity screen = Robolectric.buildActivity(AuthActivity.class,
                 new Intent(app, AuthActivity.class).putExtra("mailto", "contact@example.org")).setup().get();
