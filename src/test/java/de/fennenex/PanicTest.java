@@ -37,8 +37,10 @@ import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 
-/** Panic button, power-button panic, timer and silent panic alarms (issue 7). */
+/** Panic button, power-button panic, timer and silent panic alarms (issue 7); the dead-man button (issue 8). */
 @RunWith(RobolectricTestRunner.class)
 public class PanicTest {
     private Application app;
@@ -253,5 +255,73 @@ public class PanicTest {
         assertNull(started(null));
         assertNull("no SMS", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
         assertNull(notification(33));
+    }
+
+    // Dead-man button (issue 8)
+
+    /** The dead-man alarm's settings: a 10 s countdown and its own message. */
+    private void deadManSettings() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.pref_timeout), "10")
+                .putString(app.getString(R.string.pref_smsmessage_deadmen), "No answer").commit();
+    }
+
+    private boolean notified() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(7) != null;
+    }
+
+    @Test
+    public void holdingAndReleasingTheButtonOpensTheAlarmWhoseCountdownCalls() {
+        deadManSettings();
+        contact();
+        DMButtonActivity screen = Robolectric.buildActivity(DMButtonActivity.class).setup().get();
+        Button button = screen.findViewById(R.id.dmbutton);
+        touch(button, MotionEvent.ACTION_DOWN);
+        assertEquals(app.getString(R.string.dm_button_text2), button.getText().toString());
+        assertEquals(Color.YELLOW, ((ColorDrawable) button.getBackground()).getColor());
+        assertNull(started(DMButtonAlarmActivity.class));
+        touch(button, MotionEvent.ACTION_UP);
+        assertEquals(app.getString(R.string.dm_button_text3), button.getText().toString());
+        assertEquals(Color.RED, ((ColorDrawable) button.getBackground()).getColor());
+        Intent alarm = started(DMButtonAlarmActivity.class);
+        assertNotNull(alarm);
+        assertNotNull(WakeLockManager.wakeLock);
+
+        DMButtonAlarmActivity alarmScreen = Robolectric.buildActivity(DMButtonAlarmActivity.class, alarm).setup().get();
+        assertTrue(notified());
+        ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
+        assertNull(started(null));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals("tel:0123456", started(null).getData().toString());
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("0123456", sms.getDestinationAddress());
+        assertEquals("No answer ", sms.getText());
+        assertTrue(alarmScreen.isFinishing());
+        assertTrue(!notified());
+    }
+
+    @Test
+    public void okBeforeTheEndSendsNothing() {
+        deadManSettings();
+        contact();
+        DMButtonAlarmActivity alarmScreen = Robolectric.buildActivity(DMButtonAlarmActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        alarmScreen.findViewById(R.id.okbutton).performClick();
+        assertTrue(alarmScreen.isFinishing());
+        assertTrue(!notified());
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        assertNull(started(null));
+        assertNull("no SMS", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+    }
+
+    @Test
+    public void withoutSmsContactTheButtonOnlyShowsItsMessage() {
+        deadManSettings();
+        DMButtonActivity screen = Robolectric.buildActivity(DMButtonActivity.class).setup().get();
+        Button button = screen.findViewById(R.id.dmbutton);
+        touch(button, MotionEvent.ACTION_DOWN);
+        assertEquals(app.getString(R.string.please_select_smsnumber), ShadowToast.getTextOfLatestToast());
+        touch(button, MotionEvent.ACTION_UP);
+        assertEquals(app.getString(R.string.dm_button_text1), button.getText().toString());
+        assertNull(started(DMButtonAlarmActivity.class));
     }
 }
