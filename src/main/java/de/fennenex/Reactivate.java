@@ -122,7 +122,7 @@ public class Reactivate extends Service {
 	void refresh() {
 		if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 			providerDisabledAt = 0;
-			notificationManager.cancel(15);
+			notificationManager.cancel(17);
 		} else if (providerDisabledAt != 0
 				&& new AppPreferences(getBaseContext()).getBoolean(getString(R.string.pref_warning_GPS), true)) {
 			Intent launchIntent = new Intent(getBaseContext(), FenneNexActivity.class);
@@ -134,7 +134,7 @@ public class Reactivate extends Service {
 					.setContentIntent(pending)
 					.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
 					.setAutoCancel(true);
-			notificationManager.notify(15, builder.build());
+			notificationManager.notify(17, builder.build());
 		}
 	}
 }

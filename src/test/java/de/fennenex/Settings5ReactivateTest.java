@@ -158,19 +158,19 @@ public class Settings5ReactivateTest {
         // The next network fix (or the next reactivation) gives the warning.
         location.simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 48.25, 11.5));
         ShadowLooper.idleMainLooper();
-        assertNotNull(notifications.getNotification(15));
+        assertNotNull(notifications.getNotification(17));
 
         location.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         location.simulateLocation(fix(LocationManager.GPS_PROVIDER, 48.25, 11.5));
         ShadowLooper.idleMainLooper();
-        assertNull(notifications.getNotification(15));
+        assertNull(notifications.getNotification(17));
         assertEquals(0, service.get().providerDisabledAt);
 
         // With the warning off in Settings a reactivation posts nothing.
         tray.put(app.getString(R.string.pref_warning_GPS), false);
         location.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         service.startCommand(0, 2);
-        assertNull(notifications.getNotification(15));
+        assertNull(notifications.getNotification(17));
     }
 
     @Test
