@@ -37,10 +37,10 @@ public class PanicActivity extends AppCompatActivity {
         long [] vibratePattern = { 200, 200 };
     }
 
-    static void startPanicAlarm(PanicActivity activity)
+    static void startPanicAlarm(PanicActivity activity, Class<?> alarmActivity)
     {
         WakeLockManager.acquireWakeLock(activity.getBaseContext());
-        Intent alarmIntent = new Intent(activity.getBaseContext(), PanicAlarmActivity.class);
+        Intent alarmIntent = new Intent(activity.getBaseContext(), alarmActivity);
         alarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         activity.getBaseContext().startActivity(alarmIntent);
     }
@@ -84,7 +84,9 @@ public class PanicActivity extends AppCompatActivity {
        	 Toast.makeText( this, "Error read PhoneNumber", Toast.LENGTH_LONG ).show();	
 		}
         Button startButton = (Button) this.findViewById(R.id.button1);
-        startButton.setOnClickListener(new PanicClickListener( this ) );
+        startButton.setOnClickListener(new PanicClickListener( this, PanicAlarmActivity.class ) );
+        findViewById(R.id.button_timer).setOnClickListener(new PanicClickListener( this, PanicAlarmActivityTimer.class ) );
+        findViewById(R.id.button_silent).setOnClickListener(new PanicClickListener( this, SilentPanicAlarmActivity.class ) );
     }
 
     

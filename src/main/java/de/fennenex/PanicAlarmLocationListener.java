@@ -33,6 +33,7 @@ class PanicAlarmLocationListener implements LocationListener {
                 (float) location.getLatitude(),
                 (float) location.getLongitude()
         );
+        this.activity.lastLocation = location;
 
         if (this.activity.mapReady) {
             if (this.activity.map != null) {

@@ -6,15 +6,17 @@ import android.widget.Toast;
 import com.wdullaer.materialdatetimepicker.c_2;
 
 /**
- * Starts the panic alarm on click. If c_2.b returns true, only the please_select_smsnumber toast
- * appears.
+ * Starts the given panic alarm screen on click. If c_2.b returns true, only the
+ * please_select_smsnumber toast appears.
  */
 class PanicClickListener implements View.OnClickListener {
 	final PanicActivity activity;
+	final Class<?> alarmActivity;
 
 
-	PanicClickListener(PanicActivity activity) {
+	PanicClickListener(PanicActivity activity, Class<?> alarmActivity) {
 		this.activity = activity;
+		this.alarmActivity = alarmActivity;
 	}
 
 	@Override
@@ -26,7 +28,7 @@ class PanicClickListener implements View.OnClickListener {
 					R.string.please_select_smsnumber, Toast.LENGTH_LONG)
 					.show();
 		} else {
-			PanicActivity.startPanicAlarm(this.activity);
+			PanicActivity.startPanicAlarm(this.activity, this.alarmActivity);
 		}
 	}
 

@@ -13,6 +13,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.telephony.SmsManager;
@@ -94,22 +96,38 @@ public class PanicTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.pref_timeout), seconds).commit();
     }
 
-    @Test
-    public void panicButtonOpensAlarmAndReleasingOkCalls() {
-        contact();
+    /** Opens the given alarm screen through the panic screen's button, as the user does. */
+    private Intent openFromPanicScreen(int button, Class<?> alarmScreen) {
         PanicActivity panic = Robolectric.buildActivity(PanicActivity.class).setup().get();
-        panic.findViewById(R.id.button1).performClick();
-        Intent alarm = started(PanicAlarmActivity.class);
+        panic.findViewById(button).performClick();
+        Intent alarm = started(alarmScreen);
         assertNotNull(alarm);
         assertNotNull(WakeLockManager.wakeLock);
+        return alarm;
+    }
+
+    @Test
+    public void panicButtonOpensAlarmAndReleasingOkSendsTheNewestFixAndCalls() {
+        contact();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.pref_smscoordinates), true).commit();
+        new AppPreferences(app).put("POINT_LATITUDE_KEY", 50.9375f);
+        new AppPreferences(app).put("POINT_LONGITUDE_KEY", 6.9603f);
+        Intent alarm = openFromPanicScreen(R.id.button1, PanicAlarmActivity.class);
 
         PanicAlarmActivity screen = Robolectric.buildActivity(PanicAlarmActivity.class, alarm).setup().get();
         assertNotNull(notification(3));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(47.0707);
+        fix.setLongitude(15.4395);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        ShadowLooper.idleMainLooper();
         Button ok = screen.findViewById(R.id.okbutton);
         touch(ok, MotionEvent.ACTION_DOWN);
         assertEquals(app.getString(R.string.button_send_waiting), ok.getText().toString());
         assertNull(started(null));
         touch(ok, MotionEvent.ACTION_UP);
+        assertEquals("Help me http://maps.google.com/maps?q=47.0707,15.4395 ",
+                shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
         assertEquals("tel:0123456", started(null).getData().toString());
         assertTrue(screen.isFinishing());
         assertNull(notification(3));
@@ -205,7 +223,8 @@ public class PanicTest {
     public void timerAlarmCallsWhenItsCountdownEndsAndOkStopsIt() {
         contact();
         timeout("10");
-        PanicAlarmActivityTimer screen = Robolectric.buildActivity(PanicAlarmActivityTimer.class).setup().get();
+        Intent alarm = openFromPanicScreen(R.id.button_timer, PanicAlarmActivityTimer.class);
+        PanicAlarmActivityTimer screen = Robolectric.buildActivity(PanicAlarmActivityTimer.class, alarm).setup().get();
         assertNotNull(notification(26));
         ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
         assertNull(started(null));
@@ -233,7 +252,8 @@ public class PanicTest {
     @Test
     public void silentAlarmShowsItsNotificationCountsTenSecondsThenCalls() {
         contact();
-        SilentPanicAlarmActivity screen = Robolectric.buildActivity(SilentPanicAlarmActivity.class).setup().get();
+        Intent alarm = openFromPanicScreen(R.id.button_silent, SilentPanicAlarmActivity.class);
+        SilentPanicAlarmActivity screen = Robolectric.buildActivity(SilentPanicAlarmActivity.class, alarm).setup().get();
         assertEquals("default", notification(33).getChannelId());
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals("7", ((TextView) screen.findViewById(R.id.TextView02)).getText().toString());
