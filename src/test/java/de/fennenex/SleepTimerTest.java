@@ -120,6 +120,7 @@ public class SleepTimerTest {
             ShadowLooper.idleMainLooper();
             ok = done.getAsBoolean();
         }
+        ShadowLooper.idleMainLooper();
         assertTrue(ok);
     }
 
