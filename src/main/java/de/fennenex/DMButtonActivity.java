@@ -1,6 +1,5 @@
 package de.fennenex;
 
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -15,10 +14,7 @@ public class DMButtonActivity extends AppCompatActivity {
 
     void alarm()
     {
-        WakeLockManager.acquireWakeLock(getBaseContext());
-        Intent alarmIntent = new Intent(getBaseContext(), DMButtonAlarmActivity.class);
-        alarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        getBaseContext().startActivity(alarmIntent);
+        PanicActivity.startPanicAlarm(this, DMButtonAlarmActivity.class);
     }
 
     @Override

@@ -37,7 +37,7 @@ public class PanicActivity extends AppCompatActivity {
         long [] vibratePattern = { 200, 200 };
     }
 
-    static void startPanicAlarm(PanicActivity activity, Class<?> alarmActivity)
+    static void startPanicAlarm(android.app.Activity activity, Class<?> alarmActivity)
     {
         WakeLockManager.acquireWakeLock(activity.getBaseContext());
         Intent alarmIntent = new Intent(activity.getBaseContext(), alarmActivity);
