@@ -97,6 +97,14 @@ public class PanicTest {
     }
 
     /** Opens the given alarm screen through the panic screen's button, as the user does. */
+    /** The countdown's end called the contact and texted it the given message. */
+    private void assertCalledAndTexted(String text) {
+        assertEquals("tel:0123456", started(null).getData().toString());
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("0123456", sms.getDestinationAddress());
+        assertEquals(text, sms.getText());
+    }
+
     private Intent openFromPanicScreen(int button, Class<?> alarmScreen) {
         PanicActivity panic = Robolectric.buildActivity(PanicActivity.class).setup().get();
         panic.findViewById(button).performClick();
@@ -175,10 +183,7 @@ public class PanicTest {
         Robolectric.buildActivity(PanicButtonAlarmActivity.class, alarm).setup();
         ShadowLooper.idleMainLooper();
         assertNotNull(notification(13));
-        assertEquals("tel:0123456", started(null).getData().toString());
-        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
-        assertEquals("0123456", sms.getDestinationAddress());
-        assertEquals("Help me ", sms.getText());
+        assertCalledAndTexted("Help me ");
 
         panic.onOffSwitch.setChecked(false);
         assertFalse(new AppPreferences(app).getBoolean("togglebtn_onoff", true));
@@ -229,10 +234,7 @@ public class PanicTest {
         ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
         assertNull(started(null));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertEquals("tel:0123456", started(null).getData().toString());
-        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
-        assertEquals("0123456", sms.getDestinationAddress());
-        assertEquals("Help me ", sms.getText());
+        assertCalledAndTexted("Help me ");
         assertTrue(screen.isFinishing());
         shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 
@@ -259,10 +261,7 @@ public class PanicTest {
         assertEquals("7", ((TextView) screen.findViewById(R.id.TextView02)).getText().toString());
         assertNull(started(null));
         ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
-        assertEquals("tel:0123456", started(null).getData().toString());
-        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
-        assertEquals("0123456", sms.getDestinationAddress());
-        assertEquals("Help me ", sms.getText());
+        assertCalledAndTexted("Help me ");
         assertTrue(screen.isFinishing());
         assertTrue(screen.helper != null);
         shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
@@ -311,10 +310,7 @@ public class PanicTest {
         ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
         assertNull(started(null));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertEquals("tel:0123456", started(null).getData().toString());
-        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
-        assertEquals("0123456", sms.getDestinationAddress());
-        assertEquals("No answer ", sms.getText());
+        assertCalledAndTexted("No answer ");
         assertTrue(alarmScreen.isFinishing());
         assertTrue(!notified());
     }
