@@ -89,11 +89,11 @@ public class BatteryAlarmActivity extends AppCompatActivity implements OnMapRead
 		Criteria criteria = new Criteria();
 		criteria.setAccuracy(Criteria.ACCURACY_COARSE);
 
-		//Request updates from laction Manager
-		if ((ContextCompat.checkSelfPermission(this,android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) && ContextCompat.checkSelfPermission(this,android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-			return;
+		//Request updates from laction Manager; without permission or an enabled provider the alarm runs on the stored location
+		if ((ContextCompat.checkSelfPermission(this,android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) || ContextCompat.checkSelfPermission(this,android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+			String provider = locationManager.getBestProvider(criteria, true);
+			if (provider != null) locationManager.requestLocationUpdates(provider, 1000, 5, locationListener);
 		}
-		locationManager.requestLocationUpdates(locationManager.getBestProvider(criteria, true), 1000, 5, locationListener);
 
 		// WakeLock setzen
 		WakeLockManager.acquireWakeLock(getBaseContext());
@@ -238,7 +238,8 @@ public class BatteryAlarmActivity extends AppCompatActivity implements OnMapRead
 		countDownTimer.cancel();
 		WakeLockManager.releaseWakeLock();
 		WakeLockManager.reenableKeyguard();
-		alarmPlayer.stop();
+		if (alarmPlayer.isPlaying()) alarmPlayer.stop();
+		alarmPlayer.release();
 		this.notificationManager = (NotificationManager) this.getBaseContext().getSystemService(Context.NOTIFICATION_SERVICE);
 		this.notificationManager.cancel(9);
 		//Stop Vibration
@@ -248,11 +249,10 @@ public class BatteryAlarmActivity extends AppCompatActivity implements OnMapRead
 		stopService(new Intent(getBaseContext(), LocationListener.class));
 		stopService(new Intent(getBaseContext(), LocationManager.class));
 		stopService(new Intent(getBaseContext(), LocationProvider.class));
-		if ((ContextCompat.checkSelfPermission(this,android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) && ContextCompat.checkSelfPermission(this,android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-			return;
+		if ((ContextCompat.checkSelfPermission(this,android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) || ContextCompat.checkSelfPermission(this,android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+			locationManager.removeUpdates(locationListener);
+			locationManager = null;
 		}
-		locationManager.removeUpdates(locationListener);
-		locationManager = null;
 		super.onDestroy();
 	}
 
@@ -262,7 +262,7 @@ public class BatteryAlarmActivity extends AppCompatActivity implements OnMapRead
 		map = googleMap;
 		map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 		map.getUiSettings().setZoomControlsEnabled(true);
-		map.setMyLocationEnabled(true);
+		map.setMyLocationEnabled((ContextCompat.checkSelfPermission(this,android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) || ContextCompat.checkSelfPermission(this,android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
 		map.clear();
 
 		//GoogleMap locaction updaten

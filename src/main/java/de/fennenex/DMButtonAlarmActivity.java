@@ -118,15 +118,15 @@ public class DMButtonAlarmActivity extends AppCompatActivity implements OnMapRea
 			locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 			final Criteria criteria = new Criteria();
 			criteria.setAccuracy(Criteria.ACCURACY_MEDIUM);
-			// Without either location permission onCreate ends here. No layout, notification,
-			// sound or countdown is set up.
-			if ((ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
-					&& (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
-				return;
+			// Without either location permission, or with no provider enabled, the alarm runs on
+			// the stored location.
+			if ((ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+					|| (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+				// Uses only an enabled provider. Updates arrive at most every 1000 ms and after 5 m of
+				// movement.
+				String provider = locationManager.getBestProvider(criteria, true);
+				if (provider != null) locationManager.requestLocationUpdates(provider, 1000, 5, locationListener);
 			}
-			// Uses only an enabled provider. Updates arrive at most every 1000 ms and after 5 m of
-			// movement.
-			locationManager.requestLocationUpdates(locationManager.getBestProvider(criteria, true), 1000, 5, locationListener);
 
 			setContentView(R.layout.deadmen_alert);
 		 SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
@@ -195,7 +195,8 @@ public class DMButtonAlarmActivity extends AppCompatActivity implements OnMapRea
 		super.onDestroy();countDownTimer.cancel();
 		WakeLockManager.releaseWakeLock();
 		WakeLockManager.reenableKeyguard();
-		mediaPlayer.stop();
+		if (mediaPlayer.isPlaying()) mediaPlayer.stop();
+		mediaPlayer.release();
 		notificationManager = (NotificationManager) getBaseContext().getSystemService(Context.NOTIFICATION_SERVICE);
 		// Same ID as NOTIFICATION_ID in onCreate.
 		notificationManager.cancel(7);
@@ -236,15 +237,15 @@ public class DMButtonAlarmActivity extends AppCompatActivity implements OnMapRea
 
 	@Override
 	public void onMapReady(GoogleMap mm) {
-		// Reached only when a location permission was granted, because onCreate returns before
-		// getMapAsync otherwise. setMyLocationEnabled needs that permission.
 		this.map=mm;
 		// normal map
 		this.map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 		// zoom controls
 		this.map.getUiSettings().setZoomControlsEnabled(true);
 		// enable use position
-		this.map.setMyLocationEnabled(true);
+		// setMyLocationEnabled needs a location permission.
+		this.map.setMyLocationEnabled((ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+				|| (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED));
 		this.map.clear();
 		// Showing Current Location Marker on Map
 		final double lat = lastLocation.getLatitude();

@@ -106,12 +106,12 @@ public class FallDetectionAlarmActivity extends AppCompatActivity implements OnM
         // choice to enabled providers.
         criteria.setAccuracy(Criteria.ACCURACY_COARSE);
 
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            // The minimum interval is 1000 ms and the minimum distance is 5 m. The updates are removed
+            // in onDestroy. Without a permission or an enabled provider the alarm runs on the stored location.
+            String provider = this.locationManager.getBestProvider(criteria, true);
+            if (provider != null) this.locationManager.requestLocationUpdates(provider, 1000, 5, locationListener);
         }
-        // The minimum interval is 1000 ms and the minimum distance is 5 m. The updates are removed
-        // in onDestroy.
-        this.locationManager.requestLocationUpdates(this.locationManager.getBestProvider(criteria, true), 1000, 5, locationListener);
 
         /*
          * WakeUp the device, in case of black screen.
@@ -255,7 +255,8 @@ public class FallDetectionAlarmActivity extends AppCompatActivity implements OnM
         WakeLockManager.reenableKeyguard();
 
         //cancel playing sound
-        this.alarmPlayer.stop();
+        if (this.alarmPlayer.isPlaying()) this.alarmPlayer.stop();
+        this.alarmPlayer.release();
 
         /* Cancel the Notifications on exit */
         notificationManager = (NotificationManager) getBaseContext()
@@ -280,13 +281,12 @@ public class FallDetectionAlarmActivity extends AppCompatActivity implements OnM
         stopService(Loc_Listener_serv);
 
 
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            // This is the counterpart of requestLocationUpdates in onCreate, and the same permission
+            // check guards both.
+            this.locationManager.removeUpdates(this.locationListener);
+            this.locationManager = null;
         }
-        // This is the counterpart of requestLocationUpdates in onCreate, and the same permission
-        // check guards both.
-        this.locationManager.removeUpdates(this.locationListener);
-        this.locationManager = null;
 
 
         super.onDestroy();
@@ -360,7 +360,7 @@ public class FallDetectionAlarmActivity extends AppCompatActivity implements OnM
         UiSettings mapSettings;
         mapSettings = map.getUiSettings();
         mapSettings.setZoomControlsEnabled(true);
-        map.setMyLocationEnabled(true);
+        map.setMyLocationEnabled(ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
         map.clear();
 
         // Four decimals are used for the title, e.g. 52.520008 shows as 52.5200. The marker

@@ -115,16 +115,14 @@ public class GPSMapAlarmActivity extends AppCompatActivity implements OnMapReady
 		locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 		Criteria gpsCriteria = new Criteria();
 		gpsCriteria.setAccuracy(Criteria.ACCURACY_FINE);
-		if(!((ContextCompat.checkSelfPermission(GPSMapAlarmActivity.this,
+		if((ContextCompat.checkSelfPermission(GPSMapAlarmActivity.this,
 				android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) || (ContextCompat.checkSelfPermission(GPSMapAlarmActivity.this,
-                android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED))) {
-			// Without either location permission onCreate returns here, before the layout,
-			// notification, sound, vibration and countdown are set up.
-			return;
+                android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+			// Without either location permission, or with no provider enabled, the alarm runs on
+			// the stored location. Updates at most once per 1000 ms and only after moving 5 meters.
+			String provider = locationManager.getBestProvider(gpsCriteria, true);
+			if (provider != null) locationManager.requestLocationUpdates(provider, 1000, 5, alarmLocationListener);
 		}
-
-		// Updates at most once per 1000 ms and only after moving 5 meters.
-		locationManager.requestLocationUpdates(locationManager.getBestProvider(gpsCriteria, true), 1000, 5, alarmLocationListener);
 
 
 	    setContentView(R.layout.map_alert);
@@ -307,7 +305,8 @@ public class GPSMapAlarmActivity extends AppCompatActivity implements OnMapReady
 		intent.putExtra("alarm_active", false);
 		getBaseContext().sendBroadcast(intent);
 
-		alarmPlayer.stop();
+		if (alarmPlayer.isPlaying()) alarmPlayer.stop();
+		alarmPlayer.release();
 		this.notificationManager = (NotificationManager)(getBaseContext().getSystemService(Context.NOTIFICATION_SERVICE));
 		this.notificationManager.cancel(5);
 
@@ -320,8 +319,8 @@ public class GPSMapAlarmActivity extends AppCompatActivity implements OnMapReady
                 android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
 			locationManager.removeUpdates(alarmLocationListener);
 			locationManager = null;
-			super.onDestroy();
 		}
+		super.onDestroy();
 	}
 
     @Override
@@ -331,7 +330,8 @@ public class GPSMapAlarmActivity extends AppCompatActivity implements OnMapReady
         map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         map.getUiSettings().setZoomControlsEnabled(true);
 
-        map.setMyLocationEnabled(true);
+        map.setMyLocationEnabled((ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                || (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED));
 
 
         map.clear();

@@ -143,18 +143,17 @@ public class PanicAlarmActivity extends AppCompatActivity implements OnMapReadyC
 		locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 		Criteria locationcriteria = new Criteria();
 		locationcriteria.setAccuracy(Criteria.ACCURACY_COARSE);
+		// Without either location permission, or with no provider enabled, the alarm runs on the
+		// stored location.
 		if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
-				!= PackageManager.PERMISSION_GRANTED
-				&& ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
-				!= PackageManager.PERMISSION_GRANTED) {
-
-			// Without either location permission onCreate ends here, before the window flags,
-			// layout, map, buttons, notification, sound and vibration are set up.
-			return;
+				== PackageManager.PERMISSION_GRANTED
+				|| ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+				== PackageManager.PERMISSION_GRANTED) {
+			// Passing true limits the choice to enabled providers. Updates come at most every 1000 ms
+			// and only after at least 5 m of movement.
+			String provider = locationManager.getBestProvider(locationcriteria, true);
+			if (provider != null) locationManager.requestLocationUpdates(provider, 1000, 5, locationListener);
 		}
-		// Passing true limits the choice to enabled providers. Updates come at most every 1000 ms
-		// and only after at least 5 m of movement.
-		locationManager.requestLocationUpdates(locationManager.getBestProvider(locationcriteria, true), 1000, 5, locationListener);
 
 
 		// 添加 FLAG_SHOW_WHEN_LOCKED flag, 可以透过 keyguard 锁定的页面.
@@ -280,7 +279,8 @@ public class PanicAlarmActivity extends AppCompatActivity implements OnMapReadyC
 		// Restores the previous keyguard state if it was disabled while this activity shown.
 		WakeLockManager.reenableKeyguard();
 
-		alarmPlayer.stop();
+		if (alarmPlayer.isPlaying()) alarmPlayer.stop();
+		alarmPlayer.release();
 		notificationManager = (NotificationManager) getBaseContext().getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.cancel(3);
 		vibrator.cancel();
@@ -289,17 +289,15 @@ public class PanicAlarmActivity extends AppCompatActivity implements OnMapReadyC
 		stopService(new Intent(getBaseContext(), LocationManager.class));
 		stopService(new Intent(getBaseContext(), android.location.LocationProvider.class));
 		// Location updates were only requested when a permission was held, so without one there is
-		// nothing to remove and the method stops here.
+		// nothing to remove.
 		if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
-				!= PackageManager.PERMISSION_GRANTED
-				&& ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
-				!= PackageManager.PERMISSION_GRANTED) {
-
-			return;
+				== PackageManager.PERMISSION_GRANTED
+				|| ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+				== PackageManager.PERMISSION_GRANTED) {
+			locationManager.removeUpdates(locationListener);
+			// Cleared once updates are removed.
+			locationManager = null;
 		}
-		locationManager.removeUpdates(locationListener);
-		// Cleared once updates are removed.
-		locationManager = null;
 
 
 	}
@@ -312,9 +310,11 @@ public class PanicAlarmActivity extends AppCompatActivity implements OnMapReadyC
 		UiSettings mapsettings =  map.getUiSettings();
 		mapsettings.setZoomControlsEnabled(true);
 
-		// Needs a location permission. getMapAsync is only reached after the permission check in
-		// onCreate has passed.
-		map.setMyLocationEnabled(true);
+		// Needs a location permission.
+		map.setMyLocationEnabled(ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
+				== PackageManager.PERMISSION_GRANTED
+				|| ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+				== PackageManager.PERMISSION_GRANTED);
 		map.clear();
 		// Four fixed decimals, for example 52.520008 becomes "52.5200". The separator follows the
 		// default locale.

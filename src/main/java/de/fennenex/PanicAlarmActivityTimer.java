@@ -137,18 +137,17 @@ public class PanicAlarmActivityTimer extends AppCompatActivity implements OnMapR
 		locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 		Criteria locationcriteria = new Criteria();
 		locationcriteria.setAccuracy(Criteria.ACCURACY_COARSE);
+		// Without either location permission, or with no provider enabled, the alarm runs on the
+		// stored location.
 		if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
-				!= PackageManager.PERMISSION_GRANTED
-				&& ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
-				!= PackageManager.PERMISSION_GRANTED) {
-
-			// Without either location permission onCreate ends here, so the wake lock, layout,
-			// notification, sound, vibration, countdown and OK button are never set up.
-			return;
+				== PackageManager.PERMISSION_GRANTED
+				|| ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+				== PackageManager.PERMISSION_GRANTED) {
+			// Passing true picks only enabled providers. Updates come at most every 1000 ms and only
+			// after 5 m of movement.
+			String provider = locationManager.getBestProvider(locationcriteria, true);
+			if (provider != null) locationManager.requestLocationUpdates(provider, 1000, 5, locationListener);
 		}
-		// Passing true picks only enabled providers. Updates come at most every 1000 ms and only
-		// after 5 m of movement.
-		locationManager.requestLocationUpdates(locationManager.getBestProvider(locationcriteria, true), 1000, 5, locationListener);
 
 
 		// Acquire the wake lock from the WakeLockManager
@@ -299,7 +298,8 @@ public class PanicAlarmActivityTimer extends AppCompatActivity implements OnMapR
 		WakeLockManager.releaseWakeLock();
 		// Restores the previous keyguard state if it was disabled while this activity shown.
 		WakeLockManager.reenableKeyguard();
-		alarmPlayer.stop();
+		if (alarmPlayer.isPlaying()) alarmPlayer.stop();
+		alarmPlayer.release();
 		// The static field is shared by all instances and assigned only here.
 		notificationManager = (NotificationManager) getBaseContext().getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.cancel(26);
@@ -311,14 +311,12 @@ public class PanicAlarmActivityTimer extends AppCompatActivity implements OnMapR
 		stopService(new Intent(getBaseContext(), LocationManager.class));
 		stopService(new Intent(getBaseContext(), android.location.LocationProvider.class));
 		if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
-				!= PackageManager.PERMISSION_GRANTED
-				&& ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
-				!= PackageManager.PERMISSION_GRANTED) {
-
-			return;
+				== PackageManager.PERMISSION_GRANTED
+				|| ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+				== PackageManager.PERMISSION_GRANTED) {
+			locationManager.removeUpdates(locationListener);
+			locationManager = null;
 		}
-		locationManager.removeUpdates(locationListener);
-		locationManager = null;
 		super.onDestroy();
 	}
 
@@ -330,9 +328,11 @@ public class PanicAlarmActivityTimer extends AppCompatActivity implements OnMapR
 		UiSettings mapsettings =  map.getUiSettings();
 		mapsettings.setZoomControlsEnabled(true);
 
-		// Needs a location permission. The map is only requested after the permission check in
-		// onCreate passed.
-		map.setMyLocationEnabled(true);
+		// Needs a location permission.
+		map.setMyLocationEnabled(ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
+				== PackageManager.PERMISSION_GRANTED
+				|| ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+				== PackageManager.PERMISSION_GRANTED);
 		map.clear();
 		// Four fixed decimals, for example 52.520008 becomes "52.5200". The separator follows the
 		// default locale.

@@ -149,8 +149,6 @@ public class PanicButtonAlarmActivity extends AppCompatActivity implements OnMap
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		// Acquire the wake lock from the WakeLockManager
 		WakeLockManager.acquireWakeLock(getBaseContext());
-		// The layout is set before the permission check, so the screen shows even when onCreate
-		// returns early.
 		setContentView(R.layout.panicbutton_alert);
 		// The channel must exist before notify on API 26+, and the builder uses its id "default".
 		createNotificationChannel(getBaseContext());
@@ -162,20 +160,16 @@ public class PanicButtonAlarmActivity extends AppCompatActivity implements OnMap
 		locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 		Criteria locationcriteria = new Criteria();
 		locationcriteria.setAccuracy(Criteria.ACCURACY_COARSE);
+		// Without either location permission the alarm runs on the stored location.
 		if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
-				!= PackageManager.PERMISSION_GRANTED
-				&& ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
-				!= PackageManager.PERMISSION_GRANTED) {
-
-			// Without either location permission onCreate ends here. The layout is already set,
-			// but the map, cancel button, notification, sound, vibration and PanicButtonTask are
-			// never started.
-			return;
+				== PackageManager.PERMISSION_GRANTED
+				|| ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+				== PackageManager.PERMISSION_GRANTED) {
+			// Passing false lets getBestProvider return a provider even when it is disabled. Updates
+			// come at most every 3000 ms and only after 5 m of movement.
+			locationManager.requestLocationUpdates(locationManager.getBestProvider(locationcriteria, false), 3000, 5, locationListener);
+			locationManager.requestLocationUpdates(locationManager.getBestProvider(locationcriteria, false), 3000, 5, locationListener);
 		}
-		// Passing false lets getBestProvider return a provider even when it is disabled. Updates
-		// come at most every 3000 ms and only after 5 m of movement.
-		locationManager.requestLocationUpdates(locationManager.getBestProvider(locationcriteria, false), 3000, 5, locationListener);
-		locationManager.requestLocationUpdates(locationManager.getBestProvider(locationcriteria, false), 3000, 5, locationListener);
 
 
 		SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
@@ -288,7 +282,8 @@ public class PanicButtonAlarmActivity extends AppCompatActivity implements OnMap
 		// Restores the previous keyguard state if it was disabled while this activity shown.
 		WakeLockManager.reenableKeyguard();
 
-		alarmPlayer.stop();
+		if (alarmPlayer.isPlaying()) alarmPlayer.stop();
+		alarmPlayer.release();
 		notificationManager = (NotificationManager) getBaseContext().getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.cancel(13);
 		vibrator.cancel();
@@ -299,15 +294,13 @@ public class PanicButtonAlarmActivity extends AppCompatActivity implements OnMap
 		// Updates were only requested when a permission was held, so without one there is nothing
 		// to remove.
 		if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
-				!= PackageManager.PERMISSION_GRANTED
-				&& ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
-				!= PackageManager.PERMISSION_GRANTED) {
-
-			return;
+				== PackageManager.PERMISSION_GRANTED
+				|| ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+				== PackageManager.PERMISSION_GRANTED) {
+			locationManager.removeUpdates(locationListener);
+			// Cleared once updates are removed.
+			locationManager = null;
 		}
-		locationManager.removeUpdates(locationListener);
-		// Cleared once updates are removed.
-		locationManager = null;
 
 	}
 
@@ -319,9 +312,11 @@ public class PanicButtonAlarmActivity extends AppCompatActivity implements OnMap
 		UiSettings mapsettings = map.getUiSettings();
 		mapsettings.setZoomControlsEnabled(true);
 
-		// Needs a location permission. getMapAsync is only reached after the permission check
-		// passed.
-		map.setMyLocationEnabled(true);
+		// Needs a location permission.
+		map.setMyLocationEnabled(ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
+				== PackageManager.PERMISSION_GRANTED
+				|| ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+				== PackageManager.PERMISSION_GRANTED);
 		map.clear();
 		// Four fixed decimals, for example 52.520008 becomes "52.5200". The separator follows the
 		// default locale.

@@ -69,12 +69,12 @@ public class SilentPanicAlarmActivity extends AppCompatActivity implements OnMap
 
         Criteria criteria = new Criteria();
         criteria.setAccuracy(Criteria.ACCURACY_MEDIUM);
-        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            // Updates come at most every 1000 ms and only after a move of 5 metres, from the best
+            // enabled provider meeting medium accuracy; with none enabled the stored point is used.
+            String provider = this.locationManager.getBestProvider(criteria,true);
+            if (provider != null) this.locationManager.requestLocationUpdates(provider, 1000, 5, this.locationListener);
         }
-        // Updates come at most every 1000 ms and only after a move of 5 metres, from the best
-        // enabled provider meeting medium accuracy.
-        this.locationManager.requestLocationUpdates(this.locationManager.getBestProvider(criteria,true), 1000, 5, this.locationListener);
 
 
 
@@ -98,7 +98,7 @@ public class SilentPanicAlarmActivity extends AppCompatActivity implements OnMap
 
         // Angabe der Zeit über Preferences, falls nicht über Preferences mitgegeben wird,
         // generelles "1Minute" Defaultzeit
-        if (timeout == "1" | timeout == "2" | timeout == "3" | timeout == "4" | timeout == "" | timeout == "0" | (timeout == null)) {
+        if ("1".equals(timeout) | "2".equals(timeout) | "3".equals(timeout) | "4".equals(timeout) | "".equals(timeout) | "0".equals(timeout) | (timeout == null)) {
             timeout = "60";
         }
 
@@ -181,11 +181,10 @@ public class SilentPanicAlarmActivity extends AppCompatActivity implements OnMap
         stopService(new Intent(getBaseContext(), android.location.LocationListener.class));
         stopService(new Intent(getBaseContext(), android.location.LocationManager.class));
         stopService(new Intent(getBaseContext(), android.location.LocationProvider.class));
-        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            locationManager.removeUpdates(locationListener);
+            locationManager= null;
         }
-        locationManager.removeUpdates(locationListener);
-        locationManager= null;
         super.onDestroy();
     }
 
@@ -215,7 +214,7 @@ public class SilentPanicAlarmActivity extends AppCompatActivity implements OnMap
         this.map.getUiSettings().setZoomControlsEnabled(true);
 
 
-        this.map.setMyLocationEnabled(true);
+        this.map.setMyLocationEnabled(ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
         this.map.clear();
 
         // Four decimals is about 11 m of latitude, e.g. 52.520008 becomes "52.5200". Uses the

@@ -82,23 +82,23 @@ public class VoiceAlarmActivity extends AppCompatActivity implements OnMapReadyC
                 (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
         Criteria criteria = new Criteria();
         criteria.setAccuracy(Criteria.ACCURACY_COARSE);
-		// If neither location permission is granted, onCreate returns here, so no layout, wake
-		// lock, tone, vibration or countdown is started.
+		// If neither location permission is granted, or no provider is enabled, the alarm runs on
+		// the stored location.
 		if (ContextCompat.checkSelfPermission(this,
-                Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager
-                .PERMISSION_GRANTED &&
+                Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager
+                .PERMISSION_GRANTED ||
                 ContextCompat.checkSelfPermission(this,
-                Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager
+                Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager
                 .PERMISSION_GRANTED) {
-            return;
+            // Delivers updates at most every 1000 ms and after at least 5 m of movement, using the
+            // best enabled provider for the coarse criteria.
+            String provider = locationManager.getBestProvider(criteria, true);
+            if (provider != null) locationManager.requestLocationUpdates(
+                    provider,
+                    1000,
+                    5,
+                    locationListener);
 		}
-        // Delivers updates at most every 1000 ms and after at least 5 m of movement, using the
-        // best enabled provider for the coarse criteria.
-        locationManager.requestLocationUpdates(
-                locationManager.getBestProvider(criteria, true),
-                1000,
-                5,
-                locationListener);
 		// Also taken in onResume; released in onDestroy.
 		WakeLockManager.acquireWakeLock(this.getBaseContext());
 		setContentView(R.layout.voice_alert);
@@ -246,7 +246,8 @@ public class VoiceAlarmActivity extends AppCompatActivity implements OnMapReadyC
 		timer.cancel();
 		WakeLockManager.releaseWakeLock();
 		WakeLockManager.reenableKeyguard();
-		player.stop();
+		if (player.isPlaying()) player.stop();
+		player.release();
 		
 		notificationManager = (NotificationManager) this.getBaseContext().getSystemService(
 			Context.NOTIFICATION_SERVICE);
@@ -266,15 +267,14 @@ public class VoiceAlarmActivity extends AppCompatActivity implements OnMapReadyC
 
         // removeUpdates needs a location permission, so it is called only when one is granted.
         if (ContextCompat.checkSelfPermission(this,
-                Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager
-                .PERMISSION_GRANTED &&
+                Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager
+                .PERMISSION_GRANTED ||
                 ContextCompat.checkSelfPermission(this,
-                        Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager
+                        Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager
                         .PERMISSION_GRANTED) {
-            return;
+            locationManager.removeUpdates(locationListener);
+            locationManager = null;
         }
-        locationManager.removeUpdates(locationListener);
-        locationManager = null;
 
 		super.onDestroy();
 	}
@@ -287,7 +287,10 @@ public class VoiceAlarmActivity extends AppCompatActivity implements OnMapReadyC
         map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         map.getUiSettings().setZoomControlsEnabled(true);
 
-        map.setMyLocationEnabled(true);
+        map.setMyLocationEnabled(ContextCompat.checkSelfPermission(this,
+                Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                ContextCompat.checkSelfPermission(this,
+                Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
 
         map.clear();
         // Four decimals, e.g. 52.520008 is shown as "52.5200".

@@ -254,8 +254,10 @@ public class PanicTest {
     @Test
     public void silentAlarmShowsItsNotificationCountsTenSecondsThenCalls() {
         contact();
+        timeout(Integer.toString(2)); // a new string, as the settings screen stores it
         Intent alarm = openFromPanicScreen(R.id.button_silent, SilentPanicAlarmActivity.class);
         SilentPanicAlarmActivity screen = Robolectric.buildActivity(SilentPanicAlarmActivity.class, alarm).setup().get();
+        assertEquals("a short timeout falls back to 60", "60", screen.timeout);
         assertEquals("default", notification(33).getChannelId());
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals("7", ((TextView) screen.findViewById(R.id.TextView02)).getText().toString());
@@ -339,5 +341,17 @@ public class PanicTest {
         touch(button, MotionEvent.ACTION_UP);
         assertEquals(app.getString(R.string.dm_button_text1), button.getText().toString());
         assertNull(started(DMButtonAlarmActivity.class));
+    }
+
+    @Test
+    public void alarmScreensRunWithLocationOffAndWithoutLocationPermission() {
+        contact();
+        deadManSettings();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        assertEquals(2, LocationOff.calls(app, PanicAlarmActivityTimer.class, 11));
+        assertEquals(2, LocationOff.calls(app, SilentPanicAlarmActivity.class, 11));
+        assertEquals(2, LocationOff.calls(app, DMButtonAlarmActivity.class, 11));
+        assertEquals(2, LocationOff.calls(app, PanicButtonAlarmActivity.class, 1));
+        assertEquals("OK sends", 0, LocationOff.calls(app, PanicAlarmActivity.class, 11));
     }
 }

@@ -171,4 +171,9 @@ public class Radius10BatteryTest {
         assertEquals(app.getString(R.string.please_select_smsnumber), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedService());
     }
+
+    @Test
+    public void alarmRunsWithLocationOffAndWithoutLocationPermission() {
+        assertEquals(2, LocationOff.calls(app, BatteryAlarmActivity.class, 61));
+    }
 }

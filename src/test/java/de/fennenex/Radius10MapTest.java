@@ -236,4 +236,9 @@ public class Radius10MapTest {
         assertFalse("no contact", activity.alarmSwitch.isChecked());
         assertNull(startedService(GPSMapService.class));
     }
+
+    @Test
+    public void alarmRunsWithLocationOffAndWithoutLocationPermission() {
+        assertEquals(2, LocationOff.calls(app, GPSMapAlarmActivity.class, 61));
+    }
 }

@@ -181,4 +181,9 @@ public class ReminderTest {
         assertEquals(1, map[0].getMarkers().size());
         assertEquals("Lat.: 52.5200 | Long: 13.4050", map[0].getMarkers().get(0).getTitle());
     }
+
+    @Test
+    public void alarmRunsWithLocationOffAndWithoutLocationPermission() {
+        assertEquals(2, LocationOff.calls(app, ReminderAlarmActivity.class, 61));
+    }
 }

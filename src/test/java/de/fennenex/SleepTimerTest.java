@@ -283,4 +283,11 @@ public class SleepTimerTest {
         assertEquals(5, prefs.getInt(extendKey, 0));
         assertFalse(((SwitchPreferenceCompat) settings.findPreference(screenKey)).isChecked());
     }
+
+    @Test
+    public void alarmRunsWithLocationOffAndWithoutLocationPermission() {
+        tray.put("CONTACTONENUMBER", "+4930123456");
+        tray.put("C1CCBX", true);
+        assertEquals(2, LocationOff.calls(app, TimerAlarmActivity.class, 61));
+    }
 }

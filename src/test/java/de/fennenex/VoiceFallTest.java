@@ -237,4 +237,10 @@ public class VoiceFallTest {
         service.destroy();
         assertEquals(0, shadowOf(sensorManager).getListeners().size());
     }
+
+    @Test
+    public void alarmScreensRunWithLocationOffAndWithoutLocationPermission() {
+        assertEquals(2, LocationOff.calls(app, VoiceAlarmActivity.class, 6));
+        assertEquals(2, LocationOff.calls(app, FallDetectionAlarmActivity.class, 6));
+    }
 }

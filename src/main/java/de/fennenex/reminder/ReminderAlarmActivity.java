@@ -81,15 +81,14 @@ public class ReminderAlarmActivity extends AppCompatActivity implements OnMapRea
 
         Criteria criteria = new Criteria();
         criteria.setAccuracy(Criteria.ACCURACY_COARSE);
-        // Without either location permission, onCreate stops here. No layout, notification, sound,
-        // map or countdown is set up.
+        // Without either location permission, or with no provider enabled, the alarm runs on the
+        // stored location.
         if ((ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) || (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
 
             // Uses the best enabled provider for coarse accuracy, with updates at most every 1000
             // ms and only after 5 m of movement.
-            locationManager.requestLocationUpdates(locationManager.getBestProvider(criteria, true), 1000, 5, locationListener);
-        } else {
-            return;
+            String provider = locationManager.getBestProvider(criteria, true);
+            if (provider != null) locationManager.requestLocationUpdates(provider, 1000, 5, locationListener);
         }
 
         Log.v("GPSBG", "TimerAlarmActivity: onCreate()");
@@ -243,7 +242,8 @@ public class ReminderAlarmActivity extends AppCompatActivity implements OnMapRea
     @Override
     protected void onDestroy() {
         countDownTimer.cancel();
-        mediaPlayer.stop();
+        if (mediaPlayer.isPlaying()) mediaPlayer.stop();
+        mediaPlayer.release();
         notificationManager = (NotificationManager)getBaseContext().getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(1);
         vibrator.cancel();
@@ -255,8 +255,6 @@ public class ReminderAlarmActivity extends AppCompatActivity implements OnMapRea
         if ((ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) || (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
             locationManager.removeUpdates(locationListener);
             locationManager = null;
-        } else {
-            return;
         }
         super.onDestroy();
     }
@@ -267,9 +265,8 @@ public class ReminderAlarmActivity extends AppCompatActivity implements OnMapRea
         map = googleMap;
         map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         map.getUiSettings().setZoomControlsEnabled(true);
-        // My-location needs a location permission. This callback is only requested after onCreate
-        // has confirmed one is granted.
-        map.setMyLocationEnabled(true);
+        // My-location needs a location permission.
+        map.setMyLocationEnabled((ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) || (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED));
         map.clear();
 
         // Four decimals, so 52.520008 shows as "52.5200". The location is read without a check and

@@ -78,19 +78,18 @@ public class TimerAlarmActivity extends AppCompatActivity implements OnMapReadyC
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		Criteria criteria = new Criteria();
         criteria.setAccuracy(Criteria.ACCURACY_COARSE);
-		// Without either location permission, onCreate stops here. Then there is no layout, sound,
-		// vibration, notification or countdown.
+		// Without either location permission, or with no provider enabled, the alarm runs on the
+		// stored location.
 		if (ContextCompat.checkSelfPermission(this,
-				Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-				&& ContextCompat.checkSelfPermission(this,
-				Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ) {
-			return;
+				Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+				|| ContextCompat.checkSelfPermission(this,
+				Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED ) {
+			// Updates arrive at most every 1000 ms or 5 m of movement, from the best enabled provider
+			// for coarse accuracy.
+			String provider = locationManager.getBestProvider(criteria,
+						true);
+			if (provider != null) locationManager.requestLocationUpdates(provider, 1000, 5, locationListener);
 		}
-		// Updates arrive at most every 1000 ms or 5 m of movement, from the best enabled provider
-		// for coarse accuracy.
-		locationManager.requestLocationUpdates(
-				locationManager.getBestProvider(criteria,
-						true), 1000, 5, locationListener);
 
         final Window window = getWindow();
         // These flags let the alarm show over the lock screen and turn the screen on without the
@@ -230,7 +229,8 @@ public class TimerAlarmActivity extends AppCompatActivity implements OnMapReadyC
 		// Undoes what onCreate started: countdown, sound, notification 6812, vibration and the
 		// screen wake lock.
 		countDownTimer.cancel();
-		mediaPlayer.stop();
+		if (mediaPlayer.isPlaying()) mediaPlayer.stop();
+		mediaPlayer.release();
 		notificationManager = (NotificationManager) this.getBaseContext()
 				.getSystemService(NOTIFICATION_SERVICE);
 		notificationManager.cancel(6812);
@@ -246,14 +246,12 @@ public class TimerAlarmActivity extends AppCompatActivity implements OnMapReadyC
 	            LocationProvider.class));
 
 		if (ContextCompat.checkSelfPermission(this,
-				Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-				&& ContextCompat.checkSelfPermission(this,
-				Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ) {
-			return;
+				Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+				|| ContextCompat.checkSelfPermission(this,
+				Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED ) {
+			locationManager.removeUpdates(locationListener);
+			locationManager = null;
 		}
-
-		locationManager.removeUpdates(locationListener);
-		locationManager = null;
 
 		super.onDestroy();
 	}

@@ -1,0 +1,39 @@
+package de.fennenex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/** An alarm screen opened with location services off, then once more without a location permission. */
+final class LocationOff {
+    private LocationOff() {
+    }
+
+    /** Each time the screen sets itself up, runs for the given seconds and is destroyed; returns the calls it placed. */
+    static int calls(Application app, Class<? extends Activity> screen, long seconds) {
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int calls = 0;
+        for (int pass = 0; pass < 2; pass++) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+            ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
+            for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
+                if (Intent.ACTION_CALL.equals(i.getAction())) calls++;
+            }
+            controller.pause().stop().destroy();
+            shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        }
+        return calls;
+    }
+}
