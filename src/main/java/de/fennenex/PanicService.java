@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.os.Vibrator;
 import android.support.annotation.RequiresApi;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import net.grandcentrix.tray.AppPreferences;
@@ -91,7 +92,7 @@ public class PanicService extends Service {
 		if (persistentNotification) {
 			Intent notificationIntent = new Intent(getBaseContext(), PanicActivity.class);
 			PendingIntent pendingIntent = PendingIntent.getActivity(getBaseContext(), 0, notificationIntent, 0);
-			Notification notification = new Notification.Builder(this, "default")
+			Notification notification = new NotificationCompat.Builder(this, "default")
 					.setContentTitle(getResources().getString(R.string.app_name))
 					.setTicker(getResources().getString(R.string.app_name))
 					.setContentText(getText(R.string.onoff_active))

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import de.fennenex.R;
@@ -45,7 +46,7 @@ public class ReminderService extends Service
 
             // The channel "default" was created just above, so the notification has a channel to
             // post to.
-            Notification notification = new Notification.Builder(this, "default")
+            Notification notification = new NotificationCompat.Builder(this, "default")
                     .setContentTitle(getResources().getString(R.string.app_name))
                     .setTicker(getResources().getString(R.string.app_name))
                     .setContentText(getText(R.string.timer_running))

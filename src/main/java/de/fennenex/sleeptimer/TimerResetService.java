@@ -14,6 +14,7 @@ import android.hardware.SensorManager;
 import android.os.IBinder;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import de.fennenex.R;
@@ -81,7 +82,7 @@ public class TimerResetService extends Service implements SensorEventListener {
             PendingIntent pendingIntent = PendingIntent.getActivity(this.getBaseContext(), 0, notificationIntent, 0);
 
             Notification notification =
-                    new Notification.Builder(this, getString(R.string.notification_channel_id))
+                    new NotificationCompat.Builder(this, getString(R.string.notification_channel_id))
                     .setContentTitle(getResources().getString(R.string.app_name))
                     .setTicker(getResources().getString(R.string.app_name))
                     .setContentText(getText(R.string.toast_timer_reset))
@@ -106,6 +107,7 @@ public class TimerResetService extends Service implements SensorEventListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timer.cancel();
 
         SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         sensorManager.unregisterListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER));

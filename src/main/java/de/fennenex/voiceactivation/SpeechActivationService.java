@@ -14,6 +14,7 @@ import android.os.IBinder;
 import android.speech.RecognitionListener;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import java.util.List;
@@ -64,7 +65,7 @@ public class SpeechActivationService extends Service implements RecognitionListe
             Intent ii = new Intent(this.getBaseContext(), VoiceActivity.class);
             PendingIntent pi = PendingIntent.getActivity(this.getBaseContext(), 0, ii, 0);
 
-            Notification notification = new Notification.Builder(this, "default")
+            Notification notification = new NotificationCompat.Builder(this, "default")
                     .setContentTitle(this.getResources().getString(R.string.app_name))
                     .setTicker(this.getResources().getString(R.string.app_name))
                     .setContentText(this.getText(R.string.voice_running))
