@@ -125,7 +125,7 @@ class SleepTimerService : Service() {
 
     override fun onDestroy() {
         AppPreferences(baseContext).put("is_service_timer_running", false)
-        notificationHelper.cancelNotification(1)
+        notificationHelper.cancelNotification(notificationId)
         super.onDestroy()
     }
 
