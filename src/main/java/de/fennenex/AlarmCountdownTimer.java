@@ -24,7 +24,7 @@ class AlarmCountdownTimer extends CountDownTimer {
 
     @Override
     public void onFinish() {
-        activity.alarmPlayer.stop();
+        if (activity.alarmPlayer.isPlaying()) activity.alarmPlayer.stop();
         FallDetectionAlarmActivity.notificationManager = (NotificationManager) activity.getBaseContext().getSystemService(Context.NOTIFICATION_SERVICE);
         // Id 22 matches the notification posted in FallDetectionAlarmActivity.onCreate.
         FallDetectionAlarmActivity.notificationManager.cancel(22);

@@ -29,7 +29,7 @@ class BatteryAlarmTimer extends CountDownTimer {
     @Override
     public void onFinish() {
         // Sound, notification 9 and vibration are stopped before any alert is sent.
-        this.activity.alarmPlayer.stop();
+        if (this.activity.alarmPlayer.isPlaying()) this.activity.alarmPlayer.stop();
 
         BatteryAlarmActivity.notificationManager =
                 (NotificationManager)activity.getBaseContext().getSystemService(Context.NOTIFICATION_SERVICE);

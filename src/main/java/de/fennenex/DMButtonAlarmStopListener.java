@@ -19,7 +19,7 @@ class DMButtonAlarmStopListener implements View.OnClickListener {
     @Override
     public void onClick(View arg0) {
         this.activity.finish();
-        this.activity.mediaPlayer.stop();
+        if (this.activity.mediaPlayer.isPlaying()) this.activity.mediaPlayer.stop();
 
         DMButtonAlarmActivity.notificationManager =
                 (NotificationManager)activity.getBaseContext().getSystemService(Context.NOTIFICATION_SERVICE);

@@ -28,7 +28,7 @@ class DMButtonAlarmTimer extends CountDownTimer {
     @Override
     public void onFinish() {
         this.textView.setText(R.string.notification_panic_sms_sent);
-        this.activity.mediaPlayer.stop();
+        if (this.activity.mediaPlayer.isPlaying()) this.activity.mediaPlayer.stop();
 
         // Cancels notification 7 and vibration before any alert is sent.
         DMButtonAlarmActivity.notificationManager =

@@ -31,7 +31,7 @@ class GpsAlarmCountDownTimer extends CountDownTimer {
 	@Override
     public void onFinish() {
 		textView.setText(R.string.notification_radius_sms_sent);
-		activity.alarmPlayer.stop();
+		if (activity.alarmPlayer.isPlaying()) activity.alarmPlayer.stop();
 
 		// Id 5 is the same notification MapAlarmStopListener cancels.
 		activity.notificationManager = (NotificationManager) activity.getBaseContext().getSystemService(Context.NOTIFICATION_SERVICE);

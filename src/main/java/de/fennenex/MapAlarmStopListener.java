@@ -23,7 +23,7 @@ class MapAlarmStopListener implements View.OnClickListener {
     public void onClick(View view) {
         PanicNotificationHelper.clearNotification(activity.getBaseContext());
 
-        activity.alarmPlayer.stop();
+        if (activity.alarmPlayer.isPlaying()) activity.alarmPlayer.stop();
 
         activity.notificationManager = (NotificationManager) activity.getBaseContext().getSystemService(Context.NOTIFICATION_SERVICE);
         // Id 5 matches the notification GpsAlarmCountDownTimer cancels.

@@ -34,7 +34,7 @@ class PanicAlarmCountdownTimer extends CountDownTimer {
      */
     @Override
     public void onFinish() {
-        activity.alarmPlayer.stop();
+        if (activity.alarmPlayer.isPlaying()) activity.alarmPlayer.stop();
         PanicAlarmActivityTimer.notificationManager = (NotificationManager) activity.getBaseContext().getSystemService(Context.NOTIFICATION_SERVICE);
         PanicAlarmActivityTimer.notificationManager.cancel(26);
         Vibrator vibrator2 = (Vibrator) activity.getBaseContext().getSystemService(Context.VIBRATOR_SERVICE);

@@ -17,7 +17,7 @@ class PanicAlarmStopListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View arg0) {
-        this.activity.alarmPlayer.stop();
+        if (this.activity.alarmPlayer.isPlaying()) this.activity.alarmPlayer.stop();
 
         PanicAlarmActivity.notificationManager = (NotificationManager) this.activity
                 .getBaseContext().getSystemService(

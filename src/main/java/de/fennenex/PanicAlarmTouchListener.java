@@ -30,7 +30,7 @@ class PanicAlarmTouchListener implements View.OnTouchListener {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.button.setText(R.string.button_send_waiting);
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            this.activity.alarmPlayer.stop();
+            if (this.activity.alarmPlayer.isPlaying()) this.activity.alarmPlayer.stop();
 
             PanicAlarmActivity.notificationManager = (NotificationManager) this.activity
                     .getBaseContext().getSystemService(

@@ -17,7 +17,7 @@ class PanicButtonCloseListener implements View.OnClickListener {
         // last, after every alarm output is off.
         WakeLockManager.releaseWakeLock();
         // Alarmton abstellen
-        activity.alarmPlayer.stop();
+        if (activity.alarmPlayer.isPlaying()) activity.alarmPlayer.stop();
         // Notification abstellen
         PanicButtonAlarmActivity.notificationManager = (NotificationManager) activity.getBaseContext().getSystemService(Context.NOTIFICATION_SERVICE);
         PanicButtonAlarmActivity.notificationManager.cancel(13);

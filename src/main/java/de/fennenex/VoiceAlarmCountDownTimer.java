@@ -26,7 +26,7 @@ class VoiceAlarmCountDownTimer extends CountDownTimer {
 
     @Override
     public void onFinish() {
-        activity.player.stop();
+        if (activity.player.isPlaying()) activity.player.stop();
         activity.notificationManager = (NotificationManager) activity.getBaseContext().getSystemService(Context.NOTIFICATION_SERVICE);
         // Id 21 matches the notification posted in VoiceAlarmActivity.onCreate.
         activity.notificationManager.cancel(21);

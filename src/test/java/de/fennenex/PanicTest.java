@@ -344,14 +344,14 @@ public class PanicTest {
     }
 
     @Test
-    public void alarmScreensRunWithLocationOffAndWithoutLocationPermission() {
+    public void alarmScreensRunWithoutLocationAndOnAMutedRinger() {
         contact();
         deadManSettings();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        assertEquals(2, LocationOff.calls(app, PanicAlarmActivityTimer.class, 11));
-        assertEquals(2, LocationOff.calls(app, SilentPanicAlarmActivity.class, 11));
-        assertEquals(2, LocationOff.calls(app, DMButtonAlarmActivity.class, 11));
-        assertEquals(2, LocationOff.calls(app, PanicButtonAlarmActivity.class, 1));
-        assertEquals("OK sends", 0, LocationOff.calls(app, PanicAlarmActivity.class, 11));
+        assertEquals(3, AlarmConditions.calls(app, PanicAlarmActivityTimer.class, 11));
+        assertEquals(3, AlarmConditions.calls(app, SilentPanicAlarmActivity.class, 11));
+        assertEquals(3, AlarmConditions.calls(app, DMButtonAlarmActivity.class, 11));
+        assertEquals(3, AlarmConditions.calls(app, PanicButtonAlarmActivity.class, 1));
+        assertEquals("OK sends", 0, AlarmConditions.calls(app, PanicAlarmActivity.class, 11));
     }
 }

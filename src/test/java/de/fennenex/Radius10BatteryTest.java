@@ -173,7 +173,7 @@ public class Radius10BatteryTest {
     }
 
     @Test
-    public void alarmRunsWithLocationOffAndWithoutLocationPermission() {
-        assertEquals(2, LocationOff.calls(app, BatteryAlarmActivity.class, 61));
+    public void alarmRunsWithoutLocationAndOnAMutedRinger() {
+        assertEquals(3, AlarmConditions.calls(app, BatteryAlarmActivity.class, 61));
     }
 }

@@ -238,7 +238,7 @@ public class Radius10MapTest {
     }
 
     @Test
-    public void alarmRunsWithLocationOffAndWithoutLocationPermission() {
-        assertEquals(2, LocationOff.calls(app, GPSMapAlarmActivity.class, 61));
+    public void alarmRunsWithoutLocationAndOnAMutedRinger() {
+        assertEquals(3, AlarmConditions.calls(app, GPSMapAlarmActivity.class, 61));
     }
 }

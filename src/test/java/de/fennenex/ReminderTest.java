@@ -183,7 +183,7 @@ public class ReminderTest {
     }
 
     @Test
-    public void alarmRunsWithLocationOffAndWithoutLocationPermission() {
-        assertEquals(2, LocationOff.calls(app, ReminderAlarmActivity.class, 61));
+    public void alarmRunsWithoutLocationAndOnAMutedRinger() {
+        assertEquals(3, AlarmConditions.calls(app, ReminderAlarmActivity.class, 61));
     }
 }

@@ -285,9 +285,9 @@ public class SleepTimerTest {
     }
 
     @Test
-    public void alarmRunsWithLocationOffAndWithoutLocationPermission() {
+    public void alarmRunsWithoutLocationAndOnAMutedRinger() {
         tray.put("CONTACTONENUMBER", "+4930123456");
         tray.put("C1CCBX", true);
-        assertEquals(2, LocationOff.calls(app, TimerAlarmActivity.class, 61));
+        assertEquals(3, AlarmConditions.calls(app, TimerAlarmActivity.class, 61));
     }
 }

@@ -239,8 +239,8 @@ public class VoiceFallTest {
     }
 
     @Test
-    public void alarmScreensRunWithLocationOffAndWithoutLocationPermission() {
-        assertEquals(2, LocationOff.calls(app, VoiceAlarmActivity.class, 6));
-        assertEquals(2, LocationOff.calls(app, FallDetectionAlarmActivity.class, 6));
+    public void alarmScreensRunWithoutLocationAndOnAMutedRinger() {
+        assertEquals(3, AlarmConditions.calls(app, VoiceAlarmActivity.class, 6));
+        assertEquals(3, AlarmConditions.calls(app, FallDetectionAlarmActivity.class, 6));
     }
 }

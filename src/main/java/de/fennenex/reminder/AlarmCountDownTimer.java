@@ -23,7 +23,7 @@ class AlarmCountDownTimer extends CountDownTimer {
 
     public void onFinish() {
         view.setText(R.string.notification_timer_sms_sent);
-        activity.mediaPlayer.stop();
+        if (activity.mediaPlayer.isPlaying()) activity.mediaPlayer.stop();
         ReminderAlarmActivity.notificationManager = (NotificationManager) activity.getBaseContext().getSystemService("notification");
         // Id 1 is the alarm's notification, also cancelled in OkButtonListener.
         ReminderAlarmActivity.notificationManager.cancel(1);

@@ -14,7 +14,7 @@ class OkButtonListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        activity.mediaPlayer.stop();
+        if (activity.mediaPlayer.isPlaying()) activity.mediaPlayer.stop();
         ReminderAlarmActivity.notificationManager = (NotificationManager) activity.getBaseContext().getSystemService("notification");
         // Id 1 is the alarm's notification.
         ReminderAlarmActivity.notificationManager.cancel(1);

@@ -30,7 +30,7 @@ class AlarmCountdown extends CountDownTimer
     public void onFinish()
     {
         view.setText(R.string.notification_timer_sms_sent);
-        activity.mediaPlayer.stop();
+        if (activity.mediaPlayer.isPlaying()) activity.mediaPlayer.stop();
         TimerAlarmActivity.notificationManager = (NotificationManager)activity.getBaseContext().getSystemService("notification");
         // The notification id 6812 must match the one cancelled in AlarmDismissListener.
         TimerAlarmActivity.notificationManager.cancel(6812);

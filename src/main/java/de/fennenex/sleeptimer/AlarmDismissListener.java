@@ -21,7 +21,7 @@ class AlarmDismissListener
      */
     public void onClick(View view)
     {
-        activity.mediaPlayer.stop();
+        if (activity.mediaPlayer.isPlaying()) activity.mediaPlayer.stop();
         TimerAlarmActivity.notificationManager = (NotificationManager)activity.getBaseContext().getSystemService("notification");
 
         // cancel notification
