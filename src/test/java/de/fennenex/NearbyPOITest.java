@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -104,6 +105,15 @@ public class NearbyPOITest {
         assertEquals(NearbyPOIDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("pharmacy-market", detail.getStringExtra("reference"));
         assertEquals(0.18, detail.getDoubleExtra("distance", 0), 1e-9);
+    }
+
+    @Test
+    @Config(qualifiers = "ar")
+    public void distancesAreShownUnderALocaleWithArabicDigits() throws Exception {
+        RecyclerView list = search("Pharmacy").findViewById(R.id.rvResults);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals("ca. 0.18 km", ((TextView) list.getChildAt(0).findViewById(R.id.footer)).getText().toString());
     }
 
     @Test

@@ -35,8 +35,10 @@ import de.fennenex.R;
 import de.fennenex.poiadapter.PoiAdapter;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import net.grandcentrix.tray.AppPreferences;
@@ -221,11 +223,10 @@ public class NearbyPOISearchResultsActivity extends AppCompatActivity implements
         Integer.valueOf(df.format(km));
         Integer.valueOf(df.format(meters));
 
-        // Rounds to two decimals, so 3.14159 becomes 3.14.
-        df = new DecimalFormat("#.##");
+        // Rounds to two decimals, so 3.14159 becomes 3.14. The US symbols give the Latin digits
+        // and the dot that parseDouble needs, whatever the device locale.
+        df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         String round = df.format(result);
-        // DecimalFormat follows the device locale, which may print a decimal comma, but
-        // parseDouble needs a dot.
         round = round.replace(",", ".");
         return Double.parseDouble(round);
     }
