@@ -108,6 +108,17 @@ public class NearbyPOITest {
     }
 
     @Test
+    public void rowsOfAnEarlierListKeepTheirPlacesAfterAnotherSearch() throws Exception {
+        RecyclerView list = search("Pharmacy").findViewById(R.id.rvResults);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        search("Police"); // two places, on a list of their own
+        list.getChildAt(2).performClick();
+        list.getChildAt(2).findViewById(R.id.ivInfo).performClick();
+        assertEquals("pharmacy-park", shadowOf(app).getNextStartedActivity().getStringExtra("reference"));
+    }
+
+    @Test
     @Config(qualifiers = "ar")
     public void distancesAreShownUnderALocaleWithArabicDigits() throws Exception {
         RecyclerView list = search("Pharmacy").findViewById(R.id.rvResults);

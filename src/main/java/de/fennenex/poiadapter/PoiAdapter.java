@@ -13,15 +13,14 @@ import de.fennenex.nearbyPOI.PoiItem;
 import java.util.List;
 
 /**
- * Shows PoiItem rows. The constructor publishes itself, the map and the context in static fields
- * that every row listener reads.
+ * Shows PoiItem rows. Each row's listeners read the list, the map and the context of the adapter
+ * that created the row.
  */
 public class PoiAdapter extends RecyclerView.Adapter {
     private static final String TAG = PoiAdapter.class.getSimpleName();
 
-    static PoiAdapter instance;
-    static GoogleMap map;
-    static Context context;
+    GoogleMap map;
+    Context context;
     List items;
 
     @Override
@@ -35,7 +34,7 @@ public class PoiAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return new PoiViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.nearby_poi_result_row_item, viewGroup, false));
+        return new PoiViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.nearby_poi_result_row_item, viewGroup, false), this);
     }
 
     @Override
@@ -44,10 +43,7 @@ public class PoiAdapter extends RecyclerView.Adapter {
 
     public PoiAdapter(Context context, GoogleMap googleMap, List elements) {
         items = elements;
-        PoiAdapter.context = context;
-        instance = this;
-        // A second adapter overwrites these statics, so rows of the first one act on the new list
-        // and map.
+        this.context = context;
         map = googleMap;
     }
 

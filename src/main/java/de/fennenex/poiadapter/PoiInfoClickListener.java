@@ -15,11 +15,11 @@ class PoiInfoClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Opens the details for this row's item. Context and item list come from static adapter
-        // fields, so the adapter created last is used.
-        Intent intent = new Intent(PoiAdapter.context, NearbyPOIDetailActivity.class);
-        intent.putExtra("reference", ((PoiItem) PoiAdapter.instance.items.get(holder.getLayoutPosition())).getReference());
-        intent.putExtra("distance", ((PoiItem) PoiAdapter.instance.items.get(holder.getLayoutPosition())).getDistance());
-        PoiAdapter.context.startActivity(intent);
+        // Opens the details for this row's item, from the context and item list of the row's
+        // adapter.
+        Intent intent = new Intent(holder.adapter.context, NearbyPOIDetailActivity.class);
+        intent.putExtra("reference", ((PoiItem) holder.adapter.items.get(holder.getLayoutPosition())).getReference());
+        intent.putExtra("distance", ((PoiItem) holder.adapter.items.get(holder.getLayoutPosition())).getDistance());
+        holder.adapter.context.startActivity(intent);
     }
 }

@@ -15,9 +15,11 @@ import de.fennenex.nearbyPOI.PoiItem;
 public class PoiViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public TextView header;
     public TextView footer;
+    final PoiAdapter adapter;
 
-    public PoiViewHolder(View itemView) {
+    public PoiViewHolder(View itemView, PoiAdapter adapter) {
         super(itemView);
+        this.adapter = adapter;
         header = (TextView) itemView.findViewById(R.id.header);
         footer = (TextView) itemView.findViewById(R.id.footer);
 
@@ -28,8 +30,8 @@ public class PoiViewHolder extends RecyclerView.ViewHolder implements View.OnCli
 
     @Override
     public void onClick(final View v) {
-        // newLatLng pans without changing the zoom. It uses the static map and the adapter created
-        // last.
-        PoiAdapter.map.animateCamera(CameraUpdateFactory.newLatLng(((PoiItem) PoiAdapter.instance.items.get(getLayoutPosition())).getMarker().getPosition()));
+        // newLatLng pans without changing the zoom. It uses the map and the list of this row's
+        // adapter.
+        adapter.map.animateCamera(CameraUpdateFactory.newLatLng(((PoiItem) adapter.items.get(getLayoutPosition())).getMarker().getPosition()));
     }
 }
