@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import de.fennenex.nearbyPOI.NearbyPOIActivity;
 import de.fennenex.nearbyPOI.NearbyPOIDetailActivity;
 import de.fennenex.nearbyPOI.NearbyPOISearchResultsActivity;
+import de.fennenex.nearbyPOI.PoiSearchHelper;
 
 import net.grandcentrix.tray.AppPreferences;
 
@@ -36,6 +38,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import places.PlacesServer;
@@ -134,6 +139,21 @@ public class NearbyPOITest {
         assertEquals(View.VISIBLE, status.getVisibility());
         assertEquals(app.getString(R.string.nearbyPOI_no_results), status.getText().toString());
         assertNull(((RecyclerView) activity.findViewById(R.id.rvResults)).getAdapter());
+    }
+
+    @Test
+    public void failedSearchIsReportedOnceAsFailure() throws Exception {
+        String url = server.getUrl();
+        // an error page where the JSON should be, then no server to connect to
+        for (String base : new String[] {url + "/nothing", url}) {
+            List<Boolean> reports = new CopyOnWriteArrayList<>();
+            System.setProperty("fennenex.places_url", base);
+            PoiSearchHelper.searchNearby(app, new Location("test"), "Pharmacy", (result, success) -> reports.add(success));
+            waitFor(() -> !reports.isEmpty());
+            Thread.sleep(200); // a further report would follow at once
+            assertEquals(Collections.singletonList(false), reports);
+            server.stop();
+        }
     }
 
     @Test

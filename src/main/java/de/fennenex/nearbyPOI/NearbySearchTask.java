@@ -68,14 +68,15 @@ final class NearbySearchTask implements Runnable {
                 } catch (Exception e) {
                     callback.onResultsReceived(null, false);
                     e.printStackTrace();
+                    return;
                 }
             } catch (Exception e) {
                 callback.onResultsReceived(null, false);
-                callback.onResultsReceived(null, true);
+                return;
             }
         } catch (Exception e) {
             callback.onResultsReceived(null, false);
-            callback.onResultsReceived(null, true);
+            return;
         }
         callback.onResultsReceived(result, true);
     }

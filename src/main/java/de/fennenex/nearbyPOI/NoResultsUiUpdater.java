@@ -6,8 +6,7 @@ import android.widget.TextView;
 import de.fennenex.R;
 
 /**
- * Stops the loading indicator and says that nothing was found. A failed search may report more
- * than once; each run leaves the same state.
+ * Stops the loading indicator and says that nothing was found.
  */
 final class NoResultsUiUpdater implements Runnable {
 

@@ -3,7 +3,7 @@ package de.fennenex.nearbyPOI;
 import org.json.JSONArray;
 
 /**
- * Result may be null even when success is true, so check both.
+ * Called once a search ends; result is null when success is false.
  */
 public interface PoiResultCallback {
     void onResultsReceived(JSONArray result, boolean success);
