@@ -99,8 +99,8 @@ public class NearbyPOIDetailActivity extends AppCompatActivity implements PoiRes
                     // "Mo:\t\t08:00–12:00\n\t\t14:00–18:00".
                     openingValues = openingValues + weekdays.getString(i).replace(": ", ":\t\t").replace(", ", "\n\t\t") + "\n";
                 }
-                // Drops the line break added after the last day.
-                activity.openingValuesText.setText(openingValues.substring(0, openingValues.lastIndexOf("\n")));
+                // Drops the line break added after the last day; no days leave the text empty.
+                activity.openingValuesText.setText(openingValues.substring(0, Math.max(0, openingValues.lastIndexOf("\n"))));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
