@@ -69,6 +69,8 @@ final class NearbySearchTask implements Runnable {
                     callback.onResultsReceived(null, false);
                     e.printStackTrace();
                     return;
+                } finally {
+                    connection.disconnect();
                 }
             } catch (Exception e) {
                 callback.onResultsReceived(null, false);

@@ -57,6 +57,8 @@ final class PlaceDetailsTask implements Runnable {
             } catch (Exception e) {
                 callback.onResultsReceived(null, false);
                 e.printStackTrace();
+            } finally {
+                connection.disconnect();
             }
         } catch (Exception e) {
             callback.onResultsReceived(null, false);
