@@ -1,5 +1,6 @@
 package de.fennenex.nearbyPOI;
 
+import android.content.Intent;
 import android.content.IntentSender;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -259,6 +260,15 @@ public class NearbyPOISearchResultsActivity extends AppCompatActivity implements
             }
         } else {
             if(BuildConfig.DEBUG) Log.d(tag, "LocationCoordinates services connection failed with code " + connectionResult.getErrorCode());
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The user resolved the error from onConnectionFailed; onConnected then starts the search.
+        if (requestCode == 9000 && resultCode == RESULT_OK) {
+            googleApiClient.connect();
         }
     }
 
