@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import de.fennenex.nearbyPOI.NearbyPOIActivity;
 import de.fennenex.nearbyPOI.NearbyPOIDetailActivity;
 import de.fennenex.nearbyPOI.NearbyPOISearchResultsActivity;
+import de.fennenex.nearbyPOI.PoiSearchHelper;
 
 import net.grandcentrix.tray.AppPreferences;
 
@@ -32,9 +34,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import places.PlacesServer;
@@ -107,12 +113,47 @@ public class NearbyPOITest {
     }
 
     @Test
+    public void rowsOfAnEarlierListKeepTheirPlacesAfterAnotherSearch() throws Exception {
+        RecyclerView list = search("Pharmacy").findViewById(R.id.rvResults);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        search("Police"); // two places, on a list of their own
+        list.getChildAt(2).performClick();
+        list.getChildAt(2).findViewById(R.id.ivInfo).performClick();
+        assertEquals("pharmacy-park", shadowOf(app).getNextStartedActivity().getStringExtra("reference"));
+    }
+
+    @Test
+    @Config(qualifiers = "ar")
+    public void distancesAreShownUnderALocaleWithArabicDigits() throws Exception {
+        RecyclerView list = search("Pharmacy").findViewById(R.id.rvResults);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals("ca. 0.18 km", ((TextView) list.getChildAt(0).findViewById(R.id.footer)).getText().toString());
+    }
+
+    @Test
     public void termWithoutMatchShowsTheNoResultState() throws Exception {
         NearbyPOISearchResultsActivity activity = search("Veterinarian");
         TextView status = activity.findViewById(R.id.tvNoGPS);
         assertEquals(View.VISIBLE, status.getVisibility());
         assertEquals(app.getString(R.string.nearbyPOI_no_results), status.getText().toString());
         assertNull(((RecyclerView) activity.findViewById(R.id.rvResults)).getAdapter());
+    }
+
+    @Test
+    public void failedSearchIsReportedOnceAsFailure() throws Exception {
+        String url = server.getUrl();
+        // an error page where the JSON should be, then no server to connect to
+        for (String base : new String[] {url + "/nothing", url}) {
+            List<Boolean> reports = new CopyOnWriteArrayList<>();
+            System.setProperty("fennenex.places_url", base);
+            PoiSearchHelper.searchNearby(app, new Location("test"), "Pharmacy", (result, success) -> reports.add(success));
+            waitFor(() -> !reports.isEmpty());
+            Thread.sleep(200); // a further report would follow at once
+            assertEquals(Collections.singletonList(false), reports);
+            server.stop();
+        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package de.fennenex.nearbyPOI;
 
+import android.content.Intent;
 import android.content.IntentSender;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -35,8 +36,10 @@ import de.fennenex.R;
 import de.fennenex.poiadapter.PoiAdapter;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import net.grandcentrix.tray.AppPreferences;
@@ -221,11 +224,10 @@ public class NearbyPOISearchResultsActivity extends AppCompatActivity implements
         Integer.valueOf(df.format(km));
         Integer.valueOf(df.format(meters));
 
-        // Rounds to two decimals, so 3.14159 becomes 3.14.
-        df = new DecimalFormat("#.##");
+        // Rounds to two decimals, so 3.14159 becomes 3.14. The US symbols give the Latin digits
+        // and the dot that parseDouble needs, whatever the device locale.
+        df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         String round = df.format(result);
-        // DecimalFormat follows the device locale, which may print a decimal comma, but
-        // parseDouble needs a dot.
         round = round.replace(",", ".");
         return Double.parseDouble(round);
     }
@@ -258,6 +260,15 @@ public class NearbyPOISearchResultsActivity extends AppCompatActivity implements
             }
         } else {
             if(BuildConfig.DEBUG) Log.d(tag, "LocationCoordinates services connection failed with code " + connectionResult.getErrorCode());
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The user resolved the error from onConnectionFailed; onConnected then starts the search.
+        if (requestCode == 9000 && resultCode == RESULT_OK) {
+            googleApiClient.connect();
         }
     }
 

@@ -68,14 +68,17 @@ final class NearbySearchTask implements Runnable {
                 } catch (Exception e) {
                     callback.onResultsReceived(null, false);
                     e.printStackTrace();
+                    return;
+                } finally {
+                    connection.disconnect();
                 }
             } catch (Exception e) {
                 callback.onResultsReceived(null, false);
-                callback.onResultsReceived(null, true);
+                return;
             }
         } catch (Exception e) {
             callback.onResultsReceived(null, false);
-            callback.onResultsReceived(null, true);
+            return;
         }
         callback.onResultsReceived(result, true);
     }
