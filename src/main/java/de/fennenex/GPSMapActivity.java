@@ -533,8 +533,10 @@ public class GPSMapActivity extends AppCompatActivity implements
 		AppPreferences prefs = new AppPreferences(getBaseContext());
         Boolean repeat = prefs.getBoolean("togglebtn_repeat", false);
         // The toggle follows preferences on every resume. Its listener is attached by now, so a
-        // changed value fires it.
-        repeatToggle.setChecked(repeat);
+        // changed value fires it. Without a location permission onCreate left it unassigned.
+        if (repeatToggle != null) {
+            repeatToggle.setChecked(repeat);
+        }
 		if((ContextCompat.checkSelfPermission(GPSMapActivity.this,
 				android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) || (ContextCompat.checkSelfPermission(GPSMapActivity.this,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {

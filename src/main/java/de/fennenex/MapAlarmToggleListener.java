@@ -37,7 +37,8 @@ class MapAlarmToggleListener implements CompoundButton.OnCheckedChangeListener {
         final Boolean smsNumberAvailable = activity.hasSmsNumber();
         final Boolean contactNumberAvailable = activity.hasContactNumber(activity.getBaseContext());
         final Boolean radiusRadiusValid = activity.isRadiusValid(activity.getBaseContext());
-        final Boolean radiusGPSOn = activity.isLocationAvailable();
+        // null without a location permission counts as no fix
+        final Boolean radiusGPSOn = Boolean.TRUE.equals(activity.isLocationAvailable());
         final Boolean activateMapAlarm = activity.isRadiusToggleOn();
         final Boolean hasRadiusLocationSet = activity.isRepeatActive();
         final Boolean gpsEnabled = activity.isGPSEnabled(activity.getBaseContext());

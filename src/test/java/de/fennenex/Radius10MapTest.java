@@ -236,4 +236,13 @@ public class Radius10MapTest {
         assertFalse("no contact", activity.alarmSwitch.isChecked());
         assertNull(startedService(GPSMapService.class));
     }
+
+    @Test
+    public void withoutALocationPermissionTheScreenStillOpensAndResumes() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        GPSMapActivity activity = Robolectric.buildActivity(GPSMapActivity.class).setup().pause().resume().get();
+        activity.alarmSwitch.setChecked(true);
+        assertFalse("no fix can be had", activity.alarmSwitch.isChecked());
+        assertNull(startedService(GPSMapService.class));
+    }
 }
