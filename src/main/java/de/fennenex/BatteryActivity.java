@@ -128,6 +128,8 @@ public class BatteryActivity extends AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(alarmStopReceiver);
+		unregisterReceiver(batteryReceiver);
 	}
 
 	@Override

@@ -67,7 +67,8 @@ public class BatteryService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.d("Battery Service", "onStart");
-		int intent_lvl = intent.getIntExtra("level", -1);
+		// A sticky restart passes no intent, so no level
+		int intent_lvl = intent == null ? -1 : intent.getIntExtra("level", -1);
 		Log.d("Battery Service", " onStart - alarm_aktive:" + alarmActive);
 		createAlarmChannel(this.getBaseContext());
 		if (started) {

@@ -121,11 +121,22 @@ public class Radius10BatteryTest {
 
     @Test
     public void theScreenShowsTheCurrentAndTheAlarmLevel() {
-        BatteryActivity activity = Robolectric.buildActivity(BatteryActivity.class).setup().get();
+        ActivityController<BatteryActivity> screen = Robolectric.buildActivity(BatteryActivity.class).setup();
+        BatteryActivity activity = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("30%", ((TextView) activity.findViewById(R.id.textView4)).getText().toString());
         battery(57);
         assertEquals("57%", ((TextView) activity.findViewById(R.id.textView3)).getText().toString());
+
+        screen.pause().stop().destroy();
+        battery(12);
+        assertEquals("closed, it takes no more levels", 57, activity.pendingCount);
+    }
+
+    @Test
+    public void aServiceRestartedWithoutItsIntentRuns() {
+        BatteryService service = Robolectric.buildService(BatteryService.class).create().get();
+        assertEquals(android.app.Service.START_STICKY, service.onStartCommand(null, 0, 1));
     }
 
     @Test
