@@ -112,6 +112,18 @@ public class MailTest {
     }
 
     @Test
+    public void aFailedTokenRequestClosesTheMailScreen() {
+        chosenAccount();
+        AccountManager.get(app).invalidateAuthToken("com.google", "fresh-token");
+        AuthActivity screen = Robolectric.buildActivity(AuthActivity.class,
+                new Intent(app, AuthActivity.class).putExtra("mailto", "contact@example.org")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(screen.isFinishing());
+        assertEquals(0, smtp.getReceivedMessages().length);
+    }
+
+    @Test
     public void withoutAnAccountTheChooserIsAsked() {
         AuthActivity screen = Robolectric.buildActivity(AuthActivity.class,
                 new Intent(app, AuthActivity.class).putExtra("mailto", "contact@example.org")).setup().get();

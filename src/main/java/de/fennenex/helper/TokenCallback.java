@@ -38,7 +38,9 @@ class TokenCallback implements AccountManagerCallback {
         }
         catch (Exception e)
         {
-            throw new RuntimeException(e);
+            // cancelled or failed: no token, so no mail; the screen closes
+            Log.e("sosmail", "Getting the token failed", e);
+            this.activity.finish();
         }
     }
 }
