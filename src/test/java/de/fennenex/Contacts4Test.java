@@ -18,6 +18,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -213,6 +214,8 @@ public class Contacts4Test {
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
         assertNull(nextCall());
+        AudioManager audio = (AudioManager) alarm.getBaseContext().getSystemService(Context.AUDIO_SERVICE);
+        assertFalse("the last call's speakerphone is off again", audio.isSpeakerphoneOn());
     }
 
     @Test

@@ -29,6 +29,7 @@ public class CallStateListener extends PhoneStateListener {
                 dialer.speakerActive = false;
                 AudioManager audioManager = (AudioManager)context.getSystemService("audio");
                 audioManager.setMode(0);
+                audioManager.setSpeakerphoneOn(false);
                 dialer.telephonyManager.listen(dialer.listener, 0);
                 dialer.nextIndex += 1;
                 List allNumbers = com.wdullaer.materialdatetimepicker.c_2.a(context);
