@@ -10,7 +10,7 @@ public class RequestSender
 
     public static void sendRequest(String url, RequestParams params, ResponseHandlerInterface responseHandler)
     {
-        client.post("http://www.alert-service.example/app/" + url, params, responseHandler);
+        client.post("https://www.alert-service.example/app/" + url, params, responseHandler);
     }
 
 
