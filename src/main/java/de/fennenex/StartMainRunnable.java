@@ -15,6 +15,10 @@ class StartMainRunnable implements Runnable {
 
     @Override
     public void run() {
+        // A splash left with back before its time opens nothing.
+        if (activity.isFinishing()) {
+            return;
+        }
 
         final Intent mainIntent = new Intent(activity, FenneNexActivity.class);
 
