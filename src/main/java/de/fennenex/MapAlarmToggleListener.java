@@ -48,7 +48,7 @@ class MapAlarmToggleListener implements CompoundButton.OnCheckedChangeListener {
         if (activateMapAlarm & smsNumberAvailable & gpsEnabled & contactNumberAvailable & radiusRadiusValid & radiusGPSOn) {
             final Location mapCenter = activity.loadPointLocation();
             // The radius centre is kept while a repeated alarm is active, else the current point
-            // becomes the centre; the circle below is centred on the current point.
+            // becomes the centre; the circle below is drawn around the stored centre.
             if (!hasRadiusLocationSet){
                 activity.saveRadiusLocation((float)mapCenter.getLatitude(), (float)mapCenter.getLongitude());
             }
@@ -56,10 +56,10 @@ class MapAlarmToggleListener implements CompoundButton.OnCheckedChangeListener {
             activity.map.clear();
 
             AbstractTrayPreference prefmenu = new AppPreferences(activity.getBaseContext());
-            prefmenu.getFloat("RADIUS_LATITUDE_KEY", 0.0F);
-            prefmenu.getFloat("RADIUS_LONGITUDE_KEY", 0.0F);
+            final float radiusLatitude = prefmenu.getFloat("RADIUS_LATITUDE_KEY", 0.0F);
+            final float radiusLongitude = prefmenu.getFloat("RADIUS_LONGITUDE_KEY", 0.0F);
 
-            final LatLng mapCenterLatLng = new LatLng(mapCenter.getLatitude(), mapCenter.getLongitude());
+            final LatLng mapCenterLatLng = new LatLng(radiusLatitude, radiusLongitude);
 
             // Radius in metres, defaulting to 100 when unset.
             final long longNumbersToDisplay = prefmenu.getLong("point_radius_key", 100L);
