@@ -82,6 +82,7 @@ public class CopyringtoneActivity  extends Activity {
 			fIn.close();
 		} catch (IOException e) {
 		// A read failure returns before any file or media row is written.
+		try { fIn.close(); } catch (IOException ignored) { }
 		return false;
 			}
 
@@ -95,7 +96,7 @@ public class CopyringtoneActivity  extends Activity {
 			new File(path).mkdirs();
 		}
 
-		FileOutputStream save;
+		FileOutputStream save = null;
 		try {
 			// An existing file of the same name is overwritten, so running the install again
 			// replaces the sounds.
@@ -106,6 +107,8 @@ public class CopyringtoneActivity  extends Activity {
 		} catch (FileNotFoundException e) {
 			return false;
 		} catch (IOException e) {
+			// the file was opened, so close it
+			try { save.close(); } catch (IOException ignored) { }
 			return false;
 		}
 		File k = new File(path, fileName);
