@@ -447,6 +447,7 @@ public class FenneNexActivity extends AppCompatActivity
 
 		if ( PreferenceManager.getDefaultSharedPreferences( getBaseContext() ).getInt( "NRDEVICES", 0 ) > 0 )
 		{
+			this.bluetoothAdapter = ( ( BluetoothManager ) getSystemService( BLUETOOTH_SERVICE ) ).getAdapter();
 			if ( bluetoothAdapter == null || !bluetoothAdapter.isEnabled() )
 			{
 				// Device does't support Bluetooth or is not enabled.
