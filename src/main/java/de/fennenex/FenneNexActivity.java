@@ -915,6 +915,8 @@ public class FenneNexActivity extends AppCompatActivity
 				}
 				catch ( CameraAccessException e )
 				{
+					// the torch did not change, so neither do the state and the button
+					return;
 				}
 
 				flashlightOn = false;
@@ -978,6 +980,8 @@ public class FenneNexActivity extends AppCompatActivity
 				}
 				catch ( CameraAccessException e )
 				{
+					// the torch did not change, so neither do the state and the button
+					return;
 				}
 
 				flashlightOn = true;
