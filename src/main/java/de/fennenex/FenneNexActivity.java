@@ -447,6 +447,7 @@ public class FenneNexActivity extends AppCompatActivity
 
 		if ( PreferenceManager.getDefaultSharedPreferences( getBaseContext() ).getInt( "NRDEVICES", 0 ) > 0 )
 		{
+			this.bluetoothAdapter = ( ( BluetoothManager ) getSystemService( BLUETOOTH_SERVICE ) ).getAdapter();
 			if ( bluetoothAdapter == null || !bluetoothAdapter.isEnabled() )
 			{
 				// Device does't support Bluetooth or is not enabled.
@@ -914,6 +915,8 @@ public class FenneNexActivity extends AppCompatActivity
 				}
 				catch ( CameraAccessException e )
 				{
+					// the torch did not change, so neither do the state and the button
+					return;
 				}
 
 				flashlightOn = false;
@@ -977,6 +980,8 @@ public class FenneNexActivity extends AppCompatActivity
 				}
 				catch ( CameraAccessException e )
 				{
+					// the torch did not change, so neither do the state and the button
+					return;
 				}
 
 				flashlightOn = true;
