@@ -134,9 +134,10 @@ public class GPSMapActivity extends AppCompatActivity implements
 				android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) || (ContextCompat.checkSelfPermission(GPSMapActivity.this,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
 
-			// When the best enabled fine-accuracy provider has no cached fix, this shows a long
-			// toast and reports false.
-			if (locationManager.getLastKnownLocation(locationManager.getBestProvider(gpsCriteria, true)) == null )
+			// When no provider is enabled, or the best enabled fine-accuracy provider has no cached
+			// fix, this shows a long toast and reports false.
+			String provider = locationManager.getBestProvider(gpsCriteria, true);
+			if (provider == null || locationManager.getLastKnownLocation(provider) == null )
 			{
 				gotGpsFix = false;
 				Context context = getApplicationContext();
@@ -164,8 +165,9 @@ public class GPSMapActivity extends AppCompatActivity implements
     	Criteria gpsCriteria = new Criteria();
 		gpsCriteria.setAccuracy(Criteria.ACCURACY_FINE);
 		// The provider name comes from the locationManager field, so onCreate must have set it
-		// before this runs.
-		gpsEnabled = manager.isProviderEnabled(locationManager.getBestProvider(gpsCriteria, true));
+		// before this runs. With no provider enabled there is none.
+		String provider = locationManager.getBestProvider(gpsCriteria, true);
+		gpsEnabled = provider != null && manager.isProviderEnabled(provider);
 
     	if ( !gpsEnabled )
     		{
@@ -359,16 +361,16 @@ public class GPSMapActivity extends AppCompatActivity implements
 		Criteria gpsCriteria = new Criteria();
 		gpsCriteria.setAccuracy(Criteria.ACCURACY_FINE);
 		
-		// Without either location permission onCreate returns here. The text field, toggles and
-		// their listeners are then never assigned.
-		if(!((ContextCompat.checkSelfPermission(GPSMapActivity.this,
+		// Without either location permission, or with no provider enabled, no updates are
+		// requested; the text field, toggles and their listeners are set up either way.
+		if((ContextCompat.checkSelfPermission(GPSMapActivity.this,
 				android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) || (ContextCompat.checkSelfPermission(GPSMapActivity.this,
-                android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED))) {
-			return;
+                android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+			// Foreground rate is one update every 2000 ms with no minimum distance. onPause lowers it
+			// to every 60000 ms and onResume restores 2000 ms.
+			String provider = locationManager.getBestProvider(gpsCriteria, true);
+			if (provider != null) locationManager.requestLocationUpdates( provider, 2000 , 0 , locationListener );
 		}
-		// Foreground rate is one update every 2000 ms with no minimum distance. onPause lowers it
-		// to every 60000 ms and onResume restores 2000 ms.
-		locationManager.requestLocationUpdates( locationManager.getBestProvider(gpsCriteria, true), 2000 , 0 , locationListener );
 
 
        LocationManager lm_GPS = (LocationManager) getBaseContext().getSystemService(Context.LOCATION_SERVICE);
@@ -510,7 +512,8 @@ public class GPSMapActivity extends AppCompatActivity implements
 			locationManager.removeUpdates(locationListener);
 			Criteria onPauseCriteria = new Criteria();
 			onPauseCriteria.setAccuracy(Criteria.ACCURACY_FINE);
-			locationManager.requestLocationUpdates(locationManager.getBestProvider(onPauseCriteria, true), 60000, 0, locationListener);
+			String provider = locationManager.getBestProvider(onPauseCriteria, true);
+			if (provider != null) locationManager.requestLocationUpdates(provider, 60000, 0, locationListener);
 		}
     	}
     
@@ -533,16 +536,15 @@ public class GPSMapActivity extends AppCompatActivity implements
 		AppPreferences prefs = new AppPreferences(getBaseContext());
         Boolean repeat = prefs.getBoolean("togglebtn_repeat", false);
         // The toggle follows preferences on every resume. Its listener is attached by now, so a
-        // changed value fires it. Without a location permission onCreate left it unassigned.
-        if (repeatToggle != null) {
-            repeatToggle.setChecked(repeat);
-        }
+        // changed value fires it.
+        repeatToggle.setChecked(repeat);
 		if((ContextCompat.checkSelfPermission(GPSMapActivity.this,
 				android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) || (ContextCompat.checkSelfPermission(GPSMapActivity.this,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
 			Criteria onResumeCriteria = new Criteria();
 			onResumeCriteria.setAccuracy(Criteria.ACCURACY_FINE);
-			locationManager.requestLocationUpdates(locationManager.getBestProvider(onResumeCriteria, true), 2000, 0, locationListener);
+			String provider = locationManager.getBestProvider(onResumeCriteria, true);
+			if (provider != null) locationManager.requestLocationUpdates(provider, 2000, 0, locationListener);
 		}
     	}
     

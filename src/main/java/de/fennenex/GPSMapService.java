@@ -98,7 +98,8 @@ public class GPSMapService extends Service {
 		Criteria gpsCriteria = new Criteria();
 		gpsCriteria.setAccuracy(Criteria.ACCURACY_FINE);
 		if ((ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) || (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
-			locationManager.requestLocationUpdates(locationManager.getBestProvider(gpsCriteria, true), 2000, 0, locationListener);
+			String provider = locationManager.getBestProvider(gpsCriteria, true);
+			if (provider != null) locationManager.requestLocationUpdates(provider, 2000, 0, locationListener);
 		}
 	}
 

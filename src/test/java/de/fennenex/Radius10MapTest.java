@@ -243,11 +243,15 @@ public class Radius10MapTest {
     }
 
     @Test
-    public void withoutALocationPermissionTheScreenStillOpensAndResumes() {
-        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        GPSMapActivity activity = Robolectric.buildActivity(GPSMapActivity.class).setup().pause().resume().get();
-        activity.alarmSwitch.setChecked(true);
-        assertFalse("no fix can be had", activity.alarmSwitch.isChecked());
-        assertNull(startedService(GPSMapService.class));
+    public void withLocationOffOrWithoutAPermissionTheScreenOpensResumesAndRefusesToArm() {
+        shadowOf(lm).setLocationEnabled(false);
+        Robolectric.buildService(GPSMapService.class).create().destroy();
+        for (int pass = 0; pass < 2; pass++) {
+            if (pass == 1) shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+            GPSMapActivity activity = Robolectric.buildActivity(GPSMapActivity.class).setup().pause().resume().get();
+            activity.alarmSwitch.setChecked(true);
+            assertFalse("no fix can be had", activity.alarmSwitch.isChecked());
+            assertNull(startedService(GPSMapService.class));
+        }
     }
 }
