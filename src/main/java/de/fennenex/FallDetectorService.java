@@ -11,6 +11,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Build;
 import android.os.IBinder;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import net.grandcentrix.tray.AppPreferences;
@@ -120,7 +121,7 @@ public class FallDetectorService extends Service implements ActionCallback {
             // Tapping the notification opens FallDetectionActivity.
             PendingIntent pi = PendingIntent.getActivity(this.getBaseContext(), 0, ii, 0);
 
-              Notification notification = new Notification.Builder(this, "default")
+              Notification notification = new NotificationCompat.Builder(this, "default")
                     .setContentTitle(this.getResources()
                             .getString(R.string.app_name))
                     .setTicker(this.getResources()
