@@ -157,11 +157,12 @@ public class PanicAlarmActivity extends AppCompatActivity implements OnMapReadyC
 
 
 		// 添加 FLAG_SHOW_WHEN_LOCKED flag, 可以透过 keyguard 锁定的页面.
-		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON |
-				WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD |
-				WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
-				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON |
-				WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		if (PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getBoolean(getString(R.string.pref_wakescreen), true))
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON |
+					WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD |
+					WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
+					WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON |
+					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 
 		setContentView(R.layout.panic_alert);
