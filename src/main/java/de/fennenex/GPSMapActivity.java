@@ -165,8 +165,8 @@ public class GPSMapActivity extends AppCompatActivity implements
     	Criteria gpsCriteria = new Criteria();
 		gpsCriteria.setAccuracy(Criteria.ACCURACY_FINE);
 		// The provider name comes from the locationManager field, so onCreate must have set it
-		// before this runs. With no provider enabled there is none.
-		String provider = locationManager.getBestProvider(gpsCriteria, true);
+		// before this runs. It is the finest provider, enabled or not; with none there is none.
+		String provider = locationManager.getBestProvider(gpsCriteria, false);
 		gpsEnabled = provider != null && manager.isProviderEnabled(provider);
 
     	if ( !gpsEnabled )
