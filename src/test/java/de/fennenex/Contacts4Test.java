@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -39,8 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -49,6 +51,22 @@ import org.robolectric.shadows.ShadowToast;
 /** Emergency contacts screen and alert delivery by SMS and call (issue 4). */
 @RunWith(RobolectricTestRunner.class)
 public class Contacts4Test {
+
+    /**
+     * Robolectric's SmsManager, which keeps only the last SMS, counting all that go out. It is set
+     * for all tests in robolectric.properties: SmsManager.getDefault() is made once for all of them.
+     */
+    @Implements(SmsManager.class)
+    public static class CountingSmsManager extends ShadowSmsManager {
+        static int sent;
+
+        @Implementation
+        @Override
+        protected void sendTextMessage(String to, String center, String text, PendingIntent sentIntent, PendingIntent deliveryIntent) {
+            sent++;
+            super.sendTextMessage(to, center, text, sentIntent, deliveryIntent);
+        }
+    }
 
     /** The phone's contacts: Anna with two numbers and one address. */
     public static class PhoneContacts extends ContentProvider {
@@ -85,6 +103,7 @@ public class Contacts4Test {
         tray = new AppPreferences(app);
         // SmsManager.getDefault() is one object for all tests
         shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+        CountingSmsManager.sent = 0;
     }
 
     @After
@@ -99,13 +118,9 @@ public class Contacts4Test {
         return sms.getDestinationAddress() + ": " + sms.getText();
     }
 
-    /** How many SMS went out: each registers its own sent-report receiver. */
+    /** How many SMS went out. */
     private int smsCount() {
-        int n = 0;
-        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
-            n += w.getBroadcastReceiver().getClass().getSimpleName().equals("SmsSentReceiver") ? 1 : 0;
-        }
-        return n;
+        return CountingSmsManager.sent;
     }
 
     private Intent nextCall() {

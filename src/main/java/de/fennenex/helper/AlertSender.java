@@ -32,6 +32,8 @@ import net.grandcentrix.tray.AppPreferences;
 
 public class AlertSender {
 
+	private static Context reportReceiversContext;
+
 	/**
 	 * @param context
 	 * @return whether the user's country is in the in-app billing locale list
@@ -171,8 +173,12 @@ public class AlertSender {
 	{
 		PendingIntent sentPendingIntent = PendingIntent.getBroadcast(context, 0, new Intent("SMS_SENT"), 0);
 		PendingIntent deliveredPendingIntent = PendingIntent.getBroadcast(context, 0, new Intent("SMS_DELIVERED"), 0);
-		context.registerReceiver(new SmsSentReceiver(), new IntentFilter("SMS_SENT"));
-		context.registerReceiver(new SmsDeliveredReceiver(), new IntentFilter("SMS_DELIVERED"));
+		// One pair of report receivers for the application, however many SMS go out.
+		if (reportReceiversContext != context.getApplicationContext()) {
+			reportReceiversContext = context.getApplicationContext();
+			reportReceiversContext.registerReceiver(new SmsSentReceiver(), new IntentFilter("SMS_SENT"));
+			reportReceiversContext.registerReceiver(new SmsDeliveredReceiver(), new IntentFilter("SMS_DELIVERED"));
+		}
 		SmsManager smsManager = SmsManager.getDefault();
 		if (message.length() < 160)
 		{
