@@ -96,7 +96,6 @@ public class PanicTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.pref_timeout), seconds).commit();
     }
 
-    /** Opens the given alarm screen through the panic screen's button, as the user does. */
     /** The countdown's end called the contact and texted it the given message. */
     private void assertCalledAndTexted(String text) {
         assertEquals("tel:0123456", started(null).getData().toString());
@@ -105,6 +104,7 @@ public class PanicTest {
         assertEquals(text, sms.getText());
     }
 
+    /** Opens the given alarm screen through the panic screen's button, as the user does. */
     private Intent openFromPanicScreen(int button, Class<?> alarmScreen) {
         PanicActivity panic = Robolectric.buildActivity(PanicActivity.class).setup().get();
         panic.findViewById(button).performClick();

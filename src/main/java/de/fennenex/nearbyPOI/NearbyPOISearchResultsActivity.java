@@ -228,7 +228,6 @@ public class NearbyPOISearchResultsActivity extends AppCompatActivity implements
         // and the dot that parseDouble needs, whatever the device locale.
         df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         String round = df.format(result);
-        round = round.replace(",", ".");
         return Double.parseDouble(round);
     }
 
