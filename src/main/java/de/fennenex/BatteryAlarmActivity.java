@@ -83,7 +83,7 @@ public class BatteryAlarmActivity extends AppCompatActivity implements OnMapRead
 
 		createAlarmChannel(this.getBaseContext());
 
-		lastLocation = com.wdullaer.materialdatetimepicker.c_2.f(getBaseContext());
+		lastLocation = AlarmStore.lastLocation(getBaseContext());
 		locationListener = new BatteryAlarmLocationListener(this);
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		Criteria criteria = new Criteria();

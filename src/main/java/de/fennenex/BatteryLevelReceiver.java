@@ -31,8 +31,8 @@ class BatteryLevelReceiver extends BroadcastReceiver {
 		AppPreferences appPreferences = new AppPreferences(activity.getBaseContext());
 		activity.alarmLevel = appPreferences.getInt("battery_alarm_level", 1);
 		try {
-			com.wdullaer.materialdatetimepicker.c_2
-					.b(activity.getBaseContext());
+			AlarmStore
+					.noSmsContact(activity.getBaseContext());
 		} catch (NullPointerException e) {
 		}
 	}

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.wdullaer.materialdatetimepicker.c_2;
 
 import net.grandcentrix.tray.AppPreferences;
 import net.grandcentrix.tray.core.AbstractTrayPreference;
@@ -77,7 +76,7 @@ class BatteryLevelReceiver2 extends BroadcastReceiver {
                             "battery_alarm_level", 1);
                     Log.d("Battery Service", "progress_level:" + this.service.level);
                     try {
-                        boolean rc = c_2.b(this.service
+                        boolean rc = AlarmStore.noSmsContact(this.service
                                 .getBaseContext());
 
                         if (rc) {

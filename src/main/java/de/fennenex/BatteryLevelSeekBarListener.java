@@ -41,8 +41,8 @@ class BatteryLevelSeekBarListener implements SeekBar.OnSeekBarChangeListener  {
 			activity.stopService(new Intent(activity.getBaseContext(), BatteryService.class));
 		}
 		try {
-			if (com.wdullaer.materialdatetimepicker.c_2
-					.b(activity.getBaseContext()))
+			if (AlarmStore
+					.noSmsContact(activity.getBaseContext()))
 				Toast.makeText(activity.getApplicationContext(), R.string
 						.please_select_smsnumber, Toast
 						.LENGTH_LONG).show();

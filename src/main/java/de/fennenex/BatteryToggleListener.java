@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.widget.CompoundButton;
 import android.widget.Toast;
 
-import com.wdullaer.materialdatetimepicker.c_2;
 
 import net.grandcentrix.tray.AppPreferences;
 
@@ -26,9 +25,9 @@ class BatteryToggleListener
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
         AppPreferences preferences = new AppPreferences(this.batteryActivity.getBaseContext());
-        boolean rc = c_2.b(this.batteryActivity
+        boolean rc = AlarmStore.noSmsContact(this.batteryActivity
                 .getBaseContext());
-        // A true c_2.b forces the switch off and stores false, so BatteryService is not started.
+        // A true AlarmStore.noSmsContact forces the switch off and stores false, so BatteryService is not started.
         if (rc) {
             Toast.makeText(this.batteryActivity.getApplicationContext(),
                     R.string.please_select_smsnumber, Toast.LENGTH_LONG)
@@ -88,7 +87,7 @@ class BatteryToggleListener
                 (this.batteryActivity.alarmLevel != 0)) {
             try {
 
-                rc = c_2.b(this.batteryActivity
+                rc = AlarmStore.noSmsContact(this.batteryActivity
                         .getBaseContext());
                 if (rc) {
                     Toast.makeText(this.batteryActivity.getApplicationContext(),

@@ -54,7 +54,7 @@ class CallStateSmsListener extends PhoneStateListener {
 		if (allowedCalls == true) {
 			if (TelephonyManager.CALL_STATE_RINGING == state) {
 				ringingNumber = incomingNumber;
-				List<String> mItems = com.wdullaer.materialdatetimepicker.c_2.e(context);
+				List<String> mItems = AlarmStore.smsNumbers(context);
 				SharedPreferences SMS_PREF = PreferenceManager.getDefaultSharedPreferences(context);
 				if (mItems.size() != 0) {
 					for (int i = 0; i < mItems.size(); i++) {
@@ -98,7 +98,7 @@ class CallStateSmsListener extends PhoneStateListener {
 				}
 				offHook = false; // make this false for the next call
 				if (callAnswered == false) {
-					List<String> mItems = com.wdullaer.materialdatetimepicker.c_2.e(context);
+					List<String> mItems = AlarmStore.smsNumbers(context);
 
 					SharedPreferences SMS_PREF = PreferenceManager.getDefaultSharedPreferences(context);
 					if (mItems.size() != 0) {
@@ -110,7 +110,7 @@ class CallStateSmsListener extends PhoneStateListener {
 
 								message = context.getResources().getString(R.string.sms_text_EMC_location);
 								String recipient = mItems.get(i);
-								Location location = com.wdullaer.materialdatetimepicker.c_2.f(context);
+								Location location = AlarmStore.lastLocation(context);
 								SharedPreferences INFLAMATOR_PREF = PreferenceManager.getDefaultSharedPreferences(context);
 								AppPreferences mAppPreferences2 = new AppPreferences(context);
 								datetimestring = context.getString(R.string.pref_datetime_format);
@@ -118,7 +118,7 @@ class CallStateSmsListener extends PhoneStateListener {
 								// java.util.Date, so it formats as usual.
 								datetimestring = new SimpleDateFormat(datetimestring).format(new java.sql.Date(System.currentTimeMillis()));
 
-								if (com.wdullaer.materialdatetimepicker.c_2.e(context).size() != 0) {
+								if (AlarmStore.smsNumbers(context).size() != 0) {
 									// The leading space separates the link from the message. The
 									// float cast keeps about 7 significant digits.
 									String mapLink = OutlinedCalls.newBuilder(" http://maps.google.com/maps?q=")

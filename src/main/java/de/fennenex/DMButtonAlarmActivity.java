@@ -112,7 +112,7 @@ public class DMButtonAlarmActivity extends AppCompatActivity implements OnMapRea
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		WakeLockManager.acquireWakeLock(getBaseContext());
 		 // onMapReady reads lastLocation, so it must be set before the map is requested.
-		 lastLocation = com.wdullaer.materialdatetimepicker.c_2.f(getBaseContext());
+		 lastLocation = AlarmStore.lastLocation(getBaseContext());
 		 // Initialize the LocationManager object.
 			locationListener = new DMButtonLocationListener(this);
 			locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);

@@ -6,11 +6,10 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.wdullaer.materialdatetimepicker.c_2;
 
 /**
  * Press turns the button yellow; release turns it red and calls alarm(). Both steps are skipped
- * while c_2.b returns true.
+ * while AlarmStore.noSmsContact returns true.
  */
 class DMButtonTouchListener implements View.OnTouchListener {
     final DMButtonActivity activity;
@@ -26,7 +25,7 @@ class DMButtonTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN: {
-                boolean rc = c_2.b(this.activity
+                boolean rc = AlarmStore.noSmsContact(this.activity
                         .getBaseContext());
                 if (!rc) {
                     this.button.setBackgroundColor(Color.YELLOW);
@@ -44,7 +43,7 @@ class DMButtonTouchListener implements View.OnTouchListener {
             // background and sends nothing.
             case MotionEvent.ACTION_UP:
 
-                boolean rc = c_2.b(this.activity
+                boolean rc = AlarmStore.noSmsContact(this.activity
                         .getBaseContext());
                 if (!rc) {
                     this.button.setBackgroundColor(Color.RED);

@@ -87,7 +87,7 @@ public class FallDetectionActivity extends AppCompatActivity {
 
         // A NullPointerException from this check only shows a toast, and onCreate continues.
         try {
-            boolean hasNumber = com.wdullaer.materialdatetimepicker.c_2.b(this.getBaseContext());
+            boolean hasNumber = AlarmStore.noSmsContact(this.getBaseContext());
         } catch (
                 NullPointerException ignored) {
             Toast.makeText(this, "Error read PhoneNumber", Toast.LENGTH_LONG).show();
@@ -227,7 +227,7 @@ public class FallDetectionActivity extends AppCompatActivity {
 
         /* Check whether a phone number is set */
         try {
-            boolean hasNumber = com.wdullaer.materialdatetimepicker.c_2.b(this.getBaseContext());
+            boolean hasNumber = AlarmStore.noSmsContact(this.getBaseContext());
         } catch (NullPointerException ignored) {
             //TODO: cover this exception!!!
         }
@@ -258,7 +258,7 @@ public class FallDetectionActivity extends AppCompatActivity {
             // preference is written before fallSwitch is touched, so if fallSwitch is still null,
             // the stored state is already false when the NullPointerException is caught.
             net.grandcentrix.tray.core.Preferences appPreferences = new AppPreferences(getBaseContext());
-            boolean no_phonenumber = com.wdullaer.materialdatetimepicker.c_2.b(this.getBaseContext());
+            boolean no_phonenumber = AlarmStore.noSmsContact(this.getBaseContext());
 
             // A true result turns fall detection off: the toast is shown, and the preference,
             // switch and field are all reset.

@@ -87,7 +87,7 @@ public class FallDetectionAlarmActivity extends AppCompatActivity implements OnM
         /*
          * Read current Location from de.fennenex.helper
          */
-        lastLocation = com.wdullaer.materialdatetimepicker.c_2.f(this.getBaseContext());
+        lastLocation = AlarmStore.lastLocation(this.getBaseContext());
 
 
         /*

@@ -27,7 +27,7 @@ class FallDetectionToggleListener implements CompoundButton.OnCheckedChangeListe
 
             // When this check is true, the switch and stored value are forced off with a toast.
             // The service is then neither started nor stopped.
-            if (com.wdullaer.materialdatetimepicker.c_2.b(activity.getBaseContext())) {
+            if (AlarmStore.noSmsContact(activity.getBaseContext())) {
                 Toast.makeText(activity.getApplicationContext(), R.string.please_select_smsnumber, Toast.LENGTH_LONG).show();
 
                 prefs.put("togglebtn_onoff_fall", false);

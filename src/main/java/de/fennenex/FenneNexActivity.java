@@ -415,7 +415,7 @@ public class FenneNexActivity extends AppCompatActivity
 					.commit();
 		}
 
-		if ( com.wdullaer.materialdatetimepicker.c_2.b( getBaseContext() ) )
+		if ( AlarmStore.noSmsContact( getBaseContext() ) )
 		{
 			Toast.makeText( getApplicationContext(),
 					R.string.please_select_smsnumber,
@@ -663,7 +663,7 @@ public class FenneNexActivity extends AppCompatActivity
 			button.setTextColor( Color.parseColor( "#444444" ) );
 		}
 
-		if ( com.wdullaer.materialdatetimepicker.c_2.b( getBaseContext() ) )
+		if ( AlarmStore.noSmsContact( getBaseContext() ) )
 		{
 
 			button.setTextColor( Color.parseColor( "#ff0000" ) );

@@ -229,7 +229,7 @@ public class GPSMapActivity extends AppCompatActivity implements
      */
     final Boolean hasContactNumber(Context mContext)
     {
-        return !com.wdullaer.materialdatetimepicker.c_2.e(mContext).isEmpty() || !com.wdullaer.materialdatetimepicker.c_2.a(mContext).isEmpty();
+        return !AlarmStore.smsNumbers(mContext).isEmpty() || !AlarmStore.callUris(mContext).isEmpty();
     }
 
     /**
@@ -296,7 +296,7 @@ public class GPSMapActivity extends AppCompatActivity implements
 
         // When this call returns true, the user is prompted with a long toast and the method
         // returns false.
-        if (com.wdullaer.materialdatetimepicker.c_2.b(getBaseContext()))
+        if (AlarmStore.noSmsContact(getBaseContext()))
         {
     		smsNumberIsVal = false;
 			Context context = getApplicationContext();

@@ -110,7 +110,7 @@ public class GPSMapAlarmActivity extends AppCompatActivity implements OnMapReady
 		Log.v("GPSBG", "TimerAlarmActivity: onCreate()");
 
 		// onMapReady reads this location without a null check.
-		lastLocation = com.wdullaer.materialdatetimepicker.c_2.f(getBaseContext());//location shown on the map
+		lastLocation = AlarmStore.lastLocation(getBaseContext());//location shown on the map
 		alarmLocationListener = new MapLocationListener3(this);
 		locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 		Criteria gpsCriteria = new Criteria();

@@ -77,7 +77,7 @@ public class PanicActivity extends AppCompatActivity {
        final  SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         try 
         {
-        	com.wdullaer.materialdatetimepicker.c_2.b(this.getBaseContext()).booleanValue();
+        	AlarmStore.noSmsContact(this.getBaseContext()).booleanValue();
         } 
         catch (NullPointerException e) 
         {
@@ -185,7 +185,7 @@ public class PanicActivity extends AppCompatActivity {
         invalidateOptionsMenu(); // creates call to onPrepareOptionsMenu()  
         supportInvalidateOptionsMenu();                
         try {
-        	com.wdullaer.materialdatetimepicker.c_2.b(this.getBaseContext()).booleanValue();
+        	AlarmStore.noSmsContact(this.getBaseContext()).booleanValue();
         } 
         catch (NullPointerException e) 
         {
@@ -201,7 +201,7 @@ public class PanicActivity extends AppCompatActivity {
         try {
         	net.grandcentrix.tray.core.Preferences prefList = new AppPreferences( this.getBaseContext() );
 
-	        if(com.wdullaer.materialdatetimepicker.c_2.b(this.getBaseContext()))
+	        if(AlarmStore.noSmsContact(this.getBaseContext()))
 	        {
 				Toast.makeText( getApplicationContext(), R.string.please_select_smsnumber, Toast.LENGTH_LONG ).show();	
 				prefList.put( "togglebtn_onoff", false);

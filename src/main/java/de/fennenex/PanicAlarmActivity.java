@@ -137,7 +137,7 @@ public class PanicAlarmActivity extends AppCompatActivity implements OnMapReadyC
 
 
 		// Last known location
-		lastLocation = com.wdullaer.materialdatetimepicker.c_2.f(getBaseContext());
+		lastLocation = AlarmStore.lastLocation(getBaseContext());
 
 		locationListener = new PanicAlarmLocationListener(this);
 		locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);

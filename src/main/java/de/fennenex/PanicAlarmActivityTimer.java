@@ -131,7 +131,7 @@ public class PanicAlarmActivityTimer extends AppCompatActivity implements OnMapR
 		Log.v("GPSBG", "VoiceAlarmActivity: onCreate()");
 
 		// Last known location
-		lastLocation = com.wdullaer.materialdatetimepicker.c_2.f(getBaseContext());
+		lastLocation = AlarmStore.lastLocation(getBaseContext());
 
 		locationListener = new PanicAlarmLocationListener2(this);
 		locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);

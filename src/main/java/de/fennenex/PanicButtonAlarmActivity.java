@@ -154,7 +154,7 @@ public class PanicButtonAlarmActivity extends AppCompatActivity implements OnMap
 		createNotificationChannel(getBaseContext());
 
 		// Last known location
-		lastLocation = com.wdullaer.materialdatetimepicker.c_2.f(getBaseContext());
+		lastLocation = AlarmStore.lastLocation(getBaseContext());
 
 		locationListener = new PanicLocationListener(this);
 		locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);

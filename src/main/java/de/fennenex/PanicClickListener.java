@@ -3,10 +3,9 @@ package de.fennenex;
 import android.view.View;
 import android.widget.Toast;
 
-import com.wdullaer.materialdatetimepicker.c_2;
 
 /**
- * Starts the given panic alarm screen on click. If c_2.b returns true, only the
+ * Starts the given panic alarm screen on click. If AlarmStore.noSmsContact returns true, only the
  * please_select_smsnumber toast appears.
  */
 class PanicClickListener implements View.OnClickListener {
@@ -21,7 +20,7 @@ class PanicClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		boolean rc = c_2.b(this.activity
+		boolean rc = AlarmStore.noSmsContact(this.activity
 				.getBaseContext());
 		if (rc) {
 			Toast.makeText(this.activity.getApplicationContext(),

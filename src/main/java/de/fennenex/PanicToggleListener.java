@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.widget.CompoundButton;
 import android.widget.Toast;
 
-import com.wdullaer.materialdatetimepicker.c_2;
 
 import net.grandcentrix.tray.AppPreferences;
 
@@ -26,8 +25,8 @@ class PanicToggleListener implements CompoundButton.OnCheckedChangeListener {
 
 			AppPreferences prefs = new AppPreferences(
 					this.activity.getBaseContext());
-			rc = c_2.b(this.activity.getBaseContext());
-			// A true c_2.b forces the switch off and stores false, so PanicService is not started.
+			rc = AlarmStore.noSmsContact(this.activity.getBaseContext());
+			// A true AlarmStore.noSmsContact forces the switch off and stores false, so PanicService is not started.
 			if (rc) {
 				Toast.makeText(this.activity.getApplicationContext(),
 						R.string.please_select_smsnumber, Toast.LENGTH_LONG)

@@ -34,7 +34,7 @@ public class Preferences extends PreferenceActivity {
         String message = this.getString(R.string.pref_email_testmessage);
         // The location is read only when the coordinates option is on; latitude and longitude are
         // cast to float.
-        Location location = com.wdullaer.materialdatetimepicker.c_2.f(context);
+        Location location = AlarmStore.lastLocation(context);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         AppPreferences t_prefs = new AppPreferences(context);
         String dateFormatString = context.getString(R.string.pref_datetime_format);

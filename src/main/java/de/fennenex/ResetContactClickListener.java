@@ -75,7 +75,7 @@ class ResetContactClickListener implements DialogInterface.OnClickListener  {
 			return;
 		}
 
-		com.wdullaer.materialdatetimepicker.c_2.b
+		AlarmStore.noSmsContact
 				(activity.getBaseContext());
 
 	}

@@ -28,7 +28,6 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.wdullaer.materialdatetimepicker.c_2;
 
 import java.text.DecimalFormat;
 
@@ -63,7 +62,7 @@ public class SilentPanicAlarmActivity extends AppCompatActivity implements OnMap
 
         // The first marker in onMapReady is placed at this value, before any location update
         // arrives.
-        lastLocation = c_2.f(getBaseContext());
+        lastLocation = AlarmStore.lastLocation(getBaseContext());
         this.locationListener = new LocationUpdateListener(this);
         this.locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 

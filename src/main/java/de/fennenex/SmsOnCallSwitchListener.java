@@ -22,7 +22,7 @@ class SmsOnCallSwitchListener implements CompoundButton.OnCheckedChangeListener 
 			AppPreferences appPreferences = new AppPreferences(activity.getBaseContext());
 
 			//Abfrage ob nummer vorhanden
-			if (com.wdullaer.materialdatetimepicker.c_2.b(activity.getBaseContext())) {
+			if (AlarmStore.noSmsContact(activity.getBaseContext())) {
 				Toast.makeText(activity.getApplicationContext(), R.string.please_select_smsnumber, Toast.LENGTH_LONG).show();
 				//eintrag in Appprefs
 				appPreferences.put("key_switch_allow_sms_oncall", false);

@@ -21,7 +21,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.wdullaer.materialdatetimepicker.c_2;
 
 import de.fennenex.voiceactivation.SpeechActivationService;
 
@@ -66,7 +65,7 @@ public class VoiceActivity extends AppCompatActivity {
 
         // Only a NullPointerException is caught; it shows a toast instead of closing the screen.
         try {
-            final boolean selectedNumber = c_2.b(getBaseContext());
+            final boolean selectedNumber = AlarmStore.noSmsContact(getBaseContext());
         } catch(final NullPointerException ne) {
             Toast.makeText(this, "Error read PhoneNumber", Toast.LENGTH_LONG).show();
         }
@@ -176,7 +175,7 @@ public class VoiceActivity extends AppCompatActivity {
         this.supportInvalidateOptionsMenu();
 
         try {
-            final boolean selectedNumber = c_2.b(getBaseContext());
+            final boolean selectedNumber = AlarmStore.noSmsContact(getBaseContext());
         } catch(final NullPointerException ne) {
 
         }
@@ -191,7 +190,7 @@ public class VoiceActivity extends AppCompatActivity {
         // first created.
         try {
             final Preferences prefs1 = new AppPreferences(getBaseContext());
-            if (c_2.b(getBaseContext())) {
+            if (AlarmStore.noSmsContact(getBaseContext())) {
                 Toast.makeText(getApplicationContext(), R.string.please_select_smsnumber, Toast.LENGTH_LONG).show();
 
                 // Stored first so the next menu rebuild also keeps the switch off.

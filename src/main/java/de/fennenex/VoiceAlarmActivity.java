@@ -73,7 +73,7 @@ public class VoiceAlarmActivity extends AppCompatActivity implements OnMapReadyC
         // The "default" channel must exist before notification 21 is posted below, or Android O
         // and later will not show it.
         createNotificationChannel(this.getBaseContext());
-        lastLocation = com.wdullaer.materialdatetimepicker.c_2.f(this.getBaseContext());
+        lastLocation = AlarmStore.lastLocation(this.getBaseContext());
 
         locationListener =
                 new VoiceAlarmLocationListener(this);

@@ -25,7 +25,7 @@ class VoiceToggleListener implements CompoundButton.OnCheckedChangeListener {
         try  {
             final Preferences pref = new AppPreferences(activity.getBaseContext());
             // if no phone number selected
-            if (com.wdullaer.materialdatetimepicker.c_2.b(activity.getBaseContext())){
+            if (AlarmStore.noSmsContact(activity.getBaseContext())){
                 Toast.makeText(activity.getApplicationContext(), R.string.please_select_smsnumber, Toast.LENGTH_LONG).show();
                 pref.put("togglebtn_onoff_voice", false);
                 // Turning the switch off here calls this listener again.
@@ -33,7 +33,7 @@ class VoiceToggleListener implements CompoundButton.OnCheckedChangeListener {
                 activity.voiceEnabled = false;
             }
             else {
-                final Boolean speech = com.wdullaer.materialdatetimepicker.c_2.d(activity.getBaseContext());
+                final Boolean speech = AlarmStore.speechAvailable(activity.getBaseContext());
                 if (speech) {
                     // Reads the switch itself rather than the isChecked argument.
                     if(activity.voiceSwitch.isChecked()){

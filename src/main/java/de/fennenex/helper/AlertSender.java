@@ -19,6 +19,8 @@ import android.widget.Toast;
 
 import de.fennenex.R;
 
+import de.fennenex.AlarmStore;
+
 import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -119,7 +121,7 @@ public class AlertSender {
 	{
 		String coordinates = "";
 		String dateTime = "";
-		Location location = com.wdullaer.materialdatetimepicker.c_2.f(context);
+		Location location = AlarmStore.lastLocation(context);
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
@@ -130,7 +132,7 @@ public class AlertSender {
 
 		try
 		{
-			List emailsList = com.wdullaer.materialdatetimepicker.c_2.c(context);
+			List emailsList = AlarmStore.emailAddresses(context);
 			if ((prefs.getBoolean("pref_send_email", true)) && (emailsList.size() != 0))
 			{
 				if (prefs.getBoolean(context.getString(R.string.pref_smscoordinates), false))
@@ -218,7 +220,7 @@ public class AlertSender {
 			String coordinates = "";
 			String dateTime = "";
 
-			Location location = com.wdullaer.materialdatetimepicker.c_2.f(context);
+			Location location = AlarmStore.lastLocation(context);
 
 			SharedPreferences defaultPrefereces = PreferenceManager.getDefaultSharedPreferences(context);
 
@@ -228,7 +230,7 @@ public class AlertSender {
 
 			String formattedDateTime = datetimeFormat.format(new Date(System.currentTimeMillis()));
 
-			List numbersList = com.wdullaer.materialdatetimepicker.c_2.e(context);
+			List numbersList = AlarmStore.smsNumbers(context);
 			if (numbersList.size() != 0)
 			{
 				if (defaultPrefereces.getBoolean(context.getString(R.string.pref_smscoordinates), false))

@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 
+import de.fennenex.AlarmStore;
+
 import java.util.List;
 
 import net.grandcentrix.tray.AppPreferences;
@@ -25,7 +27,7 @@ public class CallDialer
       final AppPreferences appPreferences = new AppPreferences(context);
 
 
-      List allNumbers = com.wdullaer.materialdatetimepicker.c_2.a(context);
+      List allNumbers = AlarmStore.callUris(context);
 
     if (allNumbers.size() != 0)
     {

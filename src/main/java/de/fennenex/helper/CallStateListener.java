@@ -4,6 +4,8 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.telephony.PhoneStateListener;
 
+import de.fennenex.AlarmStore;
+
 import java.util.List;
 
 public class CallStateListener extends PhoneStateListener {
@@ -32,7 +34,7 @@ public class CallStateListener extends PhoneStateListener {
                 audioManager.setSpeakerphoneOn(false);
                 dialer.telephonyManager.listen(dialer.listener, 0);
                 dialer.nextIndex += 1;
-                List allNumbers = com.wdullaer.materialdatetimepicker.c_2.a(context);
+                List allNumbers = AlarmStore.callUris(context);
                 if (dialer.nextIndex < allNumbers.size()) {
                     dialer.dialNumber(context, dialer.nextIndex);
                 }

@@ -39,6 +39,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import de.fennenex.R;
 import de.fennenex.WakeLockManager;
+import de.fennenex.AlarmStore;
 import de.fennenex.helper.CallDialer;
 import app.shared.outline.util.OutlinedCalls;
 
@@ -72,10 +73,10 @@ public class ReminderAlarmActivity extends AppCompatActivity implements OnMapRea
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         WakeLockManager.acquireWakeLock(getBaseContext());
-        location = com.wdullaer.materialdatetimepicker.c_2.f(getBaseContext());
+        location = AlarmStore.lastLocation(getBaseContext());
         createNotificationChannel(getBaseContext());
 
-        location = com.wdullaer.materialdatetimepicker.c_2.f(getBaseContext());
+        location = AlarmStore.lastLocation(getBaseContext());
         locationListener = new GpsLocationListener(ReminderAlarmActivity.this);
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 

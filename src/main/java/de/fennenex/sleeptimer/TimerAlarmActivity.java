@@ -42,6 +42,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import de.fennenex.R;
+import de.fennenex.AlarmStore;
 import de.fennenex.helper.CallDialer;
 
 import java.text.DecimalFormat;
@@ -73,7 +74,7 @@ public class TimerAlarmActivity extends AppCompatActivity implements OnMapReadyC
 		WakeLockManager.acquireWakeLock(TimerAlarmActivity.this);
 		createAlarmChannel(this.getBaseContext());
 		// onMapReady dereferences lastLocation, so it has to be set before the map is requested.
-		lastLocation = com.wdullaer.materialdatetimepicker.c_2.f(getBaseContext());
+		lastLocation = AlarmStore.lastLocation(getBaseContext());
 		locationListener = new AlarmLocationListener(this);
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		Criteria criteria = new Criteria();
@@ -108,7 +109,7 @@ public class TimerAlarmActivity extends AppCompatActivity implements OnMapReadyC
 
 		de.fennenex.WakeLockManager.acquireWakeLock(this.getBaseContext());
 		
-		lastLocation = com.wdullaer.materialdatetimepicker.c_2.f(getBaseContext());
+		lastLocation = AlarmStore.lastLocation(getBaseContext());
 		Log.v("GPSBG", "TimerAlarmActivity: onCreate()");
 		setContentView(R.layout.reminder_alert);
 		final TextView TextView01 = findViewById(R.id.TextView02);

@@ -1,4 +1,4 @@
-package com.wdullaer.materialdatetimepicker;
+package de.fennenex;
 
 import android.content.Context;
 import android.location.Location;
@@ -12,15 +12,15 @@ import java.util.List;
 /**
  * Reads the emergency contacts and the last stored position from the app's Tray store.
  */
-public final class c_2 {
+public final class AlarmStore {
 
     private static final String[] CONTACTS = {"ONE", "TWO", "THREE"};
 
-    private c_2() {
+    private AlarmStore() {
     }
 
     /** The numbers of the contacts to call, in contact order, as "tel:" URIs. */
-    public static List<String> a(Context context) {
+    public static List<String> callUris(Context context) {
         List<String> numbers = new ArrayList<>();
         for (String number : numbers(context, "CCBX")) {
             numbers.add("tel:" + number);
@@ -29,12 +29,12 @@ public final class c_2 {
     }
 
     /** True when no contact is set to get the SMS. */
-    public static Boolean b(Context context) {
-        return e(context).isEmpty();
+    public static Boolean noSmsContact(Context context) {
+        return smsNumbers(context).isEmpty();
     }
 
     /** The contacts' e-mail addresses. */
-    public static List<String> c(Context context) {
+    public static List<String> emailAddresses(Context context) {
         AppPreferences prefs = new AppPreferences(context);
         List<String> emails = new ArrayList<>();
         for (String contact : CONTACTS) {
@@ -47,17 +47,17 @@ public final class c_2 {
     }
 
     /** Whether speech recognition is available. */
-    public static Boolean d(Context context) {
+    public static Boolean speechAvailable(Context context) {
         return SpeechRecognizer.isRecognitionAvailable(context);
     }
 
     /** The numbers of the contacts to send the SMS to, in contact order. */
-    public static List<String> e(Context context) {
+    public static List<String> smsNumbers(Context context) {
         return numbers(context, "TCBX");
     }
 
     /** The last stored position; 0, 0 before any was stored. */
-    public static Location f(Context context) {
+    public static Location lastLocation(Context context) {
         AppPreferences prefs = new AppPreferences(context);
         Location location = new Location("stored");
         location.setLatitude(prefs.getFloat("POINT_LATITUDE_KEY", 0f));
