@@ -10,7 +10,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.text.DecimalFormat;
 
-import app.shared.outline.util.OutlinedCalls;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
 /**
  * Saves every location fix. Once the map is ready, it redraws a single marker at the fix and moves
@@ -44,11 +44,11 @@ class BatteryAlarmLocationListener implements LocationListener {
                 DecimalFormat df = new DecimalFormat("#0.0000");
                 String latString = df.format(lati);
                 String longiString = df.format(longi);
-                OutlinedCalls.addMarker(
-                        R.drawable.icon,
-                        OutlinedCalls.titledMarker("Lat.: ", latString, " | Long: ", longiString, new MarkerOptions()
+                this.activity.map.addMarker(new MarkerOptions()
                                 .position(new LatLng(location.getLatitude(),
-                                        location.getLongitude()))), this.activity.map);
+                                        location.getLongitude()))
+                                .title("Lat.: " + latString + " | Long: " + longiString)
+                                .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon)));
                 // Zooms to level 17 centred on the new fix.
                 this.activity.map.animateCamera(CameraUpdateFactory.newLatLngZoom(
                         new LatLng(location.getLatitude(), location

@@ -18,7 +18,6 @@ import java.util.List;
 
 import net.grandcentrix.tray.AppPreferences;
 
-import app.shared.outline.util.OutlinedCalls;
 import de.fennenex.helper.AlertSender;
 
 /**
@@ -121,13 +120,13 @@ class CallStateSmsListener extends PhoneStateListener {
 								if (AlarmStore.smsNumbers(context).size() != 0) {
 									// The leading space separates the link from the message. The
 									// float cast keeps about 7 significant digits.
-									String mapLink = OutlinedCalls.newBuilder(" http://maps.google.com/maps?q=")
+									String mapLink = new StringBuilder(" http://maps.google.com/maps?q=")
 											.append((float) location.getLatitude()).append(",")
 											.append((float) location.getLongitude()).toString();
 
 									boolean showtime = INFLAMATOR_PREF.getBoolean(context.getString(R.string.pref_datetime), false);
 									if (showtime == true) {
-										temp = OutlinedCalls.concat(datetimestring, "h");
+										temp = datetimestring + "h";
 									}
 									// One SMS per matching entry, so a number listed twice gets
 									// two messages.

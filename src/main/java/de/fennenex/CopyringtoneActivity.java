@@ -16,7 +16,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import app.shared.outline.util.OutlinedCalls;
 
 /**
  * Copies the bundled alarm sounds to external storage, registers each one with the media store,
@@ -29,7 +28,7 @@ public class CopyringtoneActivity  extends Activity {
 	 * Field initialisers run before onCreate, so the target folder is fixed when the activity is
 	 * constructed. The path ends in "/", which lets file names be appended directly.
 	 */
-	String dest = OutlinedCalls.appendTo(new StringBuilder(), rootksd, "/media/alarms/");
+	String dest = rootksd + "/media/alarms/";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -87,7 +86,7 @@ public class CopyringtoneActivity  extends Activity {
 			}
 
 		String path = dest;
-		String fileName = OutlinedCalls.concat(filename, ".mp3");
+		String fileName = filename + ".mp3";
 
 		boolean exists = (new File(path)).exists();
 		if (!exists) {

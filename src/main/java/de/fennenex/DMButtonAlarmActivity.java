@@ -38,7 +38,7 @@ import java.text.DecimalFormat;
 
 import net.grandcentrix.tray.AppPreferences;
 
-import app.shared.outline.util.OutlinedCalls;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import de.fennenex.helper.CallDialer;
 
 /**
@@ -253,9 +253,10 @@ public class DMButtonAlarmActivity extends AppCompatActivity implements OnMapRea
 		 DecimalFormat f = new DecimalFormat("#0.0000");  
 		    String  strlat = f.format(lat);
 		    String strlng = f.format(lng);
-		OutlinedCalls.addMarker(R.drawable.icon, OutlinedCalls.titledMarker("Lat.: ",strlat," | Long: ",strlng, 
-                new MarkerOptions()
-				.position(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()))),this.map );
+		this.map.addMarker(new MarkerOptions()
+				.position(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()))
+				.title("Lat.: " + strlat + " | Long: " + strlng)
+				.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon)));
 		// Animate the camera to the last location with a zoom of 17.
 		this.map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()), 17.0f));
         mapReady=true;

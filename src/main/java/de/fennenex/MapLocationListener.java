@@ -11,7 +11,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.text.DecimalFormat;
 
-import app.shared.outline.util.OutlinedCalls;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
 /**
  * Stores every fix through the activity and, once the map is ready, redraws a single marker there.
@@ -42,10 +42,10 @@ class MapLocationListener implements LocationListener {
             final String strlat = f.format(lat);
             final String strlng = f.format(lng);
             GoogleMap map = activity.map;
-            OutlinedCalls.addMarker(R.drawable.icon,
-                    OutlinedCalls.titledMarker("Lat.: ", strlat, " | Long: ", strlng, new MarkerOptions()
-                            .position(new LatLng(location.getLatitude(), location.getLongitude()))),
-                    map);
+            map.addMarker(new MarkerOptions()
+                            .position(new LatLng(location.getLatitude(), location.getLongitude()))
+                            .title("Lat.: " + strlat + " | Long: " + strlng)
+                            .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon)));
             activity.map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 17.0f));
         }
 

@@ -17,7 +17,6 @@ import java.text.DecimalFormat;
 import net.grandcentrix.tray.AppPreferences;
 import net.grandcentrix.tray.core.AbstractTrayPreference;
 
-import app.shared.outline.util.OutlinedCalls;
 
 /**
  * On each fix, stores the point and redraws the map with a marker at the fix and the radius circle
@@ -47,7 +46,7 @@ class MapLocationListener2 implements LocationListener {
         final String latString = latLongFormat.format( latitude );
         final String longString = latLongFormat.format(longitude);
 
-        activity.map.addMarker(OutlinedCalls.titledMarker("Lat.: ", latString, " | Long: ", longString, new MarkerOptions().position(myCoordinates))
+        activity.map.addMarker(new MarkerOptions().position(myCoordinates).title("Lat.: " + latString + " | Long: " + longString)
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon)));
         AbstractTrayPreference pref = new AppPreferences(activity.getBaseContext());
 

@@ -10,7 +10,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.text.DecimalFormat;
 
-import app.shared.outline.util.OutlinedCalls;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
 /**
  * Records each panic-alarm location fix. When the map is usable, it shows one marker there and
@@ -47,13 +47,11 @@ class PanicAlarmLocationListener implements LocationListener {
                 DecimalFormat df = new DecimalFormat("#0.0000");
                 String latString = df.format(lati);
                 String longiString = df.format(longi);
-                OutlinedCalls.addMarker(
-                        R.drawable.icon,
-                        OutlinedCalls.titledMarker("Lat.: ", latString, " | Long: ", longiString, new MarkerOptions()
+                this.activity.map.addMarker(new MarkerOptions()
                                 .position(new LatLng(location.getLatitude(),
-                                        location.getLongitude()))),
-                        this.activity.map
-                );
+                                        location.getLongitude()))
+                                .title("Lat.: " + latString + " | Long: " + longiString)
+                                .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon)));
                 // Centres on the fix at zoom 17.
                 this.activity.map.animateCamera(CameraUpdateFactory.newLatLngZoom(
                         new LatLng(location.getLatitude(), location

@@ -41,7 +41,7 @@ import java.text.DecimalFormat;
 import net.grandcentrix.tray.AppPreferences;
 import net.grandcentrix.tray.core.Preferences;
 
-import app.shared.outline.util.OutlinedCalls;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
 /**
  * Full-screen panic alarm. It rings, vibrates and counts down, and VoiceAlarmCountDownTimer sends
@@ -297,7 +297,9 @@ public class VoiceAlarmActivity extends AppCompatActivity implements OnMapReadyC
         DecimalFormat latLongFormat = new DecimalFormat("#0.0000" );
         final String latString = latLongFormat.format( lastLocation.getLatitude() );
         final String longString = latLongFormat.format(lastLocation.getLongitude());
-        OutlinedCalls.addMarker(R.drawable.icon, OutlinedCalls.titledMarker("Lat.: ", latString, " | Long: ", longString, new MarkerOptions().position(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()))), map);
+        map.addMarker(new MarkerOptions().position(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()))
+                .title("Lat.: " + latString + " | Long: " + longString)
+                .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon)));
 
         map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()), 17f));
 

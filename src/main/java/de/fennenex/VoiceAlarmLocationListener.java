@@ -10,7 +10,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.text.DecimalFormat;
 
-import app.shared.outline.util.OutlinedCalls;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
 /**
  * Keeps the latest fix for VoiceAlarmActivity and redraws its marker once the map is ready.
@@ -41,7 +41,9 @@ class VoiceAlarmLocationListener implements LocationListener {
             String latString = latLongFormat.format( latitude );
             String longString = latLongFormat.format(longitude);
 
-            OutlinedCalls.addMarker(R.drawable.icon, OutlinedCalls.titledMarker("Lat.: ", latString, " | Long: ", longString, new MarkerOptions().position(new LatLng(location.getLatitude(), location.getLongitude()))), activity.map);
+            activity.map.addMarker(new MarkerOptions().position(new LatLng(location.getLatitude(), location.getLongitude()))
+                    .title("Lat.: " + latString + " | Long: " + longString)
+                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon)));
             activity.map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 17f));
         }
     }

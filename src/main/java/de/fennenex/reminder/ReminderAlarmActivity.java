@@ -41,7 +41,7 @@ import de.fennenex.R;
 import de.fennenex.WakeLockManager;
 import de.fennenex.AlarmStore;
 import de.fennenex.helper.CallDialer;
-import app.shared.outline.util.OutlinedCalls;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
 import java.text.DecimalFormat;
 
@@ -275,9 +275,9 @@ public class ReminderAlarmActivity extends AppCompatActivity implements OnMapRea
         DecimalFormat df = new DecimalFormat("#0.0000");
         String lati = df.format(location.getLatitude());
         String longi = df.format(location.getLongitude());
-        OutlinedCalls.addMarker(R.drawable.icon,
-                OutlinedCalls.titledMarker("Lat.: ", lati, " | Long: ", longi,
-                        new MarkerOptions().position(new LatLng(location.getLatitude(), location.getLongitude()))), map);
+        map.addMarker(new MarkerOptions().position(new LatLng(location.getLatitude(), location.getLongitude()))
+                .title("Lat.: " + lati + " | Long: " + longi)
+                .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon)));
         // Zoom level 17 centres the camera on the same point as the marker.
         map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 17));
 

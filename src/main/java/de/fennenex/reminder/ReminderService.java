@@ -17,7 +17,6 @@ import de.fennenex.R;
 import net.grandcentrix.tray.AppPreferences;
 import net.grandcentrix.tray.core.Preferences;
 
-import app.shared.outline.util.OutlinedCalls;
 
 /**
  * Keeps the reminder alive. It records in tray preferences whether it is running and can show a
@@ -39,7 +38,7 @@ public class ReminderService extends Service
         createNotificationChannel(getBaseContext());
         // The persistent notification is shown by default; when the preference is false,
         // startForeground is not called.
-        if(OutlinedCalls.getBoolean(new AppPreferences(getBaseContext()), "show_persistent_notification", true))
+        if(new AppPreferences(getBaseContext()).getBoolean("show_persistent_notification", true))
         {
             Intent notificationIntent = new Intent(getBaseContext(), Remindly_Main_Activity.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(getBaseContext(), 0, notificationIntent, 0);

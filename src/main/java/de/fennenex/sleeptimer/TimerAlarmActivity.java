@@ -1,6 +1,6 @@
 package de.fennenex.sleeptimer;
 
-import app.shared.outline.util.OutlinedCalls;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
 import android.Manifest;
 import android.app.NotificationChannel;
@@ -282,9 +282,10 @@ public class TimerAlarmActivity extends AppCompatActivity implements OnMapReadyC
 		String lati = decimalFormat.format(lastLocation.getLatitude());
 		String longi = decimalFormat.format(lastLocation.getLongitude());
 		
-        OutlinedCalls.addMarker(R.drawable.icon, OutlinedCalls.titledMarker("Lat.: ", lati, " | Long: ", longi,
-        		new MarkerOptions().position(new LatLng(lastLocation.getLatitude(), 
-            	lastLocation.getLongitude()))), map);
+        map.addMarker(new MarkerOptions().position(new LatLng(lastLocation.getLatitude(), 
+            	lastLocation.getLongitude()))
+                .title("Lat.: " + lati + " | Long: " + longi)
+                .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon)));
 
         map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lastLocation.getLatitude(), 
         lastLocation.getLongitude()), 17));

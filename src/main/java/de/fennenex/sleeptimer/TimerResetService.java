@@ -1,6 +1,5 @@
 package de.fennenex.sleeptimer;
 
-import app.shared.outline.util.OutlinedCalls;
 
 import android.app.Notification;
 import android.app.PendingIntent;
@@ -76,7 +75,7 @@ public class TimerResetService extends Service implements SensorEventListener {
         
         // Whether the service runs in the foreground depends on the show_persistent_notification
         // setting.
-        if (OutlinedCalls.getBoolean(prefs, "show_persistent_notification", true)) {
+        if (prefs.getBoolean("show_persistent_notification", true)) {
 
             Intent notificationIntent = new Intent(this.getBaseContext(), SleepTimerActivity.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(this.getBaseContext(), 0, notificationIntent, 0);
