@@ -50,7 +50,7 @@ class BatteryAlarmTimer extends CountDownTimer {
         this.activity.helper.dialNumber(activity.getBaseContext(), 0);
 
         // BatteryAlarmStopReceiver copies alarm_aktive into alarmActive, so false lets
-        // BatteryLevelReceiver2 raise a new alarm.
+        // BatteryServiceLevelReceiver raise a new alarm.
         Intent intent = new Intent();
         intent.setAction("de.FenneNex.BATTERY_ALARM_STOP");
         intent.putExtra("alarm_aktive", false);

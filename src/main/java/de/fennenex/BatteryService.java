@@ -49,7 +49,7 @@ public class BatteryService extends Service {
 			Log.d("Battery Service", "registerReceiverBattery");
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
-			batteryReceiver = new BatteryLevelReceiver2(this);
+			batteryReceiver = new BatteryServiceLevelReceiver(this);
 			registerReceiver(batteryReceiver, intentFilter);
 
 		}

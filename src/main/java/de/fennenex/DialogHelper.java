@@ -5,14 +5,15 @@ import android.content.SharedPreferences;
 import android.support.v7.app.AlertDialog;
 
 /**
- * The rate-the-app prompt. config (a Holder) gives the days since the first launch (rangeStart)
- * and the number of launches (rangeEnd) after which the prompt shows, and the store URL (label).
+ * The rate-the-app prompt. config (a RateDialogConfig) gives the days since the first launch
+ * (daysUntilPrompt) and the number of launches (launchesUntilPrompt) after which the prompt shows,
+ * and the store URL (storeUrl).
  */
 public class DialogHelper {
 
-	static Holder config;
+	static RateDialogConfig config;
 
-	static void init(Holder holder) {
+	static void init(RateDialogConfig holder) {
 		config = holder;
 	}
 
@@ -34,7 +35,7 @@ public class DialogHelper {
 		SharedPreferences prefs = prefs(context);
 		long days = (System.currentTimeMillis() - prefs.getLong("install_date", 0)) / (24L * 60 * 60 * 1000);
 		if (prefs.getBoolean("opt_out", false)
-				|| (days < config.rangeStart && prefs.getInt("launch_times", 0) < config.rangeEnd)) {
+				|| (days < config.daysUntilPrompt && prefs.getInt("launch_times", 0) < config.launchesUntilPrompt)) {
 			return;
 		}
 		new AlertDialog.Builder(context, themeResId)

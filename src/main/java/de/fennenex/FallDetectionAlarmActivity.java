@@ -57,7 +57,7 @@ public class FallDetectionAlarmActivity extends AppCompatActivity implements OnM
 
     GoogleMap map;
     private LocationManager locationManager; //Must be defined on class level
-    private MapLocationListener locationListener;
+    private FallDetectionAlarmLocationListener locationListener;
 
     private Location lastLocation;  //Must be defined on class level
     Boolean mapReady = false;
@@ -93,7 +93,7 @@ public class FallDetectionAlarmActivity extends AppCompatActivity implements OnM
         /*
          * Create the location listener
          */
-        this.locationListener = new MapLocationListener(this);
+        this.locationListener = new FallDetectionAlarmLocationListener(this);
 
 
         /*
@@ -124,7 +124,7 @@ public class FallDetectionAlarmActivity extends AppCompatActivity implements OnM
         this.setContentView(R.layout.fall_alert);
 
         TextView voiceAlarmText = (TextView) findViewById(R.id.TextView02);
-        // This view is handed to AlarmCountdownTimer below.
+        // This view is handed to FallDetectionAlarmTimer below.
         voiceAlarmText.setText("TEST");
 
         SupportMapFragment mapFragIdent = (SupportMapFragment) getSupportFragmentManager()
@@ -225,7 +225,7 @@ public class FallDetectionAlarmActivity extends AppCompatActivity implements OnM
 
 
         // For example, timeout "60" gives 60000 ms, with a tick every 1000 ms.
-        this.countdownTimer = new AlarmCountdownTimer(this, Long.parseLong(timeout) * 1000, 1000, voiceAlarmText).start();
+        this.countdownTimer = new FallDetectionAlarmTimer(this, Long.parseLong(timeout) * 1000, 1000, voiceAlarmText).start();
 
         /*
          * Listener

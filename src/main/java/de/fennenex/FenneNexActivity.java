@@ -427,10 +427,10 @@ public class FenneNexActivity extends AppCompatActivity
 			setTitle( "GPS BodyGuard - Premium" );
 		}
 
-		Holder holderLogo = new Holder( 3, 5 );
-		holderLogo.setLabel( "https://play.google.com/store/apps/details?id=de.fennenex" );
+		RateDialogConfig rateConfig = new RateDialogConfig( 3, 5 );
+		rateConfig.setStoreUrl( "https://play.google.com/store/apps/details?id=de.fennenex" );
 
-		DialogHelper.init( holderLogo );
+		DialogHelper.init( rateConfig );
 
 		DialogHelper.onLaunch( this );
 

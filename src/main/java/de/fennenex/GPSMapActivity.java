@@ -62,7 +62,7 @@ public class GPSMapActivity extends AppCompatActivity implements
 
 	public Menu optionsMenu;
     private LocationManager locationManager;
-    private MapLocationListener2 locationListener;
+    private GPSMapLocationListener locationListener;
 	
     
 
@@ -356,7 +356,7 @@ public class GPSMapActivity extends AppCompatActivity implements
         getSupportActionBar().setTitle(R.string.menu_Radius);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         loadPointLocation();
-	    locationListener = new MapLocationListener2(this);
+	    locationListener = new GPSMapLocationListener(this);
 	    locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 		Criteria gpsCriteria = new Criteria();
 		gpsCriteria.setAccuracy(Criteria.ACCURACY_FINE);

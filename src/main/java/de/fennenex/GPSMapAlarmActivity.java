@@ -79,9 +79,9 @@ public class GPSMapAlarmActivity extends AppCompatActivity implements OnMapReady
 	 */
 	private Location lastLocation;
 	/**
-	 * MapLocationListener3 alarmLocationListener
+	 * GPSMapAlarmLocationListener alarmLocationListener
 	 */
-	private MapLocationListener3 alarmLocationListener;
+	private GPSMapAlarmLocationListener alarmLocationListener;
 	/**
 	 * NotificationManager notificationManager
 	 */
@@ -111,7 +111,7 @@ public class GPSMapAlarmActivity extends AppCompatActivity implements OnMapReady
 
 		// onMapReady reads this location without a null check.
 		lastLocation = AlarmStore.lastLocation(getBaseContext());//location shown on the map
-		alarmLocationListener = new MapLocationListener3(this);
+		alarmLocationListener = new GPSMapAlarmLocationListener(this);
 		locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 		Criteria gpsCriteria = new Criteria();
 		gpsCriteria.setAccuracy(Criteria.ACCURACY_FINE);

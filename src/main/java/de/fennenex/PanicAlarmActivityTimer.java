@@ -47,7 +47,7 @@ import de.fennenex.helper.CallDialer;
 
 public class PanicAlarmActivityTimer extends AppCompatActivity implements OnMapReadyCallback {
 
-	private PanicAlarmLocationListener2 locationListener;
+	private PanicAlarmTimerLocationListener locationListener;
 	private LocationManager locationManager;
 	private Location lastLocation;
 
@@ -133,7 +133,7 @@ public class PanicAlarmActivityTimer extends AppCompatActivity implements OnMapR
 		// Last known location
 		lastLocation = AlarmStore.lastLocation(getBaseContext());
 
-		locationListener = new PanicAlarmLocationListener2(this);
+		locationListener = new PanicAlarmTimerLocationListener(this);
 		locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 		Criteria locationcriteria = new Criteria();
 		locationcriteria.setAccuracy(Criteria.ACCURACY_COARSE);

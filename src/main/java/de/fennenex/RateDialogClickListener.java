@@ -24,8 +24,8 @@ final class RateDialogClickListener implements DialogInterface.OnClickListener {
         DialogHelper.onRateClicked();
         String url = "https://play.google.com/store/apps/details?id=" + context.getPackageName();
         // A null or empty configured url keeps the store link.
-        if (!TextUtils.isEmpty(DialogHelper.config.label)) {
-            url = DialogHelper.config.label;
+        if (!TextUtils.isEmpty(DialogHelper.config.storeUrl)) {
+            url = DialogHelper.config.storeUrl;
         }
         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         DialogHelper.setOptOut(context, true);

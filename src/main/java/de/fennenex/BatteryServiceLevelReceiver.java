@@ -16,11 +16,11 @@ import net.grandcentrix.tray.core.AbstractTrayPreference;
  * Handles ACTION_BATTERY_CHANGED for BatteryService. It computes the percent and raises the alarm
  * when it falls below the stored alarm level while the battery switch is on.
  */
-class BatteryLevelReceiver2 extends BroadcastReceiver {
+class BatteryServiceLevelReceiver extends BroadcastReceiver {
     final BatteryService service;
 
 
-    BatteryLevelReceiver2(BatteryService service) {
+    BatteryServiceLevelReceiver(BatteryService service) {
         this.service = service;
     }
 

@@ -22,10 +22,10 @@ import net.grandcentrix.tray.core.AbstractTrayPreference;
  * On each fix, stores the point and redraws the map with a marker at the fix and the radius circle
  * at the stored centre.
  */
-class MapLocationListener2 implements LocationListener {
+class GPSMapLocationListener implements LocationListener {
     final GPSMapActivity activity;
 
-    MapLocationListener2(GPSMapActivity activity) {
+    GPSMapLocationListener(GPSMapActivity activity) {
         this.activity = activity;
     }
 

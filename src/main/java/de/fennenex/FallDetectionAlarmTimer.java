@@ -12,11 +12,11 @@ import android.widget.TextView;
  * Fall alarm countdown. On finish it silences the alarm, sends the panic message by SMS and email,
  * dials and closes the activity.
  */
-class AlarmCountdownTimer extends CountDownTimer {
+class FallDetectionAlarmTimer extends CountDownTimer {
     final FallDetectionAlarmActivity activity;
     final TextView textView;
 
-    AlarmCountdownTimer(FallDetectionAlarmActivity activity, long startTime, long interval, TextView textView) {
+    FallDetectionAlarmTimer(FallDetectionAlarmActivity activity, long startTime, long interval, TextView textView) {
         super(startTime, interval);
         this.activity = activity;
         this.textView = textView;

@@ -16,11 +16,11 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 /**
  * Stores every fix through the activity and, once the map is ready, redraws a single marker there.
  */
-class MapLocationListener implements LocationListener {
+class FallDetectionAlarmLocationListener implements LocationListener {
 
     final FallDetectionAlarmActivity activity;
 
-    MapLocationListener(FallDetectionAlarmActivity activ) {
+    FallDetectionAlarmLocationListener(FallDetectionAlarmActivity activ) {
         this.activity = activ;
     }
 

@@ -15,10 +15,10 @@ import java.text.DecimalFormat;
  * Same as DMButtonLocationListener, but for PanicAlarmActivityTimer, storing each fix through
  * savePoint.
  */
-class PanicAlarmLocationListener2 implements LocationListener {
+class PanicAlarmTimerLocationListener implements LocationListener {
     final PanicAlarmActivityTimer activity;
 
-    PanicAlarmLocationListener2(PanicAlarmActivityTimer activity) {
+    PanicAlarmTimerLocationListener(PanicAlarmActivityTimer activity) {
         this.activity = activity;
     }
 

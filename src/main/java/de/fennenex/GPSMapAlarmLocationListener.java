@@ -13,9 +13,9 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.text.DecimalFormat;
 
-class MapLocationListener3 implements LocationListener{
+class GPSMapAlarmLocationListener implements LocationListener{
 	final GPSMapAlarmActivity activity;
-	MapLocationListener3(GPSMapAlarmActivity activity) {
+	GPSMapAlarmLocationListener(GPSMapAlarmActivity activity) {
 		this.activity = activity;
 	}
 
