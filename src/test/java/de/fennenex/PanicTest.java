@@ -42,7 +42,7 @@ import java.util.concurrent.TimeUnit;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 
-/** Panic button, power-button panic, timer and silent panic alarms (issue 7); the dead-man button (issue 8). */
+/** Panic button, power-button panic, timer and silent panic alarms; the dead-man button. */
 @RunWith(RobolectricTestRunner.class)
 public class PanicTest {
     private Application app;
@@ -278,7 +278,7 @@ public class PanicTest {
         assertNull(notification(33));
     }
 
-    // Dead-man button (issue 8)
+    // Dead-man button
 
     /** The dead-man alarm's settings: a 10 s countdown and its own message. */
     private void deadManSettings() {

@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-/** Voice alarm (issue 12) and fall detection (issue 13). */
+/** Voice alarm and fall detection. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceFallTest {
 

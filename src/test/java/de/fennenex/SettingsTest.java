@@ -40,9 +40,9 @@ import java.util.List;
 
 import de.fennenex.helper.AuthActivity;
 
-/** Issue 5: the settings screen, its copy into Tray, the test mail and the alarm sounds. */
+/** The settings screen, its copy into Tray, the test mail and the alarm sounds. */
 @RunWith(RobolectricTestRunner.class)
-public class Settings5Test {
+public class SettingsTest {
 
     // Robolectric's fake MediaStore follows scoped storage (API 29+ targets) and refuses _data; the
     // app targets 28, where inserting _data is how a file is listed. Without the fake the resolver

@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 
 /** The low-battery alarm: the battery screen, BatteryService watching the level, the alarm screen. */
 @RunWith(RobolectricTestRunner.class)
-public class Radius10BatteryTest {
+public class BatteryAlarmTest {
     private Application app;
     private AppPreferences prefs;
 

@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
 
 /** The radius alarm: arming on the map screen, GPSMapService watching the circle, the alarm screen. */
 @RunWith(RobolectricTestRunner.class)
-public class Radius10MapTest {
+public class RadiusAlarmTest {
     private static final double LAT = 52.5, LNG = 13.4, METRE = 1 / 111320.0;
 
     private Application app;

@@ -48,9 +48,9 @@ import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Emergency contacts screen and alert delivery by SMS and call (issue 4). */
+/** Emergency contacts screen and alert delivery by SMS and call. */
 @RunWith(RobolectricTestRunner.class)
-public class Contacts4Test {
+public class ContactsTest {
 
     /**
      * Robolectric's SmsManager, which keeps only the last SMS, counting all that go out. It is set

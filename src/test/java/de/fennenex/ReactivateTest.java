@@ -37,9 +37,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
-/** Issue 9: the background service Reactivate, its listeners and receivers, and the boot start. */
+/** The background service Reactivate, its listeners and receivers, and the boot start. */
 @RunWith(RobolectricTestRunner.class)
-public class Settings5ReactivateTest {
+public class ReactivateTest {
 
     private Application app;
     private AppPreferences tray;
