@@ -22,7 +22,7 @@ public class BatteryActivity extends AppCompatActivity {
 	Switch alarmSwitch;//Alarm Schalter
 	TextView levelText;//Alarm Level anzeige z.B. '50%'
 	int alarmLevel;//Alarmlevel
-	int pendingCount;
+	int batteryLevel;
 	boolean toggleOn;//alarm Schalter gesetzt ?
 	boolean premium;//Premium feature aktiv ?
 	boolean alarmTriggered;//Alarm Ausgelöst ?

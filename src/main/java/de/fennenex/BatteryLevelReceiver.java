@@ -23,9 +23,9 @@ class BatteryLevelReceiver extends BroadcastReceiver {
 		Log.d("BatteryActivity", "AkkuActivity_Receiver RECEIVED ");
 		//Holen des Akkustandes
 		percentage = ((TextView) activity.findViewById(R.id.textView3));
-		activity.pendingCount = (int) intent
+		activity.batteryLevel = (int) intent
 				.getIntExtra("level", -1);
-		percentage.setText(activity.pendingCount
+		percentage.setText(activity.batteryLevel
 				+ "%");
 		//Alarmeinstellungen aus AppPrefs laden
 		AppPreferences appPreferences = new AppPreferences(activity.getBaseContext());

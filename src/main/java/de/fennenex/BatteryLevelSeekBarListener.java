@@ -47,7 +47,7 @@ class BatteryLevelSeekBarListener implements SeekBar.OnSeekBarChangeListener  {
 						.please_select_smsnumber, Toast
 						.LENGTH_LONG).show();
 			else {
-				boolean con1 = activity.pendingCount <
+				boolean con1 = activity.batteryLevel <
 						(activity.alarmLevel);
 				if (activity.toggleOn & con1) {
 					if (!activity.alarmTriggered)

@@ -18,7 +18,7 @@ import net.grandcentrix.tray.AppPreferences;
 public class BatteryService extends Service {
 
 	boolean started = false, alarmActive;
-	int level, lastLevel;
+	int alarmLevel, lastLevel;
 
 	private BroadcastReceiver batteryReceiver, alarmStopReceiver;
 

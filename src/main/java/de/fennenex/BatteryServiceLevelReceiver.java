@@ -72,9 +72,9 @@ class BatteryServiceLevelReceiver extends BroadcastReceiver {
                     AbstractTrayPreference prefs = new AppPreferences(this.service.getBaseContext());
                     // battery_alarm_level defaults to 1, so with no setting only 0% counts as
                     // below.
-                    this.service.level = prefs.getInt(
+                    this.service.alarmLevel = prefs.getInt(
                             "battery_alarm_level", 1);
-                    Log.d("Battery Service", "progress_level:" + this.service.level);
+                    Log.d("Battery Service", "progress_level:" + this.service.alarmLevel);
                     try {
                         boolean rc = AlarmStore.noSmsContact(this.service
                                 .getBaseContext());
@@ -87,7 +87,7 @@ class BatteryServiceLevelReceiver extends BroadcastReceiver {
                         } else {
                             // The comparison is strict: lastLevel 20 with level 20 does not
                             // trigger, but 19 does.
-                            boolean belowThreshold = this.service.lastLevel >= this.service.level ? false
+                            boolean belowThreshold = this.service.lastLevel >= this.service.alarmLevel ? false
                                     : true;
                             boolean toggleOn = prefs.getBoolean(
                                     "togglebtn_akku", false);

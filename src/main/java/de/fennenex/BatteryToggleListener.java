@@ -81,8 +81,8 @@ class BatteryToggleListener
         }
 
         // The alarm fires right away only if the percent is below alarmLevel, the switch is on and
-        // alarmLevel is not 0. For example, pendingCount 12 with alarmLevel 20 fires it.
-        int akkuPercent = this.batteryActivity.pendingCount;
+        // alarmLevel is not 0. For example, batteryLevel 12 with alarmLevel 20 fires it.
+        int akkuPercent = this.batteryActivity.batteryLevel;
         if ((akkuPercent < this.batteryActivity.alarmLevel) & this.batteryActivity.toggleOn &
                 (this.batteryActivity.alarmLevel != 0)) {
             try {

@@ -12,7 +12,7 @@ import java.util.Queue;
 import net.grandcentrix.tray.AppPreferences;
 
 /**
- * Counts rising edges of aboveFlag over the last 50 accelerometer samples. Calls alarmCallback
+ * Counts rising edges of belowFlag over the last 50 accelerometer samples. Calls alarmCallback
  * when the state switches to 0.
  */
 public class FallSensorListener implements SensorEventListener {
@@ -28,7 +28,7 @@ public class FallSensorListener implements SensorEventListener {
     static private final int sequenceLength = 10 * 5;
     boolean initialized = false;
     // whether the acceleration was below the threshold in the last sample
-    int lastAboveFlag = 0;
+    int lastBelowFlag = 0;
     int recentSpikeCount;
     int lastState = 1;
     // spike flags of the last samples
@@ -62,18 +62,18 @@ public class FallSensorListener implements SensorEventListener {
         // 2f keeps the division in floating point, since 1/2 in ints would be 0. The result is
         // 30.0.
         double gravitationAcceleration = (1 / 2f) * 60;
-        int aboveFlag;
+        int belowFlag;
         if ((totalAcceleration - gravitationAcceleration) < threshold) {
-            aboveFlag = 1;
+            belowFlag = 1;
         } else {
-            aboveFlag = 0;
+            belowFlag = 0;
         }
 
         int recentSpike = 0;
-        if (aboveFlag == 1 && this.lastAboveFlag == 0) {
+        if (belowFlag == 1 && this.lastBelowFlag == 0) {
             recentSpike = 1;
         }
-        this.lastAboveFlag = aboveFlag;
+        this.lastBelowFlag = belowFlag;
 
         // The oldest flag leaves once 50 are queued, so recentSpikeCount always equals the sum of
         // the queue.

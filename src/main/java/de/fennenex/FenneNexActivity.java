@@ -1279,7 +1279,7 @@ public class FenneNexActivity extends AppCompatActivity
 			stopService( new Intent( getBaseContext(), GPSMapService.class ) );
 
 			Intent stopIntentSleepTimer = new Intent( getBaseContext(), SleepTimerService.class );
-			stopIntentSleepTimer.setAction( "de.fennenex.sleeptimer.ACTION_STOP_TIMER" );
+			stopIntentSleepTimer.setAction( SleepTimerService.ACTION_STOP_TIMER );
 			PendingIntent pendingIntentStopSleepTimer = PendingIntent.getService( getBaseContext(), 1, stopIntentSleepTimer,
 					PendingIntent.FLAG_UPDATE_CURRENT );
 

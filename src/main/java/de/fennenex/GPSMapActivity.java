@@ -208,7 +208,7 @@ public class GPSMapActivity extends AppCompatActivity implements
      * Stores the state of the map alarm switch; switching it off also ends a repeated alarm, so the
      * next arming takes a new centre
      */
-    final void isMapAlarmActive(boolean active)
+    final void setMapAlarmActive(boolean active)
     {
         saveRadiusToggle(active);
         if (!active) {

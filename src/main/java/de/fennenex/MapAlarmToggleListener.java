@@ -33,7 +33,7 @@ class MapAlarmToggleListener implements CompoundButton.OnCheckedChangeListener {
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // The new switch state is reported before the checks, so the activity sees it even if the
         // else branch resets it.
-        activity.isMapAlarmActive(buttonView.isChecked());
+        activity.setMapAlarmActive(buttonView.isChecked());
         final Boolean smsNumberAvailable = activity.hasSmsNumber();
         final Boolean contactNumberAvailable = activity.hasContactNumber(activity.getBaseContext());
         final Boolean radiusRadiusValid = activity.isRadiusValid(activity.getBaseContext());
@@ -86,7 +86,7 @@ class MapAlarmToggleListener implements CompoundButton.OnCheckedChangeListener {
         else if ( !activateMapAlarm | !gpsEnabled | !radiusRadiusValid | !radiusGPSOn | !contactNumberAvailable) {
             final Intent mapservice = new Intent(activity.getBaseContext(), GPSMapService.class);
             activity.stopService(mapservice);
-            activity.isMapAlarmActive(false);
+            activity.setMapAlarmActive(false);
             // setChecked(false) calls this listener again once when the switch was on; that pass
             // takes this branch again and changes nothing more.
             final MenuItem item = menu.findItem(R.id.tb_map_alarm);

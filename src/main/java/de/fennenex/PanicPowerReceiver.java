@@ -20,22 +20,22 @@ class PanicPowerReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        PanicService.lastShakeTime = System.currentTimeMillis() / 1000;
-        if (PanicService.lastShakeTime > PanicService.lastTriggerTime + 3) {
-            PanicService.pendingCount = 0;
+        PanicService.currentPressTime = System.currentTimeMillis() / 1000;
+        if (PanicService.currentPressTime > PanicService.lastPressTime + 3) {
+            PanicService.powerPressCount = 0;
         }
-        PanicService.lastTriggerTime = PanicService.lastShakeTime;
+        PanicService.lastPressTime = PanicService.currentPressTime;
 
         if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
-            PanicService.pendingCount++;
+            PanicService.powerPressCount++;
             AppPreferences settings = new AppPreferences(service.getBaseContext());
             boolean fiveTimes = settings.getBoolean("pref_5timespowerbutton", false);
             int triggerTimes = fiveTimes ? 5 : 3;
-            Toast.makeText(context, service.getResources().getString(R.string.toast_Powerbutton) + " " + PanicService.pendingCount + " (" + triggerTimes + ")", Toast.LENGTH_SHORT).show();
-            if (PanicService.pendingCount < triggerTimes) {
+            Toast.makeText(context, service.getResources().getString(R.string.toast_Powerbutton) + " " + PanicService.powerPressCount + " (" + triggerTimes + ")", Toast.LENGTH_SHORT).show();
+            if (PanicService.powerPressCount < triggerTimes) {
                 return;
             }
-            PanicService.pendingCount = 0;
+            PanicService.powerPressCount = 0;
             boolean togglebtn = settings.getBoolean("togglebtn_onoff", false);
             if (!togglebtn) {
                 return;
@@ -48,15 +48,15 @@ class PanicPowerReceiver extends BroadcastReceiver {
                 Log.d("Panic Service", "ALARM() Aufruf");
             }
         } else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
-            PanicService.pendingCount++;
+            PanicService.powerPressCount++;
             AppPreferences settings = new AppPreferences(service.getBaseContext());
             boolean fiveTimes = settings.getBoolean("pref_5timespowerbutton", false);
             int triggerTimes = fiveTimes ? 5 : 3;
-            Toast.makeText(context, service.getResources().getString(R.string.toast_Powerbutton) + " " + PanicService.pendingCount + " (" + triggerTimes + ")", Toast.LENGTH_SHORT).show();
-            if (PanicService.pendingCount < triggerTimes) {
+            Toast.makeText(context, service.getResources().getString(R.string.toast_Powerbutton) + " " + PanicService.powerPressCount + " (" + triggerTimes + ")", Toast.LENGTH_SHORT).show();
+            if (PanicService.powerPressCount < triggerTimes) {
                 return;
             }
-            PanicService.pendingCount = 0;
+            PanicService.powerPressCount = 0;
             boolean togglebtn = settings.getBoolean("togglebtn_onoff", false);
             if (!togglebtn) {
                 return;
@@ -74,11 +74,11 @@ class PanicPowerReceiver extends BroadcastReceiver {
             AppPreferences settings = new AppPreferences(service.getBaseContext());
             boolean fiveTimes = settings.getBoolean("pref_5timespowerbutton", false);
             int triggerTimes = fiveTimes ? 5 : 3;
-            Toast.makeText(context, service.getResources().getString(R.string.toast_Powerbutton) + " " + PanicService.pendingCount + " (" + triggerTimes + ")", Toast.LENGTH_SHORT).show();
-            if (PanicService.pendingCount < triggerTimes) {
+            Toast.makeText(context, service.getResources().getString(R.string.toast_Powerbutton) + " " + PanicService.powerPressCount + " (" + triggerTimes + ")", Toast.LENGTH_SHORT).show();
+            if (PanicService.powerPressCount < triggerTimes) {
                 return;
             }
-            PanicService.pendingCount = 0;
+            PanicService.powerPressCount = 0;
             boolean togglebtn = settings.getBoolean("togglebtn_onoff", false);
             if (!togglebtn) {
                 return;

@@ -27,10 +27,10 @@ public class PanicService extends Service {
 	// Listener
 	private BroadcastReceiver screenReceiver;
 	
-	static int pendingCount;
+	static int powerPressCount;
 	
-	static long lastTriggerTime;
-	static long lastShakeTime;
+	static long lastPressTime;
+	static long currentPressTime;
 		 	 
 	// Alarm Status
 	boolean alarmActive = false;

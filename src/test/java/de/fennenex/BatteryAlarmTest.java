@@ -130,7 +130,7 @@ public class BatteryAlarmTest {
 
         screen.pause().stop().destroy();
         battery(12);
-        assertEquals("closed, it takes no more levels", 57, activity.pendingCount);
+        assertEquals("closed, it takes no more levels", 57, activity.batteryLevel);
     }
 
     @Test

@@ -52,8 +52,8 @@ public class PanicTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS);
-        PanicService.pendingCount = 0;
-        PanicService.lastTriggerTime = 0;
+        PanicService.powerPressCount = 0;
+        PanicService.lastPressTime = 0;
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.pref_smsmessage_panic), "Help me").commit();
         // SmsManager.getDefault() is one object for all tests
         shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
@@ -206,7 +206,7 @@ public class PanicTest {
         // Toggles more than 3 s apart (the receiver reads the wall clock) start the count again.
         prefs.put("togglebtn_onoff", true);
         for (int i = 0; i < 3; i++) {
-            PanicService.lastTriggerTime -= 4;
+            PanicService.lastPressTime -= 4;
             app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
             ShadowLooper.idleMainLooper();
         }
@@ -215,7 +215,7 @@ public class PanicTest {
 
         // With pref_5timespowerbutton it takes five.
         prefs.put("pref_5timespowerbutton", true);
-        PanicService.lastTriggerTime -= 4;
+        PanicService.lastPressTime -= 4;
         for (int i = 1; i <= 5; i++) {
             app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
             ShadowLooper.idleMainLooper();

@@ -22,7 +22,7 @@ class MovementResetTask
         if (appPreferences.getBoolean("movementreset", false))
         {
             Intent serviceIntent = new Intent(service.getBaseContext(), SleepTimerService.class);
-            serviceIntent.setAction("de.fennenex.sleeptimer.ACTION_RESET_TIMER");
+            serviceIntent.setAction(SleepTimerService.ACTION_RESET_TIMER);
 
             // Request code 1 with FLAG_UPDATE_CURRENT reuses one PendingIntent for every reset and
             // replaces its extras.

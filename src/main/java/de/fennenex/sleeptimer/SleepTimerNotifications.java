@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v4.app.NotificationCompat;
 
 import de.fennenex.R;
@@ -32,9 +33,8 @@ public final class SleepTimerNotifications extends ContextWrapper {
      */
     private final Lazy notificationBuilder$delegate = LazyKt.lazy(new NotificationBuilderProvider(this));
 
-    private final NotificationManager getNotificationManager2() {
+    private final NotificationManager getNotificationManager() {
         Lazy delegate = this.notificationManager$delegate;
-        KProperty property = properties[0];
         return (NotificationManager) delegate.getValue();
     }
 
@@ -42,22 +42,21 @@ public final class SleepTimerNotifications extends ContextWrapper {
         return R.drawable.icon_t;
     }
 
-    public final NotificationCompat.Builder getNotificationBuilder2() {
+    public final NotificationCompat.Builder getNotificationBuilder() {
         Lazy delegate = this.notificationBuilder$delegate;
-        KProperty property = properties[1];
         return (NotificationCompat.Builder) delegate.getValue();
     }
 
     public final void cancelNotification(int identifier) {
-        getNotificationManager2().cancel(identifier);
+        getNotificationManager().cancel(identifier);
     }
 
     /**
      * The same builder is reused, so this text stays in every later build until it is set again.
      */
     public final void showNotification(int identifier, String contentText) {
-        getNotificationBuilder2().setContentText(contentText);
-        getNotificationManager2().notify(identifier, getNotificationBuilder2().build());
+        getNotificationBuilder().setContentText(contentText);
+        getNotificationManager().notify(identifier, getNotificationBuilder().build());
     }
 
     static {
@@ -67,32 +66,31 @@ public final class SleepTimerNotifications extends ContextWrapper {
         properties = delegatedProperties;
     }
 
-    public static final NotificationCompat.Action getExtendAction(SleepTimerNotifications $this) {
-        return $this.extendAction;
+    public static final NotificationCompat.Action getExtendAction(SleepTimerNotifications notifications) {
+        return notifications.extendAction;
     }
 
-    public static final NotificationCompat.Action getStopAction(SleepTimerNotifications $this) {
-        return $this.stopAction;
+    public static final NotificationCompat.Action getStopAction(SleepTimerNotifications notifications) {
+        return notifications.stopAction;
     }
 
-    public static final PendingIntent getContentIntent(SleepTimerNotifications $this) {
-        return $this.contentIntent;
+    public static final PendingIntent getContentIntent(SleepTimerNotifications notifications) {
+        return notifications.contentIntent;
     }
 
-    public static final int getSmallIconFor(SleepTimerNotifications $this) {
-        $this.getSmallIcon();
-        return R.drawable.icon_t;
+    public static final int getSmallIconFor(SleepTimerNotifications notifications) {
+        return notifications.getSmallIcon();
     }
 
     public SleepTimerNotifications(Context context) {
         super(context);
         Intent extendIntent = new Intent(this, SleepTimerService.class);
-        extendIntent.setAction("de.fennenex.sleeptimer.ACTION_EXTEND_TIMER");
+        extendIntent.setAction(SleepTimerService.ACTION_EXTEND_TIMER);
         // Distinct request codes (1 extend, 2 stop) and actions keep the two service
         // PendingIntents separate.
         this.extendAction = (new NotificationCompat.Action.Builder(android.R.drawable.ic_menu_add, this.getString(R.string.extend_button), PendingIntent.getService(this, 1, extendIntent, PendingIntent.FLAG_UPDATE_CURRENT))).build();
         Intent stopIntent = new Intent(this, SleepTimerService.class);
-        stopIntent.setAction("de.fennenex.sleeptimer.ACTION_STOP_TIMER");
+        stopIntent.setAction(SleepTimerService.ACTION_STOP_TIMER);
         this.stopAction = (new NotificationCompat.Action.Builder(android.R.drawable.ic_menu_delete, this.getString(R.string.stop_button), PendingIntent.getService(this, 2, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT))).build();
         Intent activityIntent = new Intent(this, SleepTimerActivity.class);
         this.contentIntent = PendingIntent.getActivity(this, 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -100,8 +98,7 @@ public final class SleepTimerNotifications extends ContextWrapper {
         // updates often.
         int notificationImportance = NotificationManager.IMPORTANCE_LOW;
         NotificationChannel channel = new NotificationChannel(this.getString(R.string.notification_channel_id), this.getString(R.string.notification_channel_name), notificationImportance);
-        // -16711936 is 0xFF00FF00, opaque green.
-        channel.setLightColor(-16711936);
-        this.getNotificationManager2().createNotificationChannel(channel);
+        channel.setLightColor(Color.GREEN);
+        this.getNotificationManager().createNotificationChannel(channel);
     }
 }

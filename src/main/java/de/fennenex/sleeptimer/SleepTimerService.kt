@@ -77,12 +77,12 @@ class SleepTimerService : Service() {
     fun startTimer(minutes: Int) {
         AppPreferences(baseContext).put("is_service_timer_running", true)
         timerRunning = true
-        val notificationBuilder = notificationHelper.notificationBuilder2
+        val notificationBuilder = notificationHelper.notificationBuilder
         startForeground(notificationId, notificationBuilder.build())
 
         // One tick per minute: 60 * 1000 = 60000 ms. A minutes value of 0 makes CountDownTimer
         // call onFinish at once, so the alarm and the fade start immediately.
-        val timePerInterval = (SECONDS_IN_MINUTE * MILIS_IN_SECOND).toLong()
+        val timePerInterval = (SECONDS_IN_MINUTE * MILLIS_IN_SECOND).toLong()
         countDownTimer = SleepTimerCountdown(this, 0, (minutes * timePerInterval).toLong(), timePerInterval).start()
     }
 
@@ -138,7 +138,7 @@ class SleepTimerService : Service() {
 
         private const val ONE_MINUTE = 1
         private const val SECONDS_IN_MINUTE = 60
-        private const val MILIS_IN_SECOND = 1000
+        private const val MILLIS_IN_SECOND = 1000
 
         @JvmStatic
         fun getNotificationHelper(service: SleepTimerService) = service.notificationHelper
