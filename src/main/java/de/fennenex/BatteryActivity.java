@@ -83,11 +83,11 @@ public class BatteryActivity extends AppCompatActivity {
 		intentFilter_Alarm_Stop.addAction("de.FenneNex.BATTERY_ALARM_STOP");
 		this.registerReceiver(alarmStopReceiver, intentFilter_Alarm_Stop);
 
-		IntentFilter intentFilter2 = new IntentFilter();
-		intentFilter2.addAction("de.FenneNex.BATTERY_LOW");
-		intentFilter2.addAction("de.FenneNex.BATTERY_OK");
-		intentFilter2.addAction(Intent.ACTION_BATTERY_CHANGED);
-		this.registerReceiver(batteryReceiver, intentFilter2);
+		IntentFilter batteryFilter = new IntentFilter();
+		batteryFilter.addAction("de.FenneNex.BATTERY_LOW");
+		batteryFilter.addAction("de.FenneNex.BATTERY_OK");
+		batteryFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
+		this.registerReceiver(batteryReceiver, batteryFilter);
 
 		((TextView) findViewById(R.id.textView3)).setText(R.string.battery_wait);
 		levelText = (TextView) findViewById(R.id.textView4);
@@ -107,9 +107,9 @@ public class BatteryActivity extends AppCompatActivity {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.menu_battery_tb_ab, menu);
 
-		final MenuItem item1 = menu.findItem(R.id.tb_battery_alarm);
-		View view1 = item1.getActionView();
-		alarmSwitch = (Switch) view1.findViewById(R.id.onoffbutton_1);
+		final MenuItem alarmItem = menu.findItem(R.id.tb_battery_alarm);
+		View actionView = alarmItem.getActionView();
+		alarmSwitch = (Switch) actionView.findViewById(R.id.onoffbutton_1);
 
 		toggleOn = new AppPreferences(getBaseContext()).getBoolean("togglebtn_akku", false);
 		alarmSwitch.setChecked(toggleOn);
@@ -159,11 +159,11 @@ public class BatteryActivity extends AppCompatActivity {
 		intentFilter_Alarm_Stop.addAction("de.FenneNex.BATTERY_ALARM_STOP");
 		this.registerReceiver(alarmStopReceiver, intentFilter_Alarm_Stop);
 
-		IntentFilter intentFilter2 = new IntentFilter();
-		intentFilter2.addAction("de.FenneNex.BATTERY_LOW");
-		intentFilter2.addAction("de.FenneNex.BATTERY_OK");
-		intentFilter2.addAction(Intent.ACTION_BATTERY_CHANGED);
-		this.registerReceiver(batteryReceiver, intentFilter2);
+		IntentFilter batteryFilter = new IntentFilter();
+		batteryFilter.addAction("de.FenneNex.BATTERY_LOW");
+		batteryFilter.addAction("de.FenneNex.BATTERY_OK");
+		batteryFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
+		this.registerReceiver(batteryReceiver, batteryFilter);
 
 		boolean togglebtn = toggleOn;
 	}

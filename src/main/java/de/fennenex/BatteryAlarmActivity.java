@@ -131,8 +131,8 @@ public class BatteryAlarmActivity extends AppCompatActivity implements OnMapRead
 		final Uri ringtoneUri = Uri.parse(alarmSound);
 
 		//Pending Intent
-		Intent intent21 = new Intent(getBaseContext(), BatteryAlarmActivity.class);
-		PendingIntent okIntent = PendingIntent.getActivity(getBaseContext(), 0, intent21, PendingIntent.FLAG_UPDATE_CURRENT);
+		Intent notificationIntent = new Intent(getBaseContext(), BatteryAlarmActivity.class);
+		PendingIntent okIntent = PendingIntent.getActivity(getBaseContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		long[] pattern = new long[]  {100,100, 200,100, 200,100, 200,500, 200,500, 200,500, 200,100, 200,100, 200,100, 1000 };
 		final android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(getBaseContext(), "default")

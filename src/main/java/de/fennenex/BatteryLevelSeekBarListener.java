@@ -47,9 +47,9 @@ class BatteryLevelSeekBarListener implements SeekBar.OnSeekBarChangeListener  {
 						.please_select_smsnumber, Toast
 						.LENGTH_LONG).show();
 			else {
-				boolean con1 = activity.batteryLevel <
+				boolean belowAlarmLevel = activity.batteryLevel <
 						(activity.alarmLevel);
-				if (activity.toggleOn & con1) {
+				if (activity.toggleOn & belowAlarmLevel) {
 					if (!activity.alarmTriggered)
 						activity.alarm();
 				}

@@ -26,8 +26,8 @@ import de.fennenex.helper.AlertSender;
  */
 class CallStateSmsListener extends PhoneStateListener {
 	Context context;
-	public CallStateSmsListener(Context context_) {
-		this.context = context_;
+	public CallStateSmsListener(Context context) {
+		this.context = context;
 	}
 
 	private boolean offHook = false;
@@ -110,7 +110,7 @@ class CallStateSmsListener extends PhoneStateListener {
 								message = context.getResources().getString(R.string.sms_text_EMC_location);
 								String recipient = mItems.get(i);
 								Location location = AlarmStore.lastLocation(context);
-								SharedPreferences INFLAMATOR_PREF = PreferenceManager.getDefaultSharedPreferences(context);
+								SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 								AppPreferences mAppPreferences2 = new AppPreferences(context);
 								datetimestring = context.getString(R.string.pref_datetime_format);
 								// The pattern comes from a string resource. java.sql.Date is a
@@ -124,7 +124,7 @@ class CallStateSmsListener extends PhoneStateListener {
 											.append((float) location.getLatitude()).append(",")
 											.append((float) location.getLongitude()).toString();
 
-									boolean showtime = INFLAMATOR_PREF.getBoolean(context.getString(R.string.pref_datetime), false);
+									boolean showtime = preferences.getBoolean(context.getString(R.string.pref_datetime), false);
 									if (showtime == true) {
 										temp = datetimestring + "h";
 									}

@@ -89,9 +89,9 @@ public class DMButtonAlarmActivity extends AppCompatActivity implements OnMapRea
 
 		super.onAttachedToWindow();
 		// wake the device
-		final SharedPreferences INFLAMATOR_PREF = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+		final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 		// Defaults to on. These flags let the alarm appear above the lock screen.
-		if (INFLAMATOR_PREF.getBoolean(getBaseContext().getString(R.string.pref_wakescreen), true) == true)
+		if (preferences.getBoolean(getBaseContext().getString(R.string.pref_wakescreen), true) == true)
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 
 	}
@@ -135,9 +135,9 @@ public class DMButtonAlarmActivity extends AppCompatActivity implements OnMapRea
 
 		TextView txtx = (TextView) findViewById(R.id.TextView02);
 		txtx.setText("TEST");
-			final SharedPreferences INFLAMATOR_PREF = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-			final String INFLAMATOR_DEFAULT_URI = android.provider.Settings.System.DEFAULT_RINGTONE_URI.toString();
-			Uri uri = Uri.parse(INFLAMATOR_PREF.getString(getBaseContext().getString(R.string.pref_alarmsound), INFLAMATOR_DEFAULT_URI));
+			final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+			final String defaultRingtoneUri = android.provider.Settings.System.DEFAULT_RINGTONE_URI.toString();
+			Uri uri = Uri.parse(preferences.getString(getBaseContext().getString(R.string.pref_alarmsound), defaultRingtoneUri));
 			Intent notificationIntent = new Intent(getBaseContext(), DMButtonAlarmActivity.class);
 			// Tapping the notification reopens this activity. FLAG_UPDATE_CURRENT reuses any
 			// existing PendingIntent.
@@ -179,7 +179,7 @@ public class DMButtonAlarmActivity extends AppCompatActivity implements OnMapRea
 			vibrator = (Vibrator) getBaseContext().getSystemService(Context.VIBRATOR_SERVICE);
 			// Repeat index 0 loops the pattern until vibrator.cancel() in onDestroy.
 			vibrator.vibrate( pattern, 0);
-			timeout = INFLAMATOR_PREF.getString(getString(R.string.pref_timeout), null);
+			timeout = preferences.getString(getString(R.string.pref_timeout), null);
 			// "1"–"4", "0", empty or missing fall back to 60 s. Any other value must parse as a
 			// long, e.g. "120" gives 120000 ms with 1000 ms ticks.
 			if ("1".equals(timeout) | "2".equals(timeout) | "3".equals(timeout) | "4".equals(timeout) | "".equals(timeout) | "0".equals(timeout) | timeout == null)

@@ -17,7 +17,7 @@ class DMButtonAlarmStopListener implements View.OnClickListener {
      * anything, and finish() does not stop the calls that follow it.
      */
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         this.activity.finish();
         if (this.activity.mediaPlayer.isPlaying()) this.activity.mediaPlayer.stop();
 

@@ -87,7 +87,7 @@ public class FallDetectionActivity extends AppCompatActivity {
 
         // A NullPointerException from this check only shows a toast, and onCreate continues.
         try {
-            boolean hasNumber = AlarmStore.noSmsContact(this.getBaseContext());
+            boolean noPhoneNumber = AlarmStore.noSmsContact(this.getBaseContext());
         } catch (
                 NullPointerException ignored) {
             Toast.makeText(this, "Error read PhoneNumber", Toast.LENGTH_LONG).show();
@@ -227,7 +227,7 @@ public class FallDetectionActivity extends AppCompatActivity {
 
         /* Check whether a phone number is set */
         try {
-            boolean hasNumber = AlarmStore.noSmsContact(this.getBaseContext());
+            boolean noPhoneNumber = AlarmStore.noSmsContact(this.getBaseContext());
         } catch (NullPointerException ignored) {
             //TODO: cover this exception!!!
         }

@@ -123,9 +123,9 @@ public class FallDetectionAlarmActivity extends AppCompatActivity implements OnM
          */
         this.setContentView(R.layout.fall_alert);
 
-        TextView voiceAlarmText = (TextView) findViewById(R.id.TextView02);
+        TextView countdownText = (TextView) findViewById(R.id.TextView02);
         // This view is handed to FallDetectionAlarmTimer below.
-        voiceAlarmText.setText("TEST");
+        countdownText.setText("TEST");
 
         SupportMapFragment mapFragIdent = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
@@ -170,7 +170,7 @@ public class FallDetectionAlarmActivity extends AppCompatActivity implements OnM
                 .setTicker(getBaseContext().getText(R.string.timer_fall_complete))
                 .setContentTitle(getBaseContext().getString(R.string.timer_fall_complete))
                 .setContentText(getBaseContext().getString(R.string.timer_fall_complete))
-                .setSound(alarmSoundUri, 4)
+                .setSound(alarmSoundUri, AudioManager.STREAM_ALARM)
                 .setLights(Color.RED, 500, 500)
                 .setVibrate(pattern)
                 .setContentIntent(pendIntent)
@@ -225,13 +225,13 @@ public class FallDetectionAlarmActivity extends AppCompatActivity implements OnM
 
 
         // For example, timeout "60" gives 60000 ms, with a tick every 1000 ms.
-        this.countdownTimer = new FallDetectionAlarmTimer(this, Long.parseLong(timeout) * 1000, 1000, voiceAlarmText).start();
+        this.countdownTimer = new FallDetectionAlarmTimer(this, Long.parseLong(timeout) * 1000, 1000, countdownText).start();
 
         /*
          * Listener
          */
-        Button getPassButton = (Button) findViewById(R.id.okbutton);
-        getPassButton.setOnClickListener(new FinishOnClickListener(this));
+        Button okButton = (Button) findViewById(R.id.okbutton);
+        okButton.setOnClickListener(new FinishOnClickListener(this));
 
 
     }

@@ -20,8 +20,8 @@ class FallDetectionAlarmLocationListener implements LocationListener {
 
     final FallDetectionAlarmActivity activity;
 
-    FallDetectionAlarmLocationListener(FallDetectionAlarmActivity activ) {
-        this.activity = activ;
+    FallDetectionAlarmLocationListener(FallDetectionAlarmActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -117,9 +117,9 @@ public class FallDetectorService extends Service implements ActionCallback {
 
         if (show_persistent_notification) {
 
-            Intent ii = new Intent(this.getBaseContext(), FallDetectionActivity.class);
+            Intent notificationIntent = new Intent(this.getBaseContext(), FallDetectionActivity.class);
             // Tapping the notification opens FallDetectionActivity.
-            PendingIntent pi = PendingIntent.getActivity(this.getBaseContext(), 0, ii, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this.getBaseContext(), 0, notificationIntent, 0);
 
               Notification notification = new NotificationCompat.Builder(this, "default")
                     .setContentTitle(this.getResources()
@@ -128,7 +128,7 @@ public class FallDetectorService extends Service implements ActionCallback {
                             .getString(R.string.app_name))
                     .setContentText(this.getText(R.string.falldetection_running))
                     .setSmallIcon(R.drawable.icon_f)
-                    .setContentIntent(pi)
+                    .setContentIntent(pendingIntent)
                     .setOngoing(true).build();
 
             startForeground(5811, notification);

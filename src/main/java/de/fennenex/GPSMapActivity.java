@@ -391,8 +391,8 @@ public class GPSMapActivity extends AppCompatActivity implements
        // Shows the stored radius, or 100 when none is stored.
        radiusText.setText(String.valueOf(radiusMeters));
 
-       Boolean follow1 = prefs.getBoolean("togglebtn_follow", true);
-       followToggle.setChecked(follow1);
+       Boolean follow = prefs.getBoolean("togglebtn_follow", true);
+       followToggle.setChecked(follow);
 
        Boolean repeat = prefs.getBoolean("togglebtn_repeat", false);
        repeatToggle.setChecked(repeat);

@@ -50,18 +50,18 @@ class GpsAlarmCountDownTimer extends CountDownTimer {
 			activity.helper.dialNumber(activity.getBaseContext(), 0);
 			
 			//udpate shared prefs
-			Preferences pref3 = new AppPreferences(activity.getBaseContext());
-			final Boolean btnRepeat = pref3.getBoolean("togglebtn_repeat", false);
+			Preferences appPrefs = new AppPreferences(activity.getBaseContext());
+			final Boolean btnRepeat = appPrefs.getBoolean("togglebtn_repeat", false);
 
 			// With repeat on, the radius toggle stays armed; with repeat off, both flags are
 			// cleared. MapAlarmStopListener keeps the same rule.
 			if (!btnRepeat ){
-				pref3.put("togglebtn_radius" , false);
-				pref3.put("RepeatActive", false);
+				appPrefs.put("togglebtn_radius" , false);
+				appPrefs.put("RepeatActive", false);
 			}
 			else{
-				pref3.put("togglebtn_radius" , true);
-				pref3.put("RepeatActive", true);
+				appPrefs.put("togglebtn_radius" , true);
+				appPrefs.put("RepeatActive", true);
 			}
 			
 			// Same action and extra as MapAlarmStopListener sends.

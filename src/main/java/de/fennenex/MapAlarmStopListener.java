@@ -34,17 +34,17 @@ class MapAlarmStopListener implements View.OnClickListener {
         activity.alarmTimer.cancel();
 
         //update shared prefs
-        Preferences pref3 = new AppPreferences(activity.getBaseContext());
-        final Boolean btnRepeat = pref3.getBoolean("togglebtn_repeat", false);
+        Preferences prefs = new AppPreferences(activity.getBaseContext());
+        final Boolean btnRepeat = prefs.getBoolean("togglebtn_repeat", false);
 
         // Must match the repeat handling in GpsAlarmCountDownTimer.onFinish.
         if (!btnRepeat){
-            pref3.put("togglebtn_radius" , false);
-            pref3.put("RepeatActive", false);
+            prefs.put("togglebtn_radius" , false);
+            prefs.put("RepeatActive", false);
         }
         else{
-            pref3.put("togglebtn_radius" , true);
-            pref3.put("RepeatActive", true);
+            prefs.put("togglebtn_radius" , true);
+            prefs.put("RepeatActive", true);
         }
 
         // Same broadcast as when the countdown completes.

@@ -8,7 +8,7 @@ import android.content.DialogInterface;
  */
 class NoOpClickListener implements DialogInterface.OnClickListener {
 
-    NoOpClickListener(FenneNexActivity baseMatrixGMaps) { }
+    NoOpClickListener(FenneNexActivity activity) { }
 
     @Override
     public void onClick(final DialogInterface dialog, final int which) {

@@ -37,8 +37,8 @@ class PanicAlarmCountdownTimer extends CountDownTimer {
         if (activity.alarmPlayer.isPlaying()) activity.alarmPlayer.stop();
         PanicAlarmActivityTimer.notificationManager = (NotificationManager) activity.getBaseContext().getSystemService(Context.NOTIFICATION_SERVICE);
         PanicAlarmActivityTimer.notificationManager.cancel(26);
-        Vibrator vibrator2 = (Vibrator) activity.getBaseContext().getSystemService(Context.VIBRATOR_SERVICE);
-        vibrator2.cancel();
+        Vibrator vibrator = (Vibrator) activity.getBaseContext().getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator.cancel();
 
         // Nachricht an mehrere zugleich senden
         SharedPreferences sPref = PreferenceManager.getDefaultSharedPreferences(activity.getBaseContext());

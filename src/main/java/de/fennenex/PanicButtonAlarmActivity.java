@@ -321,10 +321,10 @@ public class PanicButtonAlarmActivity extends AppCompatActivity implements OnMap
 		// Four fixed decimals, for example 52.520008 becomes "52.5200". The separator follows the
 		// default locale.
 		DecimalFormat precision = new DecimalFormat("#0.0000");
-		String laditude = precision.format(lastLocation.getLatitude());
+		String latitude = precision.format(lastLocation.getLatitude());
 		String longitude = precision.format(lastLocation.getLongitude());
 		map.addMarker(new MarkerOptions().position(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()))
-				.title("Lat.: " + laditude + " | Long: " + longitude)
+				.title("Lat.: " + latitude + " | Long: " + longitude)
 				.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon)));
 
 		// Zoom level 17 centres on the marker position.

@@ -24,12 +24,12 @@ class SignalStrengthListener extends PhoneStateListener {
 
 		super.onSignalStrengthsChanged(strength);
 		AppPreferences prefs = new AppPreferences(this.reactivate.getBaseContext());
-		final boolean signalstrenth = prefs.getBoolean(this.reactivate.getString(R.string.pref_warning_signalstrength), false);
+		final boolean signalWarningEnabled = prefs.getBoolean(this.reactivate.getString(R.string.pref_warning_signalstrength), false);
 		// Low or no signal >> Schwach
 		if ((strength.getGsmSignalStrength() <= 2 ||
 				strength.getGsmSignalStrength() == 99)
 				&& this.reactivate.active
-				&& signalstrenth)
+				&& signalWarningEnabled)
 		{
 
 			// Low signal, vibrate user
@@ -42,10 +42,10 @@ class SignalStrengthListener extends PhoneStateListener {
 			// Show notification in system bar
 		    Intent launchNotificationIntent = new Intent(this.reactivate.getBaseContext(), FenneNexActivity.class);
 		    PendingIntent pending = PendingIntent.getActivity(this.reactivate.getBaseContext(), 0, launchNotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-			NotificationCompat.Builder smsT = new NotificationCompat.Builder(this.reactivate.getBaseContext(), "default");
-            smsT.setAutoCancel(true);
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(this.reactivate.getBaseContext(), "default");
+            builder.setAutoCancel(true);
 			// The later setDefaults call replaces this value, leaving sound and lights only.
-			smsT.setDefaults(0xffffffff)    // DEFAULT_ALL is 0xffffffff
+			builder.setDefaults(NotificationCompat.DEFAULT_ALL)
 		    .setWhen(System.currentTimeMillis())
 		    .setSmallIcon(R.drawable.icon)
 		    .setTicker(this.reactivate.getBaseContext().getText(R.string.notification_NETWORKFAILURE))
@@ -57,7 +57,7 @@ class SignalStrengthListener extends PhoneStateListener {
 			.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
 		    .setContentInfo("");
 
-			((NotificationManager) this.reactivate.getBaseContext().getSystemService(Context.NOTIFICATION_SERVICE)).notify(16, smsT.build());
+			((NotificationManager) this.reactivate.getBaseContext().getSystemService(Context.NOTIFICATION_SERVICE)).notify(16, builder.build());
 			// Clearing active makes the warning fire once per low-signal spell.
 			this.reactivate.active = false;
 		} else {

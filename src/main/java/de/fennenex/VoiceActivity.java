@@ -189,12 +189,12 @@ public class VoiceActivity extends AppCompatActivity {
         // The NullPointerException catch also covers voiceSwitch being null before the menu is
         // first created.
         try {
-            final Preferences prefs1 = new AppPreferences(getBaseContext());
+            final Preferences prefs = new AppPreferences(getBaseContext());
             if (AlarmStore.noSmsContact(getBaseContext())) {
                 Toast.makeText(getApplicationContext(), R.string.please_select_smsnumber, Toast.LENGTH_LONG).show();
 
                 // Stored first so the next menu rebuild also keeps the switch off.
-                prefs1.put("togglebtn_onoff_voice", false);
+                prefs.put("togglebtn_onoff_voice", false);
                 // This fires the VoiceToggleListener attached in onCreateOptionsMenu.
                 this.voiceSwitch.setChecked(false);
                 this.voiceEnabled = false;

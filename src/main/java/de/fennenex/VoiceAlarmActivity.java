@@ -121,8 +121,7 @@ public class VoiceAlarmActivity extends AppCompatActivity implements OnMapReadyC
         mapFragment.getMapAsync(this);
 
 		//------panic time out
-		SharedPreferences pref3 = PreferenceManager.getDefaultSharedPreferences(VoiceAlarmActivity.this);
-		timeout = pref3.getString(getString(R.string.pref_timeout), null);
+		timeout = pref.getString(getString(R.string.pref_timeout), null);
 		
 		// Missing, empty and "0" to "4" all become 60 seconds. Any other value must parse as a
 		// long, because parseLong below uses it, so "30" gives 30000 ms. The non-short-circuit |
@@ -155,7 +154,7 @@ public class VoiceAlarmActivity extends AppCompatActivity implements OnMapReadyC
                 .setTicker(this.getBaseContext().getText(R.string.timer_voice_complete))
                 .setContentTitle(this.getBaseContext().getString(R.string.timer_voice_complete))
                 .setContentText(this.getBaseContext().getString(R.string.timer_voice_complete))
-                .setSound(ringtoneUri,4)
+                .setSound(ringtoneUri, AudioManager.STREAM_ALARM)
                 .setLights(Color.RED , 500, 500)
                 .setVibrate(pattern)
                 .setContentIntent(pendingIntent)

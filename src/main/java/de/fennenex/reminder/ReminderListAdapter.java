@@ -33,7 +33,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter {
      */
     public List buildItems(int sort) {
         List<ReminderRow> tempList = new ArrayList<>();
-        List<ReminderEntry> cursor = activity.database.getAllReminders();
+        List<ReminderEntry> entries = activity.database.getAllReminders();
         List<String> id = new ArrayList<>();
         List<String> date = new ArrayList<>();
         List<String> time = new ArrayList<>();
@@ -42,7 +42,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter {
         List<String> title = new ArrayList<>();
         List<Integer> position = new ArrayList<>();
         List<IndexedPair> pairs = new ArrayList<>();
-        for (ReminderEntry entry : cursor) {
+        for (ReminderEntry entry : entries) {
             id.add(entry.getId());
             // Title and subtitle are joined by one space. This joined text is both what is shown
             // and what the pairs are sorted on.

@@ -26,7 +26,7 @@ public class ReminderService extends Service
 {
 
     @Override
-    public IBinder onBind(Intent arg0)
+    public IBinder onBind(Intent intent)
     {
         return null;
     }

@@ -29,20 +29,20 @@ class AlarmLocationListener
         {
             // Removes the previous marker so only the latest fix is shown.
             activity.map.clear();
-            double d = location.getLatitude();
-            double d1 = location.getLongitude();
-            LatLng latlong = new LatLng(d, d1);
+            double latitude = location.getLatitude();
+            double longitude = location.getLongitude();
+            LatLng latlong = new LatLng(latitude, longitude);
 
             // Four decimals, e.g. 52.52 gives "52.5200". The decimal separator follows the default
             // locale.
             DecimalFormat df = new DecimalFormat("#0.0000");
-            String saveLat = df.format(d);
-            String saveLong = df.format(d1);
+            String saveLat = df.format(latitude);
+            String saveLong = df.format(longitude);
 
-            MarkerOptions marker1Options = new MarkerOptions().position(new LatLng(location.getLatitude(), location.getLongitude())).title("Lat.: " + saveLat + " | Long: " +  saveLong);
+            MarkerOptions markerOptions = new MarkerOptions().position(new LatLng(location.getLatitude(), location.getLongitude())).title("Lat.: " + saveLat + " | Long: " +  saveLong);
             // Ikone setzen
-            marker1Options.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon));
-            activity.map.addMarker(marker1Options);
+            markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon));
+            activity.map.addMarker(markerOptions);
             // Zoom 17 is street level.
             activity.map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 17F));
         }

@@ -1,6 +1,7 @@
 package de.fennenex.sleeptimer;
 
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Vibrator;
 
@@ -30,7 +31,7 @@ class MovementResetTask
             try
             {
                 pintent.send();
-                Vibrator vibrator1 = (Vibrator)service.getBaseContext().getSystemService("vibrator");
+                Vibrator vibrator = (Vibrator)service.getBaseContext().getSystemService(Context.VIBRATOR_SERVICE);
                 // No delay, 100 ms on, 100 ms off. Repeat index -1 plays it once.
                 long pattern[] = {
                         0L, 100L, 100L
@@ -38,7 +39,7 @@ class MovementResetTask
 
                 // Vibrates only after the send succeeded. The key defaults to true.
                 if (appPreferences.getBoolean(service.getBaseContext().getString(R.string.pref_warning_reset), true))
-                        vibrator1.vibrate(pattern, -1);
+                        vibrator.vibrate(pattern, -1);
             }
             catch (PendingIntent.CanceledException e)
             {

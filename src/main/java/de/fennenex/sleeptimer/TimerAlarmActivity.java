@@ -57,7 +57,7 @@ import net.grandcentrix.tray.core.Preferences;
 public class TimerAlarmActivity extends AppCompatActivity implements OnMapReadyCallback {
 	CountDownTimer countDownTimer;
 	CallDialer helper;
-	public String Timeout;
+	public String timeout;
 	GoogleMap map;
 	Boolean mapReady = false;
 	MediaPlayer mediaPlayer;
@@ -112,8 +112,8 @@ public class TimerAlarmActivity extends AppCompatActivity implements OnMapReadyC
 		lastLocation = AlarmStore.lastLocation(getBaseContext());
 		Log.v("GPSBG", "TimerAlarmActivity: onCreate()");
 		setContentView(R.layout.reminder_alert);
-		final TextView TextView01 = findViewById(R.id.TextView02);
-    	TextView01.setText("TEST");
+		final TextView countdownText = findViewById(R.id.TextView02);
+    	countdownText.setText("TEST");
 		
     	Intent intent = new Intent(this.getBaseContext(), TimerAlarmActivity.class);
     	// Tapping the notification reopens this activity. FLAG_UPDATE_CURRENT reuses the
@@ -181,20 +181,20 @@ public class TimerAlarmActivity extends AppCompatActivity implements OnMapReadyC
 				.findFragmentById(R.id.map);
 		mapFrag.getMapAsync(this);
 
-		// Timeout is in seconds, stored as a string.
-		Timeout = sharedPref.getString(getString(R.string.pref_timeout),
+		// timeout is in seconds, stored as a string.
+		timeout = sharedPref.getString(getString(R.string.pref_timeout),
                null);
 
 		// "0" to "4", an empty value or a missing value all become 60 seconds. Any other value
 		// must parse as a long or parseLong throws. The | operators evaluate every test, which
 		// still works because each equals is called on a literal and handles null.
-		if ("1".equals(Timeout) | "2".equals(Timeout) | "3".equals(Timeout) | "4".equals(Timeout)
-				| "".equals(Timeout) | "0".equals(Timeout) | Timeout == null) {
-			Timeout = "60";
+		if ("1".equals(timeout) | "2".equals(timeout) | "3".equals(timeout) | "4".equals(timeout)
+				| "".equals(timeout) | "0".equals(timeout) | timeout == null) {
+			timeout = "60";
 		}
 
 		// For example, "120" gives 120000 ms, ticking every 1000 ms.
-		countDownTimer = new AlarmCountdown(this, Long.parseLong(Timeout) * 1000L, 1000L, TextView01)
+		countDownTimer = new AlarmCountdown(this, Long.parseLong(timeout) * 1000L, 1000L, countdownText)
 				.start();
 
 		Button dismissButton = findViewById(R.id.okbutton);

@@ -42,7 +42,7 @@ public class TimerResetService extends Service implements SensorEventListener {
      */
     private static float defaultSensitivity = 700.0f;
     
-    float sensitivitiy;
+    float sensitivity;
     public long lastUpdateTime;
     boolean canReset;
 
@@ -120,21 +120,21 @@ public class TimerResetService extends Service implements SensorEventListener {
             float z = sensorEvent.values[2];
             
             final AppPreferences settings = new AppPreferences(this.getBaseContext());
-            sensitivitiy = settings.getFloat("reset_sensitivity", TimerResetService.defaultSensitivity);
+            sensitivity = settings.getFloat("reset_sensitivity", TimerResetService.defaultSensitivity);
         
             long currentTime = System.currentTimeMillis();
             // Samples are taken at most every 100 ms. On the first event lastUpdateTime is 0, so
             // the elapsed time is huge and the speed is near zero.
             if (currentTime - lastUpdateTime > 100) {
-                long timeDificence = currentTime - lastUpdateTime;
+                long timeDifference = currentTime - lastUpdateTime;
                 lastUpdateTime = currentTime;
                 // Shake speed: change of the summed acceleration per elapsed time
                 double speed = Math.abs(x + y + z
                         - lastX - lastY - lastZ)
-                        / timeDificence * 10000;
+                        / timeDifference * 10000;
                 // Example: the summed axes change by 2 over 200 ms, giving 2 / 200 * 10000 = 100,
                 // which is below the default 700. A change of 14 in 200 ms is needed to reach 700.
-                if (speed > sensitivitiy) {
+                if (speed > sensitivity) {
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
                     String timeoutPref =
                             prefs.getString("pref_timeou_treset", "10");

@@ -62,15 +62,15 @@ public class SpeechActivationService extends Service implements RecognitionListe
 
         net.grandcentrix.tray.core.Preferences appPreferences = new AppPreferences(getBaseContext());
         if (appPreferences.getBoolean("show_persistent_notification", true)) {
-            Intent ii = new Intent(this.getBaseContext(), VoiceActivity.class);
-            PendingIntent pi = PendingIntent.getActivity(this.getBaseContext(), 0, ii, 0);
+            Intent notificationIntent = new Intent(this.getBaseContext(), VoiceActivity.class);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this.getBaseContext(), 0, notificationIntent, 0);
 
             Notification notification = new NotificationCompat.Builder(this, "default")
                     .setContentTitle(this.getResources().getString(R.string.app_name))
                     .setTicker(this.getResources().getString(R.string.app_name))
                     .setContentText(this.getText(R.string.voice_running))
                     .setSmallIcon(R.drawable.icon_p)
-                    .setContentIntent(pi)
+                    .setContentIntent(pendingIntent)
                     .setOngoing(true).build();
 
             startForeground(5821, notification);
