@@ -53,7 +53,7 @@ public class SliceByteStream extends ByteArrayInputStream implements SharedInput
 		if (actualEnd == -1L) {
 			// For -1, count - offset is this slice's length, because count is at most off+len. For
 			// example, off 4 and len 10 give count 14 and an end of 10.
-			actualEnd = (long) (count - offset);
+			actualEnd = count - offset;
 		}
 		// start is relative to this slice, and the new stream shares buf without copying.
 		return new SliceByteStream(buf, offset + (int) start, (int) (actualEnd - start));

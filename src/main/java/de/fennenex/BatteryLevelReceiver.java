@@ -23,7 +23,7 @@ class BatteryLevelReceiver extends BroadcastReceiver {
 		Log.d("BatteryActivity", "AkkuActivity_Receiver RECEIVED ");
 		//Holen des Akkustandes
 		percentage = ((TextView) activity.findViewById(R.id.textView3));
-		activity.batteryLevel = (int) intent
+		activity.batteryLevel = intent
 				.getIntExtra("level", -1);
 		percentage.setText(activity.batteryLevel
 				+ "%");

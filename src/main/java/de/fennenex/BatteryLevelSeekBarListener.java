@@ -14,7 +14,7 @@ class BatteryLevelSeekBarListener implements SeekBar.OnSeekBarChangeListener  {
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		activity.levelText.setText(progress + "%");
-		activity.alarmLevel = (int) progress;
+		activity.alarmLevel = progress;
 	}
 
 	@Override

@@ -87,8 +87,7 @@ class BatteryServiceLevelReceiver extends BroadcastReceiver {
                         } else {
                             // The comparison is strict: lastLevel 20 with level 20 does not
                             // trigger, but 19 does.
-                            boolean belowThreshold = this.service.lastLevel >= this.service.alarmLevel ? false
-                                    : true;
+                            boolean belowThreshold = this.service.lastLevel < this.service.alarmLevel;
                             boolean toggleOn = prefs.getBoolean(
                                     "togglebtn_akku", false);
 

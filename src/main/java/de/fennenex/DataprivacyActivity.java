@@ -37,7 +37,7 @@ public class DataprivacyActivity extends AppCompatActivity {
 
 		TextView textView = (TextView) findViewById(R.id.licenses_text_view);
 		textView.setText(Html.fromHtml(getString(R.string.dataprivacy_html)));
-		String versionName = new String("");
+		String versionName = "";
 		PackageManager packageManager = getPackageManager();
 		try {
 			 versionName = " v"

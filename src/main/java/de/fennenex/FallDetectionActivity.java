@@ -112,7 +112,7 @@ public class FallDetectionActivity extends AppCompatActivity {
                  * Get current App Version Code and return it to the framework as
                  * Info (ABOUT)
                  */
-                String appVersion = new String("");
+                String appVersion = "";
                 PackageManager pm = this.getPackageManager();
                 // The package name comes from FenneNexActivity's Java package. If the lookup
                 // fails, appVersion stays empty and the title is just the app name.

@@ -132,53 +132,53 @@ public class FenneNexActivity extends AppCompatActivity
 		Intent CurrentIntent;
 
 		if ( ContextCompat.checkSelfPermission( this,
-				Manifest.permission.ACCESS_FINE_LOCATION ) == 0 &&
+				Manifest.permission.ACCESS_FINE_LOCATION ) == PackageManager.PERMISSION_GRANTED &&
 				ContextCompat.checkSelfPermission( this,
-						Manifest.permission.ACCESS_COARSE_LOCATION ) == 0 &&
+						Manifest.permission.ACCESS_COARSE_LOCATION ) == PackageManager.PERMISSION_GRANTED &&
 				ContextCompat.checkSelfPermission( this,
-						Manifest.permission.SEND_SMS ) == 0 &&
+						Manifest.permission.SEND_SMS ) == PackageManager.PERMISSION_GRANTED &&
 				ContextCompat.checkSelfPermission( this,
-						Manifest.permission.VIBRATE ) == 0 &&
+						Manifest.permission.VIBRATE ) == PackageManager.PERMISSION_GRANTED &&
 				ContextCompat.checkSelfPermission( this,
-						Manifest.permission.WAKE_LOCK ) == 0 &&
+						Manifest.permission.WAKE_LOCK ) == PackageManager.PERMISSION_GRANTED &&
 				ContextCompat.checkSelfPermission( this,
-						Manifest.permission.INTERNET ) == 0 &&
+						Manifest.permission.INTERNET ) == PackageManager.PERMISSION_GRANTED &&
 				ContextCompat.checkSelfPermission( this,
-						Manifest.permission.WRITE_SETTINGS ) == 0 &&
+						Manifest.permission.WRITE_SETTINGS ) == PackageManager.PERMISSION_GRANTED &&
 				ContextCompat.checkSelfPermission( this,
-						Manifest.permission.RECEIVE_BOOT_COMPLETED ) == 0 &&
+						Manifest.permission.RECEIVE_BOOT_COMPLETED ) == PackageManager.PERMISSION_GRANTED &&
 				ContextCompat.checkSelfPermission( this,
-						Manifest.permission.WRITE_CONTACTS ) == 0 &&
+						Manifest.permission.WRITE_CONTACTS ) == PackageManager.PERMISSION_GRANTED &&
 				ContextCompat.checkSelfPermission( this,
-						Manifest.permission.ACCESS_NETWORK_STATE ) == 0 &&
+						Manifest.permission.ACCESS_NETWORK_STATE ) == PackageManager.PERMISSION_GRANTED &&
 				ContextCompat.checkSelfPermission( this,
-						Manifest.permission.WRITE_EXTERNAL_STORAGE ) == 0 &&
+						Manifest.permission.WRITE_EXTERNAL_STORAGE ) == PackageManager.PERMISSION_GRANTED &&
 				ContextCompat.checkSelfPermission( this,
-						Manifest.permission.READ_PHONE_STATE ) == 0 &&
+						Manifest.permission.READ_PHONE_STATE ) == PackageManager.PERMISSION_GRANTED &&
 				ContextCompat.checkSelfPermission( this,
-						Manifest.permission.READ_EXTERNAL_STORAGE ) == 0 &&
+						Manifest.permission.READ_EXTERNAL_STORAGE ) == PackageManager.PERMISSION_GRANTED &&
 				ContextCompat.checkSelfPermission( this,
-						Manifest.permission.CAMERA ) == 0 &&
+						Manifest.permission.CAMERA ) == PackageManager.PERMISSION_GRANTED &&
 				ContextCompat.checkSelfPermission( this,
-						Manifest.permission.CALL_PHONE ) == 0 &&
+						Manifest.permission.CALL_PHONE ) == PackageManager.PERMISSION_GRANTED &&
 				ContextCompat.checkSelfPermission( this,
-						Manifest.permission.READ_CONTACTS ) == 0 &&
+						Manifest.permission.READ_CONTACTS ) == PackageManager.PERMISSION_GRANTED &&
 				ContextCompat.checkSelfPermission( this,
-						Manifest.permission.SYSTEM_ALERT_WINDOW ) == 0 &&
+						Manifest.permission.SYSTEM_ALERT_WINDOW ) == PackageManager.PERMISSION_GRANTED &&
 				ContextCompat.checkSelfPermission( this,
-						Manifest.permission.RECORD_AUDIO ) == 0 &&
+						Manifest.permission.RECORD_AUDIO ) == PackageManager.PERMISSION_GRANTED &&
 				ContextCompat.checkSelfPermission( this,
-						Manifest.permission.GET_ACCOUNTS ) == 0 &&
+						Manifest.permission.GET_ACCOUNTS ) == PackageManager.PERMISSION_GRANTED &&
 				ContextCompat.checkSelfPermission( this,
-						Manifest.permission.BLUETOOTH ) == 0 &&
+						Manifest.permission.BLUETOOTH ) == PackageManager.PERMISSION_GRANTED &&
 				ContextCompat.checkSelfPermission( this,
-						Manifest.permission.BLUETOOTH_ADMIN ) == 0 &&
+						Manifest.permission.BLUETOOTH_ADMIN ) == PackageManager.PERMISSION_GRANTED &&
 				ContextCompat.checkSelfPermission( this,
-						Manifest.permission.MODIFY_AUDIO_SETTINGS ) == 0 &&
+						Manifest.permission.MODIFY_AUDIO_SETTINGS ) == PackageManager.PERMISSION_GRANTED &&
 				ContextCompat.checkSelfPermission( this,
-						Manifest.permission.ACCESS_NOTIFICATION_POLICY ) == 0 &&
+						Manifest.permission.ACCESS_NOTIFICATION_POLICY ) == PackageManager.PERMISSION_GRANTED &&
 				ContextCompat.checkSelfPermission( this,
-						Manifest.permission.SET_ALARM ) == 0
+						Manifest.permission.SET_ALARM ) == PackageManager.PERMISSION_GRANTED
 				)
 		{
 			CurrentIntent = new Intent( this, Reactivate.class );
@@ -1045,11 +1045,11 @@ public class FenneNexActivity extends AppCompatActivity
 			final TextView message = new TextView( getBaseContext() );
 			message.setText( R.string.info );
 			message.setPadding( 15, 15, 15, 15 );
-			message.setTextColor( -1 );
+			message.setTextColor( Color.WHITE );
 			message.setTextSize( 14 );
 			Linkify.addLinks( message, Linkify.ALL );
 
-			String version = new String( "" );
+			String version = "";
 			// Hole aktuelle Version -versionName-
 			PackageManager pm = getPackageManager();
 			PackageInfo pi;
@@ -1058,7 +1058,7 @@ public class FenneNexActivity extends AppCompatActivity
 				String packageName = FenneNexActivity.class
 						.getPackage().getName();
 				pi = pm.getPackageInfo( packageName, 0 );
-				version = new String( " v" + pi.versionName );
+				version = " v" + pi.versionName;
 			}
 			catch ( PackageManager.NameNotFoundException e )
 			{

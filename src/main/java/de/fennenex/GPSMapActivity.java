@@ -190,8 +190,8 @@ public class GPSMapActivity extends AppCompatActivity implements
 
         // Coordinates are stored as floats. Near 52 degrees a float step is 2^-18, about 0.0000038
         // degrees or roughly 0.4 m of latitude.
-        prefs.put("POINT_LATITUDE_KEY", (float) latitude);
-        prefs.put("POINT_LONGITUDE_KEY", (float) longitude);
+        prefs.put("POINT_LATITUDE_KEY", latitude);
+        prefs.put("POINT_LONGITUDE_KEY", longitude);
     }
     
     /**
@@ -252,7 +252,7 @@ public class GPSMapActivity extends AppCompatActivity implements
     	// The radius comes from the text field, not from preferences, and unparsable text saves 0.
     	// The text field must be an EditText, as onCreate casts it. This also overwrites the
     	// static radiusMeters.
-    	radiusMeters = Long.parseLong(String.valueOf(parseRadiusText((EditText) radiusText)));
+    	radiusMeters = parseRadiusText((EditText) radiusText);
 
         prefs.put("RADIUS_LATITUDE_KEY", (float) latitude);
         prefs.put("RADIUS_LONGITUDE_KEY", (float) longitude);
@@ -320,11 +320,11 @@ public class GPSMapActivity extends AppCompatActivity implements
         net.grandcentrix.tray.core.Preferences prefs = new AppPreferences(getBaseContext());
     	float plat;
     	float plong;
-    	plat = prefs.getFloat("POINT_LATITUDE_KEY",(float)0);
-    	plong = prefs.getFloat("POINT_LONGITUDE_KEY",(float)0);
+    	plat = prefs.getFloat("POINT_LATITUDE_KEY",0f);
+    	plong = prefs.getFloat("POINT_LONGITUDE_KEY",0f);
     	// Side effect: refreshes the static radiusMeters, which onCreate and onResume rely on when
     	// they discard the returned Location.
-    	radiusMeters = prefs.getLong("point_radius_key",(long)100);
+    	radiusMeters = prefs.getLong("point_radius_key",100L);
     	
 
 		location.setLatitude(plat);

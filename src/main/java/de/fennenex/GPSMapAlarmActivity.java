@@ -212,7 +212,7 @@ public class GPSMapAlarmActivity extends AppCompatActivity implements OnMapReady
 		                                                | "0".equals(timeoutValue);
 		if (timeoutValue == null | emptyorwrongvalue)
 		{
-			timeoutValue = String.valueOf("60");		
+			timeoutValue = "60";		
 		}
 
 
@@ -233,8 +233,8 @@ public class GPSMapAlarmActivity extends AppCompatActivity implements OnMapReady
 	{
 		net.grandcentrix.tray.core.Preferences prefs = new AppPreferences(getBaseContext());
 
-		prefs.put("POINT_LATITUDE_KEY", (float) latitude);
-		prefs.put("POINT_LONGITUDE_KEY", (float) longitude);
+		prefs.put("POINT_LATITUDE_KEY", latitude);
+		prefs.put("POINT_LONGITUDE_KEY", longitude);
 	}
 
 	public void createAlarmChannel(Context context) {

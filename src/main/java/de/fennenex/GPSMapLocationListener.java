@@ -51,8 +51,8 @@ class GPSMapLocationListener implements LocationListener {
         AbstractTrayPreference pref = new AppPreferences(activity.getBaseContext());
 
         // With no stored centre, both default to 0, so the circle is drawn at 0°, 0°.
-        double radiusLatitude = (double) pref.getFloat("RADIUS_LATITUDE_KEY", (float) 0.0);
-        double radiusLongitude = (double) pref.getFloat("RADIUS_LONGITUDE_KEY", (float) 0.0);
+        double radiusLatitude = pref.getFloat("RADIUS_LATITUDE_KEY", 0f);
+        double radiusLongitude = pref.getFloat("RADIUS_LONGITUDE_KEY", 0f);
 
         final long longNumbersToDisplay = pref.getLong("point_radius_key", 100L);
         final int intNumbersToDisplay = (int) longNumbersToDisplay;

@@ -28,7 +28,7 @@ public class ImpressumActivity extends AppCompatActivity {
         TextView licenses = (TextView) findViewById(R.id.licenses_text_view);
 
 		// If the package lookup fails, this stays empty and only the app name is shown.
-		String str = new String("");
+		String str = "";
 		PackageManager pm = getPackageManager();
 		try {
 			str = " v" + pm.getPackageInfo(FenneNexActivity.class.getPackage().getName(), 0).versionName;

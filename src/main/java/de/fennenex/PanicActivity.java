@@ -104,11 +104,11 @@ public class PanicActivity extends AppCompatActivity {
                 infoText.setTextColor(Color.WHITE);
                 infoText.setTextSize(14);
                 Linkify.addLinks(infoText, Linkify.ALL);
-                String versionName = new String("");
+                String versionName = "";
                 PackageManager manager = this.getPackageManager();
                 try {
                     PackageInfo info = manager.getPackageInfo(FenneNexActivity.class.getPackage().getName(), 0);
-                    versionName = new String( " v" + info.versionName);
+                    versionName = " v" + info.versionName;
                 }
                 catch (NameNotFoundException e) {}
 

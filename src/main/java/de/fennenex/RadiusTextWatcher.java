@@ -22,9 +22,7 @@ class RadiusTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(final Editable s) {
-        // Long.parseLong throws NumberFormatException unless the parsed value prints as an
-        // integer, e.g. "12.5" fails.
-        GPSMapActivity.radiusMeters = Long.parseLong(String.valueOf(this.activity.parseRadiusText((EditText) this.activity.radiusText)));
+        GPSMapActivity.radiusMeters = this.activity.parseRadiusText((EditText) this.activity.radiusText);
 
         final Preferences prefs = new AppPreferences(this.activity.getBaseContext());
         prefs.put("point_radius_key", GPSMapActivity.radiusMeters);

@@ -125,7 +125,7 @@ public class SilentPanicAlarmActivity extends AppCompatActivity implements OnMap
 
         // Ten seconds, ticking once per second, with the label s passed in; cancelled in
         // onDestroy.
-        countDownTimer = new PanicCountDownTimer(this,10 * 1000,1 * 1000, s).start();
+        countDownTimer = new PanicCountDownTimer(this,10 * 1000,1000, s).start();
 
 
         //Alarm schlafen legen

@@ -87,7 +87,7 @@ public class VoiceActivity extends AppCompatActivity {
                 // Web addresses, e-mail addresses and phone numbers in the info text become
                 // tappable.
                 Linkify.addLinks(dialogtextview, Linkify.ALL);
-                String versionName = new String("");
+                String versionName = "";
                 //try to get version.
                 PackageManager manager = this.getPackageManager();
                 // If the lookup fails the title is the app name alone; otherwise versionName "2.1"

@@ -1,6 +1,7 @@
 package de.fennenex.reminder;
 
 import android.app.NotificationManager;
+import android.content.Context;
 import android.os.CountDownTimer;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
@@ -24,7 +25,7 @@ class AlarmCountDownTimer extends CountDownTimer {
     public void onFinish() {
         view.setText(R.string.notification_timer_sms_sent);
         if (activity.mediaPlayer.isPlaying()) activity.mediaPlayer.stop();
-        ReminderAlarmActivity.notificationManager = (NotificationManager) activity.getBaseContext().getSystemService("notification");
+        ReminderAlarmActivity.notificationManager = (NotificationManager) activity.getBaseContext().getSystemService(Context.NOTIFICATION_SERVICE);
         // Id 1 is the alarm's notification, also cancelled in OkButtonListener.
         ReminderAlarmActivity.notificationManager.cancel(1);
         activity.vibrator.cancel();

@@ -1,6 +1,7 @@
 package de.fennenex.reminder;
 
 import android.app.NotificationManager;
+import android.content.Context;
 import android.view.View;
 
 /**
@@ -15,7 +16,7 @@ class OkButtonListener implements View.OnClickListener {
 
     public void onClick(View view) {
         if (activity.mediaPlayer.isPlaying()) activity.mediaPlayer.stop();
-        ReminderAlarmActivity.notificationManager = (NotificationManager) activity.getBaseContext().getSystemService("notification");
+        ReminderAlarmActivity.notificationManager = (NotificationManager) activity.getBaseContext().getSystemService(Context.NOTIFICATION_SERVICE);
         // Id 1 is the alarm's notification.
         ReminderAlarmActivity.notificationManager.cancel(1);
         activity.vibrator.cancel();

@@ -1,6 +1,7 @@
 package de.fennenex.sleeptimer;
 
 import android.app.NotificationManager;
+import android.content.Context;
 import android.os.CountDownTimer;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
@@ -8,9 +9,6 @@ import android.widget.TextView;
 import de.fennenex.R;
 import de.fennenex.helper.AlertSender;
 import de.fennenex.helper.CallDialer;
-
-// Referenced classes of package de.fennenex.sleeptimer:
-//            TimerAlarmActivity
 
 class AlarmCountdown extends CountDownTimer
 {
@@ -31,7 +29,7 @@ class AlarmCountdown extends CountDownTimer
     {
         view.setText(R.string.notification_timer_sms_sent);
         if (activity.mediaPlayer.isPlaying()) activity.mediaPlayer.stop();
-        TimerAlarmActivity.notificationManager = (NotificationManager)activity.getBaseContext().getSystemService("notification");
+        TimerAlarmActivity.notificationManager = (NotificationManager)activity.getBaseContext().getSystemService(Context.NOTIFICATION_SERVICE);
         // The notification id 6812 must match the one cancelled in AlarmDismissListener.
         TimerAlarmActivity.notificationManager.cancel(6812);
         activity.vibrator.cancel();

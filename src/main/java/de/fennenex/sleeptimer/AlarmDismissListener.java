@@ -1,6 +1,7 @@
 package de.fennenex.sleeptimer;
 
 import android.app.NotificationManager;
+import android.content.Context;
 import android.view.View;
 
 /**
@@ -22,7 +23,7 @@ class AlarmDismissListener
     public void onClick(View view)
     {
         if (activity.mediaPlayer.isPlaying()) activity.mediaPlayer.stop();
-        TimerAlarmActivity.notificationManager = (NotificationManager)activity.getBaseContext().getSystemService("notification");
+        TimerAlarmActivity.notificationManager = (NotificationManager)activity.getBaseContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
         // cancel notification
         TimerAlarmActivity.notificationManager.cancel(6812);

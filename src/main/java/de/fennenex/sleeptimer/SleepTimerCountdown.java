@@ -9,9 +9,6 @@ import java.text.MessageFormat;
 
 import net.grandcentrix.tray.AppPreferences;
 
-// Referenced classes of package de.fennenex.sleeptimer:
-//            SleepTimerLoader, SleepTimerService
-
 public final class SleepTimerCountdown extends CountDownTimer
 {
 
@@ -25,9 +22,8 @@ public final class SleepTimerCountdown extends CountDownTimer
 
         (new AppPreferences(service)).put("is_service_timer_running", false);
         Intent intent = new Intent(service, TimerAlarmActivity.class);
-        // 0x30000000 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_SINGLE_TOP. NEW_TASK is required
-        // when a Service starts an activity.
-        intent.setFlags(0x30000000);
+        // NEW_TASK is required when a Service starts an activity.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         service.startActivity(intent);
         WakeLockManager.releaseWakeLock();
 
@@ -41,7 +37,7 @@ public final class SleepTimerCountdown extends CountDownTimer
     public void onTick(long l)
     {
         // remaining time in whole minutes, rounded and clamped to the int range
-        double minutes = ((double) l / 60D) / 1000D;
+        double minutes = l / 60D / 1000D;
         if (Double.isNaN(minutes))
             throw new IllegalArgumentException("Cannot round NaN value.");
         service.setRemainingMinutes(minutes > Integer.MAX_VALUE ? Integer.MAX_VALUE : minutes < Integer.MIN_VALUE ? Integer.MIN_VALUE : (int) Math.round(minutes));

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
@@ -142,7 +143,7 @@ public class TimerAlarmActivity extends AppCompatActivity implements OnMapReadyC
 				.setContentTitle(this.getBaseContext().getString(R.string.timer_complete))
 				.setContentText(this.getBaseContext().getString(R.string.timer_complete))
 				.setSound(soundUri, AudioManager.STREAM_ALARM)
-				.setLights(0xffff0000, 500, 500).setVibrate(pattern)
+				.setLights(Color.RED, 500, 500).setVibrate(pattern)
 				.setContentIntent(pIntent)
 				.setOngoing(true).setContentInfo("");
 		
@@ -174,7 +175,7 @@ public class TimerAlarmActivity extends AppCompatActivity implements OnMapReadyC
 		}
 
 		vibrator = (Vibrator) this.getBaseContext().getSystemService(
-				this.getBaseContext().VIBRATOR_SERVICE);
+				Context.VIBRATOR_SERVICE);
 		vibrator.vibrate(pattern, 0);
 		
 		final SupportMapFragment mapFrag = (SupportMapFragment) getSupportFragmentManager()
