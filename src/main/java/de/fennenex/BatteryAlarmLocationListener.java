@@ -38,7 +38,6 @@ class BatteryAlarmLocationListener implements LocationListener {
                 double lati = location.getLatitude();
                 double longi = location.getLongitude();
 
-                new LatLng(lati, longi);
                 // Four decimals with a leading digit: 52.520008 becomes "52.5200" and 0.12345
                 // becomes "0.1235".
                 DecimalFormat df = new DecimalFormat("#0.0000");

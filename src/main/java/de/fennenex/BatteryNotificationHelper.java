@@ -8,8 +8,6 @@ import android.util.Log;
 public class BatteryNotificationHelper {
 	private static NotificationManager notificationManager = null;
 
-	private static long[] vibratePattern = { 0, 200, 200 };
-
 	/**
 	 * Cancels notification 0 and any vibration. The NotificationManager is looked up once and
 	 * cached, so later calls reuse it whatever context they pass.

@@ -42,7 +42,6 @@ class DMButtonLocationListener implements LocationListener {
             //neuen Marker erzeugen
             double latVal = location.getLatitude();
             double lngVal = location.getLongitude();
-            LatLng latLng = new LatLng(latVal, lngVal);
             // Formats to four decimals in the default locale, e.g. 52.520008 gives 52.5200, or
             // 52,5200 under a comma locale.
             DecimalFormat df = new DecimalFormat("#0.0000");

@@ -31,10 +31,6 @@ public class FallDetectionActivity extends AppCompatActivity {
 
     Switch fallSwitch;
 
-    static {
-        long[] pattern = {200, 200};
-    }
-
     boolean fallEnabled;
 
     @Override

@@ -35,7 +35,6 @@ class FallDetectionAlarmLocationListener implements LocationListener {
             activity.map.clear();
             final double lat = location.getLatitude();
             final double lng = location.getLongitude();
-            final LatLng position = new LatLng(lat, lng);
             // Four decimals, e.g. 52.520008 is shown as "52.5200".
             final DecimalFormat f = new DecimalFormat("#0.0000");
 

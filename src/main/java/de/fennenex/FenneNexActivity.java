@@ -541,7 +541,6 @@ public class FenneNexActivity extends AppCompatActivity
 	public FenneNexActivity()
 	{
 
-		Boolean shouldCheckUpdate = false;
 		FenneNexActivity.activityRefs.add( new WeakReference< Activity >( this ) );
 	}
 

@@ -35,7 +35,6 @@ class LocationUpdateListener implements LocationListener {
             this.activity.map.clear();
             double lat = loc.getLatitude();
             double lon = loc.getLongitude();
-            LatLng latlng = new LatLng(lat, lon);
 
             final DecimalFormat df = new DecimalFormat("#0.0000");
             final String latx = df.format(lat);

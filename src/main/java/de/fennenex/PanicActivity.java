@@ -32,11 +32,6 @@ public class PanicActivity extends AppCompatActivity {
     boolean serviceEnabled;
     Switch onOffSwitch;
 
-    static
-    {
-        long [] vibratePattern = { 200, 200 };
-    }
-
     static void startPanicAlarm(android.app.Activity activity, Class<?> alarmActivity)
     {
         WakeLockManager.acquireWakeLock(activity.getBaseContext());

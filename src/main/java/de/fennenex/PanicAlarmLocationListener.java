@@ -41,7 +41,6 @@ class PanicAlarmLocationListener implements LocationListener {
                 this.activity.map.clear();
                 double lati = location.getLatitude();
                 double longi = location.getLongitude();
-                new LatLng(lati, longi);
                 // The pattern gives four decimals and at least one integer digit: 8.4 becomes
                 // "8.4000".
                 DecimalFormat df = new DecimalFormat("#0.0000");

@@ -35,7 +35,6 @@ class PanicAlarmTimerLocationListener implements LocationListener {
             //neuen Marker erzeugen
             double latVal = location.getLatitude();
             double lngVal = location.getLongitude();
-            LatLng latLng = new LatLng(latVal, lngVal);
             // Four decimals in the default locale, e.g. 8.404412 gives 8.4044, or 8,4044 with a
             // comma.
             DecimalFormat df = new DecimalFormat("#0.0000");

@@ -31,7 +31,6 @@ class PanicLocationListener implements LocationListener {
             final double lat = location.getLatitude();
             final double lon = location.getLongitude();
 
-            final LatLng latLange = new LatLng(lat, lon);
             // The title shows four decimals: 52.123456 becomes 52.1235, with at least one integer
             // digit kept.
             final DecimalFormat df = new DecimalFormat("#0.0000");

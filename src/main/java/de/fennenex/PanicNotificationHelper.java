@@ -8,8 +8,6 @@ import android.util.Log;
 public class PanicNotificationHelper {
 	private static NotificationManager notificationManager = null;
 
-	private static long[] vibratePattern = { 0, 200, 200 };
-
 	/**
 	 * Cancels notification 5 and any vibration. The NotificationManager is fetched once and reused
 	 * on every later call.

@@ -33,7 +33,6 @@ import net.grandcentrix.tray.core.Preferences;
  */
 public class VoiceActivity extends AppCompatActivity {
 
-    private static final long[] VIBRATE_PATTERN = new long[]{200, 200};
     Switch voiceSwitch;
     boolean voiceEnabled;
 

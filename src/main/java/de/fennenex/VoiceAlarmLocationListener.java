@@ -36,7 +36,6 @@ class VoiceAlarmLocationListener implements LocationListener {
             double latitude = location.getLatitude();
             double longitude = location.getLongitude();
 
-            LatLng myCoordinates = new LatLng(latitude, longitude);
             DecimalFormat latLongFormat = new DecimalFormat( "#0.0000" );
             String latString = latLongFormat.format( latitude );
             String longString = latLongFormat.format(longitude);

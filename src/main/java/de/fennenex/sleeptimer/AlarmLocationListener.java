@@ -31,7 +31,6 @@ class AlarmLocationListener
             activity.map.clear();
             double latitude = location.getLatitude();
             double longitude = location.getLongitude();
-            LatLng latlong = new LatLng(latitude, longitude);
 
             // Four decimals, e.g. 52.52 gives "52.5200". The decimal separator follows the default
             // locale.
