@@ -152,7 +152,7 @@ public class AlertSender {
 					if (!((String)emailsList.get(i)).toString().equals(""))
 					{
 						String mailto = ((String)emailsList.get(i)).toString();
-						Toast.makeText(context, context.getString(R.string.pref_email_message_status), 1).show();
+						Toast.makeText(context, context.getString(R.string.pref_email_message_status), Toast.LENGTH_LONG).show();
 
 						Intent authIntent = new Intent(context, AuthActivity.class);
 						// one screen per address: a single-top one would drop the next address's intent
@@ -190,7 +190,7 @@ public class AlertSender {
 			}
 			catch (Exception e)
 			{
-				Toast.makeText(context, R.string.pref_smssend_error, 0).show();
+				Toast.makeText(context, R.string.pref_smssend_error, Toast.LENGTH_SHORT).show();
 			}
 		}
 		else
@@ -210,7 +210,7 @@ public class AlertSender {
 			}
 			catch (Exception e)
 			{
-				Toast.makeText(context, R.string.pref_smssend_error, 0).show();
+				Toast.makeText(context, R.string.pref_smssend_error, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

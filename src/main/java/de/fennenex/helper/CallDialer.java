@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import de.fennenex.AlarmStore;
@@ -32,10 +33,10 @@ public class CallDialer
     if (allNumbers.size() != 0)
     {
       this.listener = new CallStateListener(this, context);
-      this.telephonyManager = ((TelephonyManager)context.getSystemService("phone"));
-      this.telephonyManager.listen(this.listener, 32);
+      this.telephonyManager = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE));
+      this.telephonyManager.listen(this.listener, PhoneStateListener.LISTEN_CALL_STATE);
       this.waitingForAnswer = true;
-      Intent callIntent = new Intent("android.intent.action.CALL");
+      Intent callIntent = new Intent(Intent.ACTION_CALL);
       callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
       callIntent.setData(Uri.parse("" + allNumbers.get(index))); context.startActivity(callIntent);
     }

@@ -3,6 +3,7 @@ package de.fennenex.helper;
 import android.content.Context;
 import android.media.AudioManager;
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
 import de.fennenex.AlarmStore;
 
@@ -23,16 +24,16 @@ public class CallStateListener extends PhoneStateListener {
     public void onCallStateChanged(int state, String incomingNumber)
     {
         super.onCallStateChanged(state, incomingNumber);
-        if (state == 0)
+        if (state == TelephonyManager.CALL_STATE_IDLE)
         {
             // call ended: restore audio and dial the next number
             if (dialer.speakerActive)
             {
                 dialer.speakerActive = false;
-                AudioManager audioManager = (AudioManager)context.getSystemService("audio");
-                audioManager.setMode(0);
+                AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
+                audioManager.setMode(AudioManager.MODE_NORMAL);
                 audioManager.setSpeakerphoneOn(false);
-                dialer.telephonyManager.listen(dialer.listener, 0);
+                dialer.telephonyManager.listen(dialer.listener, PhoneStateListener.LISTEN_NONE);
                 dialer.nextIndex += 1;
                 List allNumbers = AlarmStore.callUris(context);
                 if (dialer.nextIndex < allNumbers.size()) {
@@ -40,7 +41,7 @@ public class CallStateListener extends PhoneStateListener {
                 }
             }
         }
-        else if ((state == 2) && (dialer.waitingForAnswer))
+        else if ((state == TelephonyManager.CALL_STATE_OFFHOOK) && (dialer.waitingForAnswer))
         {
             // call started: switch to the speakerphone
             dialer.waitingForAnswer = false;
@@ -50,8 +51,8 @@ public class CallStateListener extends PhoneStateListener {
                 Thread.sleep(500L);
             }
             catch (InterruptedException ignored) {}
-            AudioManager audioManager = (AudioManager)context.getSystemService("audio");
-            audioManager.setMode(2);
+            AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
+            audioManager.setMode(AudioManager.MODE_IN_CALL);
             audioManager.setSpeakerphoneOn(true);
 
         }

@@ -1,5 +1,6 @@
 package de.fennenex.helper;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -20,13 +21,13 @@ final class SmsDeliveredReceiver extends BroadcastReceiver
 		int messageId = 0;
 		switch (resultCode)
 		{
-			case -1:
+			case Activity.RESULT_OK:
 				messageId = R.string.pref_sms_delivered;
 				break;
-			case 0:
+			case Activity.RESULT_CANCELED:
 				messageId = R.string.pref_sms_not_delivered;
 		}
 		if (messageId != 0){
-			Toast.makeText(context, messageId, 0).show();}
+			Toast.makeText(context, messageId, Toast.LENGTH_SHORT).show();}
 	}
 }

@@ -1,5 +1,6 @@
 package de.fennenex.helper;
 
+import android.accounts.AccountManager;
 import android.accounts.AccountManagerCallback;
 import android.accounts.AccountManagerFuture;
 import android.content.Intent;
@@ -25,13 +26,13 @@ class TokenCallback implements AccountManagerCallback {
         try
         {
             Bundle result = (Bundle)future.getResult();
-            Intent intent = (Intent)result.get("intent");
+            Intent intent = (Intent)result.get(AccountManager.KEY_INTENT);
             if (intent != null)
             {
                 this.activity.startActivityForResult(intent, 1993);
                 return;
             }
-            String token = result.getString("authtoken");
+            String token = result.getString(AccountManager.KEY_AUTHTOKEN);
             Log.v("sosmail", "Getting new token............");
              this.activity.store.setToken(token);
              this.activity.startMailTask();

@@ -34,7 +34,7 @@ public class NearbyPOIActivity extends AppCompatActivity {
     TextView emergencyNumberText;
     List<String> urgentList;
     List<String> specialistsList;
-    List<String> trafficPoliceList;
+    List<String> policeList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,14 +83,14 @@ public class NearbyPOIActivity extends AppCompatActivity {
         urgentList = results;
         View cont;
         int i = 0;
-        for (String term : (List<String>) urgentList) {
+        for (String term : urgentList) {
             LinearLayout ll = (LinearLayout) findViewById(R.id.llUrgent);
 
             final int index = i;
             cont = addRow(ll, term);
             // Urgent rows use the search-term listener. The other two groups use different
             // listeners with the same index scheme.
-            cont.setOnClickListener(new SearchTermClickListener(this, index));
+            cont.setOnClickListener(new UrgentTermClickListener(this, index));
             i++;
         }
 
@@ -100,12 +100,12 @@ public class NearbyPOIActivity extends AppCompatActivity {
         Collections.sort(results);
         specialistsList = results;
         i = 0;
-        for (String term : (List<String>) specialistsList) {
+        for (String term : specialistsList) {
             LinearLayout ll = (LinearLayout) findViewById(R.id.llSpecialists);
 
             final int index = i;
             cont = addRow(ll, term);
-            cont.setOnClickListener(new HistoryTermClickListener(this, index));
+            cont.setOnClickListener(new SpecialistTermClickListener(this, index));
             i++;
         }
 
@@ -113,14 +113,14 @@ public class NearbyPOIActivity extends AppCompatActivity {
         results = Arrays.asList(getResources().getStringArray(R.array.nearbyPOI_values_police));
         results = new LinkedList<String>(results);
         Collections.sort(results);
-        trafficPoliceList = results;
+        policeList = results;
         i = 0;
-        for (String term : (List<String>) trafficPoliceList) {
+        for (String term : policeList) {
             LinearLayout ll = (LinearLayout) findViewById(R.id.llPolice);
 
             final int index = i;
             cont = addRow(ll, term);
-            cont.setOnClickListener(new SuggestionClickListener(this, index));
+            cont.setOnClickListener(new PoliceTermClickListener(this, index));
             i++;
         }
     }

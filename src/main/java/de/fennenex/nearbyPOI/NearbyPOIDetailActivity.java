@@ -167,7 +167,7 @@ public class NearbyPOIDetailActivity extends AppCompatActivity implements PoiRes
         phoneLayout.setOnClickListener(new PhoneDialogListener(this));
         phoneIcon.setOnClickListener(new PhoneAltDialogListener(this));
         websiteIcon.setOnClickListener(new WebsiteDialogListener(this));
-        websiteLayout.setOnClickListener(new WebsiteClickListener(this));
+        websiteLayout.setOnClickListener(new WebsiteAltDialogListener(this));
 
         // A missing reference and the literal text "null" both count as absent. The activity then
         // closes without searching.
@@ -178,7 +178,7 @@ public class NearbyPOIDetailActivity extends AppCompatActivity implements PoiRes
         }
 
         // Views and listeners are set up before this, so the result callback has fields to fill.
-        PoiSearchHelper.searchByQuery(getIntent().getExtras().getString("reference"), this);
+        PoiSearchHelper.fetchPlaceDetails(getIntent().getExtras().getString("reference"), this);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class PoiSearchHelper {
         mThread.start();
     }
 
-    public static void searchByQuery(String placeReference, PoiResultCallback mCallback) {
+    public static void fetchPlaceDetails(String placeReference, PoiResultCallback mCallback) {
         Thread mThread = new Thread(new PlaceDetailsTask(placeReference, mCallback));
         mThread.start();
     }

@@ -10,7 +10,7 @@ class WebsiteAltCancelListener implements DialogInterface.OnClickListener {
     /**
      * The listener argument is not kept.
      */
-    WebsiteAltCancelListener(WebsiteClickListener listener) {
+    WebsiteAltCancelListener(WebsiteAltDialogListener listener) {
     }
 
     public void onClick(DialogInterface dialog, int id) {

@@ -9,9 +9,9 @@ import android.net.Uri;
 // =================================================================
 class WebsiteAltConfirmListener implements DialogInterface.OnClickListener {
 
-    final WebsiteClickListener owner;
+    final WebsiteAltDialogListener owner;
 
-    WebsiteAltConfirmListener(WebsiteClickListener listener) {
+    WebsiteAltConfirmListener(WebsiteAltDialogListener listener) {
         this.owner = listener;
     }
 

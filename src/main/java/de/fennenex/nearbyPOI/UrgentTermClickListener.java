@@ -4,17 +4,17 @@ import android.content.Intent;
 import android.view.View;
 
 // =================================================================
-// class HistoryTermClickListener
+// class UrgentTermClickListener
 // =================================================================
-class HistoryTermClickListener implements View.OnClickListener {
+class UrgentTermClickListener implements View.OnClickListener {
 
     final NearbyPOIActivity activity;
     /**
-     * Index into specialistsList, fixed when the listener is created.
+     * Index into urgentList, fixed when the listener is created.
      */
     final int position;
 
-    HistoryTermClickListener(NearbyPOIActivity activity, int position) {
+    UrgentTermClickListener(NearbyPOIActivity activity, int position) {
         this.activity = activity;
         this.position = position;
     }
@@ -23,9 +23,9 @@ class HistoryTermClickListener implements View.OnClickListener {
         Intent nearbyPOISearchResultsActivity = new Intent(
                 activity,
                 NearbyPOISearchResultsActivity.class);
-        // Read at click time, so specialistsList must still have this index or get throws.
+        // Read at click time, so urgentList must still have this index or get throws.
         nearbyPOISearchResultsActivity.putExtra("searchterm",
-                activity.specialistsList.get(position));
+                activity.urgentList.get(position));
         activity.startActivity(nearbyPOISearchResultsActivity);
     }
 

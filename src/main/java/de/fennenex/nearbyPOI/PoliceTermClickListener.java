@@ -4,17 +4,17 @@ import android.content.Intent;
 import android.view.View;
 
 // =================================================================
-// class SearchTermClickListener
+// class PoliceTermClickListener
 // =================================================================
-class SearchTermClickListener implements View.OnClickListener {
+class PoliceTermClickListener implements View.OnClickListener {
 
     final NearbyPOIActivity activity;
     /**
-     * Index into urgentList, fixed when the listener is created.
+     * Index into policeList, fixed when the listener is created.
      */
     final int position;
 
-    SearchTermClickListener(NearbyPOIActivity activity, int position) {
+    PoliceTermClickListener(NearbyPOIActivity activity, int position) {
         this.activity = activity;
         this.position = position;
     }
@@ -23,9 +23,9 @@ class SearchTermClickListener implements View.OnClickListener {
         Intent nearbyPOISearchResultsActivity = new Intent(
                 activity,
                 NearbyPOISearchResultsActivity.class);
-        // Read at click time, so urgentList must still have this index or get throws.
+        // Read at click time, so policeList must still have this index or get throws.
         nearbyPOISearchResultsActivity.putExtra("searchterm",
-                activity.urgentList.get(position));
+                activity.policeList.get(position));
         activity.startActivity(nearbyPOISearchResultsActivity);
     }
 

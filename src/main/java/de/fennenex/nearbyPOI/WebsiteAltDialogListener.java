@@ -6,16 +6,16 @@ import android.view.View;
 import de.fennenex.R;
 
 // =================================================================
-// class WebsiteClickListener
+// class WebsiteAltDialogListener
 // =================================================================
-class WebsiteClickListener implements View.OnClickListener {
+class WebsiteAltDialogListener implements View.OnClickListener {
 
     /**
      * The detail activity whose website text the confirm listener reads.
      */
     final NearbyPOIDetailActivity activity;
 
-    WebsiteClickListener(NearbyPOIDetailActivity activity) {
+    WebsiteAltDialogListener(NearbyPOIDetailActivity activity) {
         this.activity = activity;
     }
 

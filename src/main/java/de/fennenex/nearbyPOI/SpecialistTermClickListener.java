@@ -4,17 +4,17 @@ import android.content.Intent;
 import android.view.View;
 
 // =================================================================
-// class SuggestionClickListener
+// class SpecialistTermClickListener
 // =================================================================
-class SuggestionClickListener implements View.OnClickListener {
+class SpecialistTermClickListener implements View.OnClickListener {
 
     final NearbyPOIActivity activity;
     /**
-     * Index into trafficPoliceList, fixed when the listener is created.
+     * Index into specialistsList, fixed when the listener is created.
      */
     final int position;
 
-    SuggestionClickListener(NearbyPOIActivity activity, int position) {
+    SpecialistTermClickListener(NearbyPOIActivity activity, int position) {
         this.activity = activity;
         this.position = position;
     }
@@ -23,9 +23,9 @@ class SuggestionClickListener implements View.OnClickListener {
         Intent nearbyPOISearchResultsActivity = new Intent(
                 activity,
                 NearbyPOISearchResultsActivity.class);
-        // Read at click time, so trafficPoliceList must still have this index or get throws.
+        // Read at click time, so specialistsList must still have this index or get throws.
         nearbyPOISearchResultsActivity.putExtra("searchterm",
-                activity.trafficPoliceList.get(position));
+                activity.specialistsList.get(position));
         activity.startActivity(nearbyPOISearchResultsActivity);
     }
 
