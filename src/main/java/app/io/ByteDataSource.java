@@ -15,14 +15,14 @@ public class ByteDataSource implements DataSource {
 	public ByteDataSource(String data, String contentType) throws UnsupportedEncodingException {
 		String charsetName = null;
 		try {
-			ContentType contenttypePP = new ContentType(contentType);
-			charsetName = contenttypePP.getParameter("charset");
+			ContentType parsedType = new ContentType(contentType);
+			charsetName = parsedType.getParameter("charset");
 		}
 		catch (ParseException e) {}
-		String charsetName2 = MimeUtility.javaCharset(charsetName);
+		String javaCharsetName = MimeUtility.javaCharset(charsetName);
 		// With no charset name, the default Java charset is used; an unknown name throws
 		// UnsupportedEncodingException.
-		this.data = data.getBytes(charsetName2 == null ? MimeUtility.getDefaultJavaCharset() : charsetName2);
+		this.data = data.getBytes(javaCharsetName == null ? MimeUtility.getDefaultJavaCharset() : javaCharsetName);
 		this.contentType = contentType;
 	}
 

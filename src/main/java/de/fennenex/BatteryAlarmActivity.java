@@ -162,8 +162,8 @@ public class BatteryAlarmActivity extends AppCompatActivity implements OnMapRead
 			alarmPlayer = new MediaPlayer();
 			alarmPlayer.setDataSource(this, ringtoneUri);
 			AudioManager audioMgr = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-			int mode = audioMgr.getStreamVolume(AudioManager.STREAM_RING);
-			if (mode!=0) {
+			int ringVolume = audioMgr.getStreamVolume(AudioManager.STREAM_RING);
+			if (ringVolume!=0) {
 				alarmPlayer.setAudioStreamType(AudioManager.STREAM_RING);
 				alarmPlayer.setLooping(true);
 				alarmPlayer.prepare();
@@ -181,8 +181,8 @@ public class BatteryAlarmActivity extends AppCompatActivity implements OnMapRead
 		countDownTimer.start();
 
 		//Abbrechen Button aktiv
-		Button but = (Button) findViewById(R.id.okbutton);
-		but.setOnClickListener(new BatteryAlarmStopListener(this));
+		Button okButton = (Button) findViewById(R.id.okbutton);
+		okButton.setOnClickListener(new BatteryAlarmStopListener(this));
 	}
 
     /*Speichern einer POI Position

@@ -23,12 +23,12 @@ import java.io.InputStream;
  */
 public class CopyringtoneActivity  extends Activity {
 
-	String rootksd = Environment.getExternalStorageDirectory().getAbsolutePath();
+	String externalStorageRoot = Environment.getExternalStorageDirectory().getAbsolutePath();
 	/**
 	 * Field initialisers run before onCreate, so the target folder is fixed when the activity is
 	 * constructed. The path ends in "/", which lets file names be appended directly.
 	 */
-	String dest = rootksd + "/media/alarms/";
+	String dest = externalStorageRoot + "/media/alarms/";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -110,7 +110,7 @@ public class CopyringtoneActivity  extends Activity {
 			try { save.close(); } catch (IOException ignored) { }
 			return false;
 		}
-		File k = new File(path, fileName);
+		File soundFile = new File(path, fileName);
 
 		ContentValues values = new ContentValues(4);
 		long current = System.currentTimeMillis();
@@ -131,7 +131,7 @@ public class CopyringtoneActivity  extends Activity {
 		values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
 		// Insert it into the database
-		Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+		Uri uri = MediaStore.Audio.Media.getContentUriForPath(soundFile.getAbsolutePath());
 		this.getContentResolver().insert(uri, values);
 		return true;
 	}

@@ -133,8 +133,8 @@ public class DMButtonAlarmActivity extends AppCompatActivity implements OnMapRea
 	        // The map arrives later in onMapReady.
 	        mapFragment.getMapAsync(this);
 
-		TextView txtx = (TextView) findViewById(R.id.TextView02);
-		txtx.setText("TEST");
+		TextView countdownText = (TextView) findViewById(R.id.TextView02);
+		countdownText.setText("TEST");
 			final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 			final String defaultRingtoneUri = android.provider.Settings.System.DEFAULT_RINGTONE_URI.toString();
 			Uri uri = Uri.parse(preferences.getString(getBaseContext().getString(R.string.pref_alarmsound), defaultRingtoneUri));
@@ -184,7 +184,7 @@ public class DMButtonAlarmActivity extends AppCompatActivity implements OnMapRea
 			// long, e.g. "120" gives 120000 ms with 1000 ms ticks.
 			if ("1".equals(timeout) | "2".equals(timeout) | "3".equals(timeout) | "4".equals(timeout) | "".equals(timeout) | "0".equals(timeout) | timeout == null)
 				timeout = "60";
-			countDownTimer =  new DMButtonAlarmTimer(this,Long.parseLong(timeout) * 1000, 1000, txtx).start();
+			countDownTimer =  new DMButtonAlarmTimer(this,Long.parseLong(timeout) * 1000, 1000, countdownText).start();
 			((Button) findViewById(R.id.okbutton)).setOnClickListener(new DMButtonAlarmStopListener(this));
 		
 	}
@@ -236,8 +236,8 @@ public class DMButtonAlarmActivity extends AppCompatActivity implements OnMapRea
 	Boolean mapReady=false;
 
 	@Override
-	public void onMapReady(GoogleMap mm) {
-		this.map=mm;
+	public void onMapReady(GoogleMap googleMap) {
+		this.map=googleMap;
 		// normal map
 		this.map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 		// zoom controls

@@ -16,8 +16,8 @@ public class DialogPreference_installringtone extends DialogPreference implement
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
-        if (i == AlertDialog.BUTTON_POSITIVE) {
+    public void onClick(DialogInterface dialogInterface, int which) {
+        if (which == AlertDialog.BUTTON_POSITIVE) {
 
 
 			Intent myIntent = new Intent(getContext(), CopyringtoneActivity.class);

@@ -131,16 +131,16 @@ public class FallDetectionActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuItem widget;
+        MenuItem fallAlarmItem;
 
         getMenuInflater().inflate(R.menu.menu_fall_tb_ab, menu);
 
         /* Toggle Button -> Activate Alarm */
-        View SubMenuFallLayout = null;
+        View fallActionView = null;
         // The switch lives inside the action view of the tb_fall_alarm item.
-        widget = menu.findItem(R.id.tb_fall_alarm);
-        SubMenuFallLayout = widget.getActionView();
-        fallSwitch = (Switch) SubMenuFallLayout
+        fallAlarmItem = menu.findItem(R.id.tb_fall_alarm);
+        fallActionView = fallAlarmItem.getActionView();
+        fallSwitch = (Switch) fallActionView
                 .findViewById(R.id.onoffbutton_1);
 
         /*

@@ -127,10 +127,10 @@ public class FallDetectionAlarmActivity extends AppCompatActivity implements OnM
         // This view is handed to FallDetectionAlarmTimer below.
         countdownText.setText("TEST");
 
-        SupportMapFragment mapFragIdent = (SupportMapFragment) getSupportFragmentManager()
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
         // onMapReady is called later, once the fragment's map is available.
-        mapFragIdent.getMapAsync(this);
+        mapFragment.getMapAsync(this);
 
 
         /* Get timers for timeout call and get preference values */
@@ -270,15 +270,15 @@ public class FallDetectionAlarmActivity extends AppCompatActivity implements OnM
         v.cancel();
 
 
-        Intent Loc_Listener_serv = new Intent(getBaseContext(),
+        Intent serviceIntent = new Intent(getBaseContext(),
                 LocationListener.class);
-        stopService(Loc_Listener_serv);
-        Loc_Listener_serv = new Intent(getBaseContext(),
+        stopService(serviceIntent);
+        serviceIntent = new Intent(getBaseContext(),
                 LocationManager.class);
-        stopService(Loc_Listener_serv);
-        Loc_Listener_serv = new Intent(getBaseContext(),
+        stopService(serviceIntent);
+        serviceIntent = new Intent(getBaseContext(),
                 LocationProvider.class);
-        stopService(Loc_Listener_serv);
+        stopService(serviceIntent);
 
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
@@ -367,12 +367,12 @@ public class FallDetectionAlarmActivity extends AppCompatActivity implements OnM
         // position keeps the full values.
         DecimalFormat df = new DecimalFormat("#0.0000");
         String lat = df.format(lastLocation.getLatitude());
-        String LNG = df.format(lastLocation.getLongitude());
+        String lng = df.format(lastLocation.getLongitude());
 
         MarkerOptions lastLocationMarkerOptions =
                 new MarkerOptions()
                         .position(new LatLng(this.lastLocation.getLatitude(), this.lastLocation.getLongitude()))
-                        .title("Lat.: " + lat + " | Long: " + LNG)
+                        .title("Lat.: " + lat + " | Long: " + lng)
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon));
         map.addMarker(lastLocationMarkerOptions);
 

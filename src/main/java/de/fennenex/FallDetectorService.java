@@ -48,13 +48,13 @@ public class FallDetectorService extends Service implements ActionCallback {
             WakeLockManager.acquireWakeLock(this.getBaseContext());
 
             // Start the alarm Activity after a fall was detected
-            Intent hwIntent = new Intent(FallDetectorService.this
+            Intent alarmIntent = new Intent(FallDetectorService.this
                     .getBaseContext(), FallDetectionAlarmActivity.class);
             // NEW_TASK is required to start an activity from a service context. SINGLE_TOP reuses
             // the alarm activity if it is already on top.
-            hwIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+            alarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            this.getBaseContext().startActivity(hwIntent);
+            this.getBaseContext().startActivity(alarmIntent);
             Log.d("Panic Service", "ALARM() Aufruf");
 
         }

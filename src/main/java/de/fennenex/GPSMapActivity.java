@@ -291,14 +291,14 @@ public class GPSMapActivity extends AppCompatActivity implements
      */
     final Boolean hasSmsNumber()
     {
-    	Boolean smsNumberIsVal = true;
+    	Boolean smsNumberSet = true;
         AppPreferences prefs = new AppPreferences(getBaseContext());
 
         // When this call returns true, the user is prompted with a long toast and the method
         // returns false.
         if (AlarmStore.noSmsContact(getBaseContext()))
         {
-    		smsNumberIsVal = false;
+    		smsNumberSet = false;
 			Context context = getApplicationContext();
 			CharSequence text = this.getResources().getString(R.string.please_select_smsnumber);
 			int duration = Toast.LENGTH_LONG;
@@ -306,7 +306,7 @@ public class GPSMapActivity extends AppCompatActivity implements
 			final Toast toast = Toast.makeText(context, text, duration);
 			toast.show();
         }    	
-    	return smsNumberIsVal;
+    	return smsNumberSet;
     }
     
     /**
@@ -411,22 +411,22 @@ public class GPSMapActivity extends AppCompatActivity implements
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 
-		MenuItem onOffbutton;
+		MenuItem alarmItem;
 		getMenuInflater().inflate(R.menu.menu_map_tb_ab, menu);
 
 			this.optionsMenu = menu;
-			onOffbutton = menu.findItem(R.id.tb_map_alarm);
+			alarmItem = menu.findItem(R.id.tb_map_alarm);
 
 
 			// The action view of tb_map_alarm must contain onoffbutton_1. Until this runs,
 			// alarmSwitch is null.
-			alarmSwitch = (Switch) onOffbutton.getActionView().findViewById(R.id.onoffbutton_1);
+			alarmSwitch = (Switch) alarmItem.getActionView().findViewById(R.id.onoffbutton_1);
 
 
 			AppPreferences prefs = new AppPreferences(getBaseContext());
-			Boolean ttradiusOn = prefs.getBoolean("togglebtn_radius", false);
+			Boolean radiusToggleOn = prefs.getBoolean("togglebtn_radius", false);
 			// Set before the listener is attached, so restoring the saved state does not fire it.
-			alarmSwitch.setChecked(ttradiusOn);
+			alarmSwitch.setChecked(radiusToggleOn);
 
 
 			alarmSwitch.setOnCheckedChangeListener(new MapAlarmToggleListener(this, menu));
@@ -474,13 +474,13 @@ public class GPSMapActivity extends AppCompatActivity implements
 		AppPreferences prefs = new AppPreferences(getBaseContext());
         // The circle center comes from the RADIUS_* keys written by saveRadiusLocation. With
         // nothing stored it defaults to 0,0.
-        double pointlatitude = prefs.getFloat("RADIUS_LATITUDE_KEY", 0.0F );
-        double pointlongitude = prefs.getFloat("RADIUS_LONGITUDE_KEY", 0.0F );
+        double radiusLatitude = prefs.getFloat("RADIUS_LATITUDE_KEY", 0.0F );
+        double radiusLongitude = prefs.getFloat("RADIUS_LONGITUDE_KEY", 0.0F );
         // Narrowed to int, so a stored long outside the int range does not keep its value.
         int metersi = (int) prefs.getLong("point_radius_key", 100L );
-		LatLng pointPos = new LatLng(pointlatitude, pointlongitude);
+		LatLng radiusCenter = new LatLng(radiusLatitude, radiusLongitude);
 		circleOptions = new CircleOptions()
-				.center(pointPos)
+				.center(radiusCenter)
 				.radius(metersi)
 				.fillColor(0x44FF0000)
 				.strokeColor(Color.RED)

@@ -148,9 +148,9 @@ public class GPSMapAlarmActivity extends AppCompatActivity implements OnMapReady
 		// 4800 ms.
 		long[] vibrationpattern = {100,100,200,100,200,100,200,500,200,500,200,500,200,100,200,100,200,100,1000};
 		// The channel "default" is the one createAlarmChannel registers.
-		NotificationCompat.Builder builderResumedStatus = new NotificationCompat.Builder(getBaseContext(),"default");
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(getBaseContext(),"default");
 
-	    builderResumedStatus.setAutoCancel(false).setWhen(System.currentTimeMillis())
+	    builder.setAutoCancel(false).setWhen(System.currentTimeMillis())
 		    .setSmallIcon(R.drawable.icon_r)
 		    .setTicker(getBaseContext().getText(R.string.timer_POI_complete))
 		    .setContentTitle(getBaseContext().getString(R.string.timer_POI_complete))
@@ -162,11 +162,11 @@ public class GPSMapAlarmActivity extends AppCompatActivity implements OnMapReady
             .setOngoing(true)
             .setContentInfo("");
 
-		NotificationManager mNotificationManagerResumed =
+		NotificationManager manager =
 		    (NotificationManager)getBaseContext().getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notificationResumedStatus = builderResumedStatus.build();
+		Notification notification = builder.build();
 		// onDestroy cancels the same id 5, so the two must stay equal.
-		mNotificationManagerResumed.notify(5, notificationResumedStatus);
+		manager.notify(5, notification);
 
 
 	   try

@@ -65,10 +65,10 @@ class GpsAlarmCountDownTimer extends CountDownTimer {
 			}
 			
 			// Same action and extra as MapAlarmStopListener sends.
-			final Intent bc = new Intent();
-			bc.setAction("de.FenneNex.MAP_ALARM_STOP");
-			bc.putExtra("alarm_active", false);
-			activity.getBaseContext().sendBroadcast(bc);
+			final Intent stopIntent = new Intent();
+			stopIntent.setAction("de.FenneNex.MAP_ALARM_STOP");
+			stopIntent.putExtra("alarm_active", false);
+			activity.getBaseContext().sendBroadcast(stopIntent);
 
 			activity.finish();
 	}

@@ -28,13 +28,13 @@ public class ImpressumActivity extends AppCompatActivity {
         TextView licenses = (TextView) findViewById(R.id.licenses_text_view);
 
 		// If the package lookup fails, this stays empty and only the app name is shown.
-		String str = "";
+		String version = "";
 		PackageManager pm = getPackageManager();
 		try {
-			str = " v" + pm.getPackageInfo(FenneNexActivity.class.getPackage().getName(), 0).versionName;
+			version = " v" + pm.getPackageInfo(FenneNexActivity.class.getPackage().getName(), 0).versionName;
 		} catch (NameNotFoundException e) {}
         // Prepends the name and version, then a blank line, to the text already in the layout.
-        licenses.setText(getString(R.string.app_name) + str + "\n\n" + licenses.getText());
+        licenses.setText(getString(R.string.app_name) + version + "\n\n" + licenses.getText());
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

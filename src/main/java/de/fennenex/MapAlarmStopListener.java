@@ -48,10 +48,10 @@ class MapAlarmStopListener implements View.OnClickListener {
         }
 
         // Same broadcast as when the countdown completes.
-        final Intent bc = new Intent();
-        bc.setAction("de.FenneNex.MAP_ALARM_STOP");
-        bc.putExtra("alarm_active", false);
-        activity.getBaseContext().sendBroadcast(bc);
+        final Intent stopIntent = new Intent();
+        stopIntent.setAction("de.FenneNex.MAP_ALARM_STOP");
+        stopIntent.putExtra("alarm_active", false);
+        activity.getBaseContext().sendBroadcast(stopIntent);
 
         activity.finish();
     }

@@ -36,33 +36,33 @@ class MapAlarmToggleListener implements CompoundButton.OnCheckedChangeListener {
         activity.setMapAlarmActive(buttonView.isChecked());
         final Boolean smsNumberAvailable = activity.hasSmsNumber();
         final Boolean contactNumberAvailable = activity.hasContactNumber(activity.getBaseContext());
-        final Boolean radiusRadiusValid = activity.isRadiusValid(activity.getBaseContext());
+        final Boolean radiusValid = activity.isRadiusValid(activity.getBaseContext());
         // null without a location permission counts as no fix
-        final Boolean radiusGPSOn = Boolean.TRUE.equals(activity.isLocationAvailable());
+        final Boolean locationAvailable = Boolean.TRUE.equals(activity.isLocationAvailable());
         final Boolean activateMapAlarm = activity.isRadiusToggleOn();
-        final Boolean hasRadiusLocationSet = activity.isRepeatActive();
+        final Boolean repeatActive = activity.isRepeatActive();
         final Boolean gpsEnabled = activity.isGPSEnabled(activity.getBaseContext());
 
         // Switching off stops the service. If only the SMS number is missing while switching on,
         // neither branch runs and the switch stays as the user set it.
-        if (activateMapAlarm & smsNumberAvailable & gpsEnabled & contactNumberAvailable & radiusRadiusValid & radiusGPSOn) {
+        if (activateMapAlarm & smsNumberAvailable & gpsEnabled & contactNumberAvailable & radiusValid & locationAvailable) {
             final Location mapCenter = activity.loadPointLocation();
             // The radius centre is kept while a repeated alarm is active, else the current point
             // becomes the centre; the circle below is drawn around the stored centre.
-            if (!hasRadiusLocationSet){
+            if (!repeatActive){
                 activity.saveRadiusLocation((float)mapCenter.getLatitude(), (float)mapCenter.getLongitude());
             }
 
             activity.map.clear();
 
-            AbstractTrayPreference prefmenu = new AppPreferences(activity.getBaseContext());
-            final float radiusLatitude = prefmenu.getFloat("RADIUS_LATITUDE_KEY", 0.0F);
-            final float radiusLongitude = prefmenu.getFloat("RADIUS_LONGITUDE_KEY", 0.0F);
+            AbstractTrayPreference prefs = new AppPreferences(activity.getBaseContext());
+            final float radiusLatitude = prefs.getFloat("RADIUS_LATITUDE_KEY", 0.0F);
+            final float radiusLongitude = prefs.getFloat("RADIUS_LONGITUDE_KEY", 0.0F);
 
             final LatLng mapCenterLatLng = new LatLng(radiusLatitude, radiusLongitude);
 
             // Radius in metres, defaulting to 100 when unset.
-            final long longNumbersToDisplay = prefmenu.getLong("point_radius_key", 100L);
+            final long longNumbersToDisplay = prefs.getLong("point_radius_key", 100L);
             final int intNumbersToDisplay = (int) longNumbersToDisplay;
 
             CircleOptions circleOptions = new CircleOptions()
@@ -83,7 +83,7 @@ class MapAlarmToggleListener implements CompoundButton.OnCheckedChangeListener {
             final Intent mapservice = new Intent(activity.getBaseContext(), GPSMapService.class);
             activity.getBaseContext().startService(mapservice);
         }
-        else if ( !activateMapAlarm | !gpsEnabled | !radiusRadiusValid | !radiusGPSOn | !contactNumberAvailable) {
+        else if ( !activateMapAlarm | !gpsEnabled | !radiusValid | !locationAvailable | !contactNumberAvailable) {
             final Intent mapservice = new Intent(activity.getBaseContext(), GPSMapService.class);
             activity.stopService(mapservice);
             activity.setMapAlarmActive(false);
@@ -91,8 +91,8 @@ class MapAlarmToggleListener implements CompoundButton.OnCheckedChangeListener {
             // takes this branch again and changes nothing more.
             final MenuItem item = menu.findItem(R.id.tb_map_alarm);
             final View actionView = item.getActionView();
-            final Switch voiceSwitch = actionView.findViewById(R.id.onoffbutton_1);
-            voiceSwitch.setChecked(false);
+            final Switch alarmSwitch = actionView.findViewById(R.id.onoffbutton_1);
+            alarmSwitch.setChecked(false);
             activity.map.clear();
         }
     }

@@ -87,9 +87,9 @@ public class PanicActivity extends AppCompatActivity {
     
 
     @Override
-    protected Dialog onCreateDialog ( int whichButton )
+    protected Dialog onCreateDialog ( int id )
     {
-        switch (whichButton)
+        switch (id)
         {
             case 0:
             {

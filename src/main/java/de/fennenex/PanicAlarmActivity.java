@@ -176,9 +176,9 @@ public class PanicAlarmActivity extends AppCompatActivity implements OnMapReadyC
 		okb.setOnTouchListener(new PanicAlarmTouchListener(this, okb));
 
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-		String def = android.provider.Settings.System.DEFAULT_RINGTONE_URI.toString();
+		String defaultRingtone = android.provider.Settings.System.DEFAULT_RINGTONE_URI.toString();
 		String ringSound = sharedPref.getString(getBaseContext().getString(R.string.pref_alarmsound),
-				def);
+				defaultRingtone);
 
 		Uri uri = Uri.parse(ringSound);  // parse the Uri
 		Intent intent = new Intent(getBaseContext(), PanicAlarmActivity.class);

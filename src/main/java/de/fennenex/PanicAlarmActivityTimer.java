@@ -160,8 +160,8 @@ public class PanicAlarmActivityTimer extends AppCompatActivity implements OnMapR
 
 		// This view goes to the countdown timer below. "TEST" shows only until the timer writes to
 		// it.
-		TextView t = (TextView) findViewById(R.id.TextView02);
-		t.setText("TEST");
+		TextView countdownView = (TextView) findViewById(R.id.TextView02);
+		countdownView.setText("TEST");
 
 		SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
 				.findFragmentById(R.id.map);
@@ -180,9 +180,9 @@ public class PanicAlarmActivityTimer extends AppCompatActivity implements OnMapR
 		}
 
 
-		String def = android.provider.Settings.System.DEFAULT_RINGTONE_URI.toString();
+		String defaultRingtone = android.provider.Settings.System.DEFAULT_RINGTONE_URI.toString();
 		String ringSound = pref.getString(getBaseContext().getString(R.string.pref_alarmsound),
-				def);
+				defaultRingtone);
 
 		Uri uri = Uri.parse(ringSound);  // parse the Uri
 		Intent intent = new Intent(getBaseContext(), PanicAlarmActivityTimer.class);
@@ -244,7 +244,7 @@ public class PanicAlarmActivityTimer extends AppCompatActivity implements OnMapR
 		vibrator.vibrate(pattern, 0);
 
 		// Countdown over the timeout, ticking once per second
-		countDownTimer = new PanicAlarmCountdownTimer(this, Long.parseLong(timeoutSeconds) * 1000, 1000, t).start();
+		countDownTimer = new PanicAlarmCountdownTimer(this, Long.parseLong(timeoutSeconds) * 1000, 1000, countdownView).start();
 
 
 		Button okb = (Button) findViewById(R.id.okbutton);

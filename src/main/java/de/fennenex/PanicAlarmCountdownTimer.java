@@ -19,11 +19,11 @@ class PanicAlarmCountdownTimer extends CountDownTimer {
     final TextView countdownView;
 
     /**
-     * maxSeconds goes to CountDownTimer as the total time in milliseconds, the same unit as
+     * millisInFuture goes to CountDownTimer as the total time in milliseconds, the same unit as
      * interval.
      */
-    PanicAlarmCountdownTimer(PanicAlarmActivityTimer activity, long maxSeconds, long interval, TextView countdownView) {
-        super(maxSeconds, interval);
+    PanicAlarmCountdownTimer(PanicAlarmActivityTimer activity, long millisInFuture, long interval, TextView countdownView) {
+        super(millisInFuture, interval);
         this.activity = activity;
         this.countdownView = countdownView;
     }

@@ -180,9 +180,9 @@ public class PanicButtonAlarmActivity extends AppCompatActivity implements OnMap
 
 
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-		String def = android.provider.Settings.System.DEFAULT_RINGTONE_URI.toString();
+		String defaultRingtone = android.provider.Settings.System.DEFAULT_RINGTONE_URI.toString();
 		String ringSound = sharedPref.getString(getBaseContext().getString(R.string.pref_alarmsound),
-				def);
+				defaultRingtone);
 
 		Uri uri = Uri.parse(ringSound);  // parse the Uri
 		Intent intent = new Intent(getBaseContext(), PanicButtonAlarmActivity.class);

@@ -36,8 +36,8 @@ class PanicPowerReceiver extends BroadcastReceiver {
                 return;
             }
             PanicService.powerPressCount = 0;
-            boolean togglebtn = settings.getBoolean("togglebtn_onoff", false);
-            if (!togglebtn) {
+            boolean panicEnabled = settings.getBoolean("togglebtn_onoff", false);
+            if (!panicEnabled) {
                 return;
             }
             //Wenn nicht schon in einem alarm...
@@ -57,8 +57,8 @@ class PanicPowerReceiver extends BroadcastReceiver {
                 return;
             }
             PanicService.powerPressCount = 0;
-            boolean togglebtn = settings.getBoolean("togglebtn_onoff", false);
-            if (!togglebtn) {
+            boolean panicEnabled = settings.getBoolean("togglebtn_onoff", false);
+            if (!panicEnabled) {
                 return;
             }
             //Wenn nicht schon in einem alarm...
@@ -79,8 +79,8 @@ class PanicPowerReceiver extends BroadcastReceiver {
                 return;
             }
             PanicService.powerPressCount = 0;
-            boolean togglebtn = settings.getBoolean("togglebtn_onoff", false);
-            if (!togglebtn) {
+            boolean panicEnabled = settings.getBoolean("togglebtn_onoff", false);
+            if (!panicEnabled) {
                 return;
             }
             //Alarm Status

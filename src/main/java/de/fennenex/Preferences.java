@@ -92,9 +92,9 @@ public class Preferences extends PreferenceActivity {
 
         overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
         this.setTheme(R.style.AppTheme);
-        final SettingsFragment mPlaceholderFragment = new SettingsFragment() ;
+        final SettingsFragment settingsFragment = new SettingsFragment() ;
         getFragmentManager().beginTransaction()
-                .replace(android.R.id.content, mPlaceholderFragment)
+                .replace(android.R.id.content, settingsFragment)
                 .commit();
 
         // Finish if started with EXIT

@@ -31,14 +31,14 @@ class ServiceLocationListener implements LocationListener{
 										100L);
 
 		if (curDist > GPSMapService.radius) {
-			boolean rad =
+			boolean radiusAlarmOn =
 					appPrefs.getBoolean("togglebtn_radius",false);
 			boolean repeat = appPrefs
 					.getBoolean("togglebtn_repeat",
 							false);
 
 			//Einmaliger Alarm
-			if (rad & !repeat){
+			if (radiusAlarmOn & !repeat){
 				WakeLockManager.acquireWakeLock(service
 						.getBaseContext());
 				Toast.makeText

@@ -99,8 +99,8 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         appPreferences.put(getString(R.string.pref_warning_GPS), warning_gps);
 
         // readPref->writePref network
-        boolean warning_network = defaultSharedPreferences.getBoolean(getString(R.string.pref_warning_signalstrength), true);
-        appPreferences.put(getString(R.string.pref_warning_signalstrength), warning_network);
+        boolean warningSignalStrength = defaultSharedPreferences.getBoolean(getString(R.string.pref_warning_signalstrength), true);
+        appPreferences.put(getString(R.string.pref_warning_signalstrength), warningSignalStrength);
 
         // readPref->writePref persistent notification
         boolean showPersistentNotification = defaultSharedPreferences.getBoolean(getString(R.string.pref_show_persistent_notification), true);
@@ -141,9 +141,9 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         appPreferences.put(getString(R.string.pref_timeou_treset), timeoutreset);
 
         // readPref->writePref Panic Activation by five times powerbutton
-        boolean warning_5timespower = defaultSharedPreferences.getBoolean(getString(R.string.pref_5timespowerbutton), false);
+        boolean fiveTimesPowerButton = defaultSharedPreferences.getBoolean(getString(R.string.pref_5timespowerbutton), false);
         // Unlike the other switches, this one defaults to false when unset.
-        appPreferences.put(getString(R.string.pref_5timespowerbutton), warning_5timespower);
+        appPreferences.put(getString(R.string.pref_5timespowerbutton), fiveTimesPowerButton);
 
         // readPref->writePref warning prealarm
         boolean warning_prealarm = defaultSharedPreferences.getBoolean(getString(R.string.pref_warning_prealarm), true);

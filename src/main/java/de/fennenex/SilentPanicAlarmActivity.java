@@ -81,9 +81,9 @@ public class SilentPanicAlarmActivity extends AppCompatActivity implements OnMap
         WakeLockManager.acquireWakeLock(getBaseContext());
 
         setContentView(R.layout.silent_panic_alert);
-        TextView s = (TextView)findViewById(R.id.TextView02);
+        TextView countdownView = (TextView)findViewById(R.id.TextView02);
         // Matches the 10 * 1000 ms countdown started below, so change both together.
-        s.setText("10");
+        countdownView.setText("10");
 
         SupportMapFragment fragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         // onMapReady runs later; until it sets mapReady, location updates store the point but do
@@ -123,9 +123,9 @@ public class SilentPanicAlarmActivity extends AppCompatActivity implements OnMap
 
 
 
-        // Ten seconds, ticking once per second, with the label s passed in; cancelled in
+        // Ten seconds, ticking once per second, with the label countdownView passed in; cancelled in
         // onDestroy.
-        countDownTimer = new PanicCountDownTimer(this,10 * 1000,1000, s).start();
+        countDownTimer = new PanicCountDownTimer(this,10 * 1000,1000, countdownView).start();
 
 
         //Alarm schlafen legen

@@ -54,7 +54,7 @@ class UserInfoNotificationReceiver
 			String emcontact_tel = appPreferences.getString(this.reactivate.getString(R.string.pref_key_userinfo_emcontact_tel), this.reactivate.getString(R.string.pref_userinfo_emcontact_tel_default));
 		    
 			
-		        String eventStrings[] = { 
+		        String infoLines[] = { 
 		    			new String( new StringBuilder("# ").append(this.reactivate.getString(R.string.pref_userinfo_owner_title)).append(" ").append(owner).toString() ),
 		    			new String( new StringBuilder("# ").append(this.reactivate.getString(R.string.pref_userinfo_medical_title)).toString()),
 		    			new String(medical),
@@ -65,9 +65,9 @@ class UserInfoNotificationReceiver
 		
 		        inboxStyle.setBigContentTitle(this.reactivate.getString(R.string.notification_userinfo_title_detail));
 		                
-		        for (int i=0; i < eventStrings.length; i++) {
+		        for (int i=0; i < infoLines.length; i++) {
 		        
-		            inboxStyle.addLine( eventStrings[i]);
+		            inboxStyle.addLine( infoLines[i]);
 		        }
 	      
 	      

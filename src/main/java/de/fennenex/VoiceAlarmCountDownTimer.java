@@ -17,8 +17,8 @@ class VoiceAlarmCountDownTimer extends CountDownTimer {
     final TextView textView;
 
 
-    VoiceAlarmCountDownTimer(VoiceAlarmActivity activity, long startTime, long interval, TextView textView) {
-        super(startTime, interval);
+    VoiceAlarmCountDownTimer(VoiceAlarmActivity activity, long millisInFuture, long interval, TextView textView) {
+        super(millisInFuture, interval);
         this.activity = activity;
         this.textView = textView;
 

@@ -23,7 +23,6 @@ public class WakeLockManager {
 	public static void acquireWakeLock(final Context context) {
 
 		if (wakeLock == null) {
-			final Context ctx = context;
 
 			final PowerManager pm = (PowerManager) context
 					.getSystemService(Context.POWER_SERVICE);
@@ -37,7 +36,7 @@ public class WakeLockManager {
 			// pref_wakescreen defaults to true, which turns the screen on bright and lifts the
 			// lock screen. With it off, only the CPU is kept awake (PARTIAL_WAKE_LOCK).
 			if (sharedPref.getBoolean(key, true)) {
-				disableKeyguard(ctx);
+				disableKeyguard(context);
 				wakeFlag = PowerManager.SCREEN_BRIGHT_WAKE_LOCK
 						| PowerManager.ACQUIRE_CAUSES_WAKEUP;
 			}

@@ -222,7 +222,7 @@ public class AlertSender {
 
 			Location location = AlarmStore.lastLocation(context);
 
-			SharedPreferences defaultPrefereces = PreferenceManager.getDefaultSharedPreferences(context);
+			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
 			final AppPreferences appPreferences = new AppPreferences(context);
 
@@ -233,10 +233,10 @@ public class AlertSender {
 			List numbersList = AlarmStore.smsNumbers(context);
 			if (numbersList.size() != 0)
 			{
-				if (defaultPrefereces.getBoolean(context.getString(R.string.pref_smscoordinates), false))
+				if (prefs.getBoolean(context.getString(R.string.pref_smscoordinates), false))
 						coordinates = coordinates + " http://maps.google.com/maps?q=" + (float) location.getLatitude() + "," + (float) location.getLongitude();
 
-				if (defaultPrefereces.getBoolean(context.getString(R.string.pref_datetime), false)) {
+				if (prefs.getBoolean(context.getString(R.string.pref_datetime), false)) {
 						dateTime = formattedDateTime + "" ;
 				}
 				message = message + coordinates + " " + dateTime;

@@ -55,10 +55,10 @@ public class NearbyPOIActivity extends AppCompatActivity {
 
         // Icon font, so the text of the two views below renders as icon glyphs.
         Typeface typeFaceAwe = Typeface.createFromAsset(getAssets(), "fontawesome-webfont.ttf");
-        TextView textView16 = (TextView) findViewById(R.id.textView16);
-        textView16.setTypeface(typeFaceAwe);
-        TextView textView17 = (TextView) findViewById(R.id.textView17);
-        textView17.setTypeface(typeFaceAwe);
+        TextView doctorIcon = (TextView) findViewById(R.id.textView16);
+        doctorIcon.setTypeface(typeFaceAwe);
+        TextView phoneIcon = (TextView) findViewById(R.id.textView17);
+        phoneIcon.setTypeface(typeFaceAwe);
 
         // Setting up the toolbar
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
@@ -81,16 +81,16 @@ public class NearbyPOIActivity extends AppCompatActivity {
         // this sorted list, not in the resource array.
         Collections.sort(results);
         urgentList = results;
-        View cont;
+        View row;
         int i = 0;
         for (String term : urgentList) {
             LinearLayout ll = (LinearLayout) findViewById(R.id.llUrgent);
 
             final int index = i;
-            cont = addRow(ll, term);
+            row = addRow(ll, term);
             // Urgent rows use the search-term listener. The other two groups use different
             // listeners with the same index scheme.
-            cont.setOnClickListener(new UrgentTermClickListener(this, index));
+            row.setOnClickListener(new UrgentTermClickListener(this, index));
             i++;
         }
 
@@ -104,8 +104,8 @@ public class NearbyPOIActivity extends AppCompatActivity {
             LinearLayout ll = (LinearLayout) findViewById(R.id.llSpecialists);
 
             final int index = i;
-            cont = addRow(ll, term);
-            cont.setOnClickListener(new SpecialistTermClickListener(this, index));
+            row = addRow(ll, term);
+            row.setOnClickListener(new SpecialistTermClickListener(this, index));
             i++;
         }
 
@@ -119,8 +119,8 @@ public class NearbyPOIActivity extends AppCompatActivity {
             LinearLayout ll = (LinearLayout) findViewById(R.id.llPolice);
 
             final int index = i;
-            cont = addRow(ll, term);
-            cont.setOnClickListener(new PoliceTermClickListener(this, index));
+            row = addRow(ll, term);
+            row.setOnClickListener(new PoliceTermClickListener(this, index));
             i++;
         }
     }

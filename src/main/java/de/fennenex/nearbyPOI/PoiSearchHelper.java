@@ -25,25 +25,25 @@ public class PoiSearchHelper {
 	// -----------------------------------------------------------------
 	
 	public static void searchNearby(Context context, Location location, String searchTerm,
-    		PoiResultCallback mCallback) {
+    		PoiResultCallback callback) {
     	// Without a callback there is nowhere to report, so nothing starts.
-    	if (mCallback == null) {
+    	if (callback == null) {
     		return;
     	}
     	// A blank term or no location is answered at once, on the calling thread, with (null,
     	// false).
     	if (searchTerm == null || (searchTerm.trim().isEmpty()) || location == null) {
-    		mCallback.onResultsReceived(null, false);
+    		callback.onResultsReceived(null, false);
     		return;
         }
         // Otherwise the callback runs on this new thread.
-        Thread mThread = new Thread(new NearbySearchTask(searchTerm, context, location, mCallback));
-        mThread.start();
+        Thread thread = new Thread(new NearbySearchTask(searchTerm, context, location, callback));
+        thread.start();
     }
 
-    public static void fetchPlaceDetails(String placeReference, PoiResultCallback mCallback) {
-        Thread mThread = new Thread(new PlaceDetailsTask(placeReference, mCallback));
-        mThread.start();
+    public static void fetchPlaceDetails(String placeReference, PoiResultCallback callback) {
+        Thread thread = new Thread(new PlaceDetailsTask(placeReference, callback));
+        thread.start();
     }
 
 }

@@ -94,8 +94,8 @@ public class ReminderAlarmActivity extends AppCompatActivity implements OnMapRea
 
         Log.v("GPSBG", "TimerAlarmActivity: onCreate()");
         setContentView(R.layout.reminder_alert);
-        TextView textView2 = findViewById(R.id.TextView02);
-        textView2.setText("TEST");
+        TextView countdownText = findViewById(R.id.TextView02);
+        countdownText.setText("TEST");
         Intent notificationIntent = new Intent(getBaseContext(), ReminderAlarmActivity.class);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so tapping the
         // notification reopens this activity.
@@ -165,7 +165,7 @@ public class ReminderAlarmActivity extends AppCompatActivity implements OnMapRea
         // Any other non-numeric value makes parseLong throw. For example, "60" gives a 60000 ms
         // countdown that ticks once per second.
         long timeoutLong = Long.parseLong(timeout);
-        countDownTimer = new AlarmCountDownTimer(this, timeoutLong * 1000, 1000, textView2).start();
+        countDownTimer = new AlarmCountDownTimer(this, timeoutLong * 1000, 1000, countdownText).start();
 
 
 

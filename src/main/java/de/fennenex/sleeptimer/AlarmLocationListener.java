@@ -64,8 +64,8 @@ class AlarmLocationListener
 
     final TimerAlarmActivity activity;
 
-    AlarmLocationListener(TimerAlarmActivity timeralarmactivity)
+    AlarmLocationListener(TimerAlarmActivity activity)
     {
-        activity = timeralarmactivity;
+        this.activity = activity;
     }
 }

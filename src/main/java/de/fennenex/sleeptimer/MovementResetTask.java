@@ -27,10 +27,10 @@ class MovementResetTask
 
             // Request code 1 with FLAG_UPDATE_CURRENT reuses one PendingIntent for every reset and
             // replaces its extras.
-            PendingIntent pintent = PendingIntent.getService(service.getBaseContext(), 1, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getService(service.getBaseContext(), 1, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             try
             {
-                pintent.send();
+                pendingIntent.send();
                 Vibrator vibrator = (Vibrator)service.getBaseContext().getSystemService(Context.VIBRATOR_SERVICE);
                 // No delay, 100 ms on, 100 ms off. Repeat index -1 plays it once.
                 long pattern[] = {
@@ -51,8 +51,8 @@ class MovementResetTask
 
     final TimerResetService service;
 
-    MovementResetTask(TimerResetService timerresetservice)
+    MovementResetTask(TimerResetService service)
     {
-        service = timerresetservice;
+        this.service = service;
     }
 }

@@ -9,15 +9,15 @@ import android.content.Context;
  */
 @SuppressLint("StaticFieldLeak")
 public final class SleepTimerLoader extends VolumeFadeTask {
-    final SleepTimerCountdown owner;
+    final SleepTimerCountdown countdown;
 
     SleepTimerLoader(SleepTimerCountdown countdown, Context context) {
         super(context);
-        this.owner = countdown;
+        this.countdown = countdown;
     }
 
     @Override
     protected void onFinished() {
-        owner.service.fadeFinished();
+        countdown.service.fadeFinished();
     }
 }

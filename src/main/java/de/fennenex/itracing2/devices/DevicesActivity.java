@@ -129,13 +129,13 @@ public class DevicesActivity extends AppCompatActivity {
 		addedAdapter.notifyDataSetChanged();
 		foundAdapter.notifyDataSetChanged();
 
-		Intent intentLE = new Intent( this, BluetoothLEService.class );
+		Intent serviceIntent = new Intent( this, BluetoothLEService.class );
 		if ( addedAddresses.size() > 0 )
 		{
-			startService( intentLE );
+			startService( serviceIntent );
 		} else
 		{
-			stopService( intentLE );
+			stopService( serviceIntent );
 		}
 	}
 }
