@@ -31,7 +31,7 @@ public class Reactivate extends Service {
 	static NotificationManager notificationManager;
 
 	// Cleared while the weak-signal warning is shown, so it is given once per weak spell.
-	boolean active = true;
+	boolean signalWarningArmed = true;
 
 	// When the location provider was turned off, 0 while it is on.
 	long providerDisabledAt;

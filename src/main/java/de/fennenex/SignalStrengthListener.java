@@ -28,7 +28,7 @@ class SignalStrengthListener extends PhoneStateListener {
 		// Low or no signal >> Schwach
 		if ((strength.getGsmSignalStrength() <= 2 ||
 				strength.getGsmSignalStrength() == 99)
-				&& this.reactivate.active
+				&& this.reactivate.signalWarningArmed
 				&& signalWarningEnabled)
 		{
 
@@ -59,13 +59,13 @@ class SignalStrengthListener extends PhoneStateListener {
 
 			((NotificationManager) this.reactivate.getBaseContext().getSystemService(Context.NOTIFICATION_SERVICE)).notify(16, builder.build());
 			// Clearing active makes the warning fire once per low-signal spell.
-			this.reactivate.active = false;
+			this.reactivate.signalWarningArmed = false;
 		} else {
 			// Also runs when the preference is off, so active is set again and notification 16 is
 			// removed whenever no warning is due.
 			Reactivate.notificationManager = (NotificationManager) this.reactivate.getBaseContext().getSystemService(Context.NOTIFICATION_SERVICE);
 			Reactivate.notificationManager.cancel(16);
-			this.reactivate.active = true;
+			this.reactivate.signalWarningArmed = true;
 		}
 	}
 

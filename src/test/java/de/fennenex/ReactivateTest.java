@@ -94,11 +94,11 @@ public class ReactivateTest {
         assertNotNull(warning);
         assertEquals("default", warning.getChannelId());
         assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel("default"));
-        assertFalse(service.get().active);
+        assertFalse(service.get().signalWarningArmed);
 
         shadowOf(phone).setSignalStrength(gsm(20));
         assertNull(notifications.getNotification(16));
-        assertTrue(service.get().active);
+        assertTrue(service.get().signalWarningArmed);
 
         // With the warning off in Settings a weak signal posts nothing.
         tray.put(app.getString(R.string.pref_warning_signalstrength), false);

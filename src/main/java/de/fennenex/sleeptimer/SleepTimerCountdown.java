@@ -29,7 +29,7 @@ public final class SleepTimerCountdown extends CountDownTimer
 
         service.setRemainingMinutes(0);
         SleepTimerService.getNotificationHelper(service).showNotification(SleepTimerService.getNotificationId(service), service.getString(R.string.notification_message_sleeptimer_finished));
-        SleepTimerService.setVolumeTask(service, new SleepTimerLoader(this, service.getBaseContext()));
+        SleepTimerService.setVolumeTask(service, new SleepTimerFadeTask(this, service.getBaseContext()));
         if(SleepTimerService.getVolumeTask(service) != null)
             SleepTimerService.getVolumeTask(service).execute(new Void[0]);
     }

@@ -8,10 +8,10 @@ import android.content.Context;
  * to its countdown.
  */
 @SuppressLint("StaticFieldLeak")
-public final class SleepTimerLoader extends VolumeFadeTask {
+public final class SleepTimerFadeTask extends VolumeFadeTask {
     final SleepTimerCountdown countdown;
 
-    SleepTimerLoader(SleepTimerCountdown countdown, Context context) {
+    SleepTimerFadeTask(SleepTimerCountdown countdown, Context context) {
         super(context);
         this.countdown = countdown;
     }
