@@ -165,7 +165,6 @@ public class BatteryActivity extends AppCompatActivity {
 		batteryFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
 		this.registerReceiver(batteryReceiver, batteryFilter);
 
-		boolean togglebtn = toggleOn;
 	}
 
 	@Override

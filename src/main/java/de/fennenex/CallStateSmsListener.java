@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.location.Criteria;
 import android.location.Location;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
@@ -54,7 +53,6 @@ class CallStateSmsListener extends PhoneStateListener {
 			if (TelephonyManager.CALL_STATE_RINGING == state) {
 				ringingNumber = incomingNumber;
 				List<String> mItems = AlarmStore.smsNumbers(context);
-				SharedPreferences SMS_PREF = PreferenceManager.getDefaultSharedPreferences(context);
 				if (mItems.size() != 0) {
 					for (int i = 0; i < mItems.size(); i++) {
 						temp = mItems.get(i);
@@ -69,8 +67,6 @@ class CallStateSmsListener extends PhoneStateListener {
 							long[] pattern = { 0, 100, 100, 100, 100, 100, 100, 100, 100, 100 };
 							v.vibrate(pattern, -1);
 
-							Criteria criteria = new Criteria();
-							criteria.setAccuracy(Criteria.ACCURACY_MEDIUM);
 							if ((ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
 									&& (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
 								return;
@@ -99,7 +95,6 @@ class CallStateSmsListener extends PhoneStateListener {
 				if (callAnswered == false) {
 					List<String> mItems = AlarmStore.smsNumbers(context);
 
-					SharedPreferences SMS_PREF = PreferenceManager.getDefaultSharedPreferences(context);
 					if (mItems.size() != 0) {
 						for (int i = 0; i < mItems.size(); i++) {
 							temp = "";
@@ -111,7 +106,6 @@ class CallStateSmsListener extends PhoneStateListener {
 								String recipient = mItems.get(i);
 								Location location = AlarmStore.lastLocation(context);
 								SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-								AppPreferences mAppPreferences2 = new AppPreferences(context);
 								datetimestring = context.getString(R.string.pref_datetime_format);
 								// The pattern comes from a string resource. java.sql.Date is a
 								// java.util.Date, so it formats as usual.

@@ -373,7 +373,6 @@ public class GPSMapActivity extends AppCompatActivity implements
 		}
 
 
-       LocationManager lm_GPS = (LocationManager) getBaseContext().getSystemService(Context.LOCATION_SERVICE);
        
        // Cast to EditText because saveRadiusLocation casts this field back to EditText.
        radiusText = (EditText) findViewById(R.id.point_radius);
@@ -381,7 +380,6 @@ public class GPSMapActivity extends AppCompatActivity implements
        repeatToggle = (ToggleButton) findViewById(R.id.maprepeatalarm);
 
        AppPreferences prefs = new AppPreferences(getBaseContext());
-       prefs.getBoolean("togglebtn_radius", false );
        Boolean repeat1 = prefs.getBoolean("togglebtn_repeat", false);
        // Saved states are applied before the listeners are attached below, so restoring them does
        // not trigger those listeners.

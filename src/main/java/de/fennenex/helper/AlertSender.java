@@ -125,7 +125,6 @@ public class AlertSender {
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
-		final AppPreferences appPreferences = new AppPreferences(context);
 
 		SimpleDateFormat dateFormat = new SimpleDateFormat(context.getString(R.string.pref_datetime_format));
 		String formattedDateTime = dateFormat.format(new Date(System.currentTimeMillis()));
@@ -224,7 +223,6 @@ public class AlertSender {
 
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
-			final AppPreferences appPreferences = new AppPreferences(context);
 
 			SimpleDateFormat datetimeFormat = new SimpleDateFormat(context.getString(R.string.pref_datetime_format));
 

@@ -2,17 +2,13 @@ package de.fennenex.helper;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import de.fennenex.AlarmStore;
 
 import java.util.List;
-
-import net.grandcentrix.tray.AppPreferences;
 
 public class CallDialer
 {
@@ -23,11 +19,6 @@ public class CallDialer
   int nextIndex = 0;
 
   public void dialNumber(Context context, int index) {
-      SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-
-      final AppPreferences appPreferences = new AppPreferences(context);
-
-
       List allNumbers = AlarmStore.callUris(context);
 
     if (allNumbers.size() != 0)

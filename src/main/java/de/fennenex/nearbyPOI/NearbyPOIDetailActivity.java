@@ -139,7 +139,6 @@ public class NearbyPOIDetailActivity extends AppCompatActivity implements PoiRes
         distanceText        = (TextView)        findViewById(R.id.tvDistance);
         addressText         = (TextView)        findViewById(R.id.tvAddress);
         phoneText           = (TextView)        findViewById(R.id.tvPhone);
-        TextView openingHeaderText  = (TextView)    findViewById(R.id.tvOpeningHeader);
         openStateText       = (TextView)        findViewById(R.id.tvOpeningOpenState);
         openingValuesText   = (TextView)        findViewById(R.id.tvOpeningValues);
         websiteText         = (TextView)        findViewById(R.id.tvWebsite);
