@@ -129,7 +129,7 @@ public class FenneNexActivity extends AppCompatActivity
 		setSupportActionBar( toolbar );
 		toolbar.setLogo( R.drawable.icon );
 
-		Intent CurrentIntent;
+		Intent reactivateIntent;
 
 		if ( ContextCompat.checkSelfPermission( this,
 				Manifest.permission.ACCESS_FINE_LOCATION ) == PackageManager.PERMISSION_GRANTED &&
@@ -181,7 +181,7 @@ public class FenneNexActivity extends AppCompatActivity
 						Manifest.permission.SET_ALARM ) == PackageManager.PERMISSION_GRANTED
 				)
 		{
-			CurrentIntent = new Intent( this, Reactivate.class );
+			reactivateIntent = new Intent( this, Reactivate.class );
 		} else
 		{
 			ActivityCompat.requestPermissions( this, new String[] {
@@ -213,11 +213,11 @@ public class FenneNexActivity extends AppCompatActivity
 
 					, 0 );
 
-			CurrentIntent = new Intent( this, Reactivate.class );
+			reactivateIntent = new Intent( this, Reactivate.class );
 
 		}
 
-		startService( CurrentIntent );
+		startService( reactivateIntent );
 
 		AppPreferences preferences = new AppPreferences( getBaseContext() );
 
@@ -227,63 +227,63 @@ public class FenneNexActivity extends AppCompatActivity
 		Typeface fontMyFont = Typeface.createFromAsset( getAssets(),
 				"myfont.ttf" );
 
-		Button lamp = ( Button ) this.findViewById( R.id.button_lamp );
-		lamp.setTypeface( font );
+		Button button = ( Button ) this.findViewById( R.id.button_lamp );
+		button.setTypeface( font );
 
-		lamp = ( Button ) this.findViewById( R.id.button_user );
-		lamp.setTypeface( font );
+		button = ( Button ) this.findViewById( R.id.button_user );
+		button.setTypeface( font );
 
-		lamp = ( Button ) this.findViewById( R.id.button_settings );
-		lamp.setTypeface( font );
+		button = ( Button ) this.findViewById( R.id.button_settings );
+		button.setTypeface( font );
 
-		lamp = ( Button ) this.findViewById( R.id.button_locationpic );
-		lamp.setTypeface( font );
+		button = ( Button ) this.findViewById( R.id.button_locationpic );
+		button.setTypeface( font );
 
-		lamp = ( Button ) this.findViewById( R.id.button );
-		lamp.setTypeface( font );
+		button = ( Button ) this.findViewById( R.id.button );
+		button.setTypeface( font );
 
-		lamp = ( Button ) this.findViewById( R.id.button2 );
-		lamp.setTypeface( font );
+		button = ( Button ) this.findViewById( R.id.button2 );
+		button.setTypeface( font );
 
-		lamp = ( Button ) this.findViewById( R.id.button3 );
-		lamp.setTypeface( font );
+		button = ( Button ) this.findViewById( R.id.button3 );
+		button.setTypeface( font );
 
-		lamp = ( Button ) this.findViewById( R.id.button4 );
-		lamp.setTypeface( font );
+		button = ( Button ) this.findViewById( R.id.button4 );
+		button.setTypeface( font );
 
-		lamp = ( Button ) this.findViewById( R.id.button5 );
-		lamp.setTypeface( font );
+		button = ( Button ) this.findViewById( R.id.button5 );
+		button.setTypeface( font );
 
-		lamp = ( Button ) this.findViewById( R.id.button6 );
-		lamp.setTypeface( font );
+		button = ( Button ) this.findViewById( R.id.button6 );
+		button.setTypeface( font );
 
-		lamp = ( Button ) this.findViewById( R.id.button7 );
-		lamp.setTypeface( font );
+		button = ( Button ) this.findViewById( R.id.button7 );
+		button.setTypeface( font );
 
-		lamp = ( Button ) this.findViewById( R.id.button8 );
-		lamp.setTypeface( font );
+		button = ( Button ) this.findViewById( R.id.button8 );
+		button.setTypeface( font );
 
 		//hidden button
-		lamp = ( Button ) this.findViewById( R.id.button9 );
-		lamp.setTypeface( fontMyFont );
+		button = ( Button ) this.findViewById( R.id.button9 );
+		button.setTypeface( fontMyFont );
 
-		lamp = ( Button ) this.findViewById( R.id.button10 );
-		lamp.setTypeface( font );
+		button = ( Button ) this.findViewById( R.id.button10 );
+		button.setTypeface( font );
 
-		lamp = ( Button ) this.findViewById( R.id.button11 );
-		lamp.setTypeface( font );
+		button = ( Button ) this.findViewById( R.id.button11 );
+		button.setTypeface( font );
 
-		lamp = ( Button ) this.findViewById( R.id.button12 );
-		lamp.setTypeface( font );
+		button = ( Button ) this.findViewById( R.id.button12 );
+		button.setTypeface( font );
 
-		TextView Textview = ( TextView ) this.findViewById( R.id.textView10 );
-		Textview.setTypeface( font );
+		TextView textView = ( TextView ) this.findViewById( R.id.textView10 );
+		textView.setTypeface( font );
 
-		Textview = ( TextView ) this.findViewById( R.id.textView11 );
-		Textview.setTypeface( font );
+		textView = ( TextView ) this.findViewById( R.id.textView11 );
+		textView.setTypeface( font );
 
-		Textview = ( TextView ) this.findViewById( R.id.textView12 );
-		Textview.setTypeface( font );
+		textView = ( TextView ) this.findViewById( R.id.textView12 );
+		textView.setTypeface( font );
 
 		// get numbers from preferences
 		SharedPreferences dPref = PreferenceManager
@@ -403,11 +403,11 @@ public class FenneNexActivity extends AppCompatActivity
 
 		SharedPreferences sharedPref = PreferenceManager
 				.getDefaultSharedPreferences( getBaseContext() );
-		String PrefAlarmsound = sharedPref.getString( "pref_alarmsound",
+		String prefAlarmSound = sharedPref.getString( "pref_alarmsound",
 				Settings.System.DEFAULT_RINGTONE_URI.toString() );
-		Uri SystemRingtoneUri = Settings.System.DEFAULT_RINGTONE_URI;
+		Uri defaultRingtoneUri = Settings.System.DEFAULT_RINGTONE_URI;
 
-		if ( Uri.parse( PrefAlarmsound ).equals( SystemRingtoneUri ) )
+		if ( Uri.parse( prefAlarmSound ).equals( defaultRingtoneUri ) )
 		{
 			sharedPref.edit()
 					.putString( "pref_alarmsound",
@@ -1113,8 +1113,8 @@ public class FenneNexActivity extends AppCompatActivity
 		switch ( item.getItemId() )
 		{
 		case R.id.action_dataprivacy:
-			Intent intentdp = new Intent( this, DataprivacyActivity.class );
-			startActivity( intentdp );
+			Intent dataprivacyIntent = new Intent( this, DataprivacyActivity.class );
+			startActivity( dataprivacyIntent );
 
 			return true;
 
@@ -1352,8 +1352,8 @@ public class FenneNexActivity extends AppCompatActivity
 
 			preferences.put( "is_service_timer_running", false );
 
-			AudioManager amanager = ( AudioManager ) this.getSystemService( Context.AUDIO_SERVICE );
-			amanager.setStreamMute( AudioManager.STREAM_MUSIC, false );
+			AudioManager audioManager = ( AudioManager ) this.getSystemService( Context.AUDIO_SERVICE );
+			audioManager.setStreamMute( AudioManager.STREAM_MUSIC, false );
 
 			ExitActivity.exitApplication( getBaseContext() );
 			this.finish();
@@ -1367,8 +1367,8 @@ public class FenneNexActivity extends AppCompatActivity
 			return true;
 
 		case R.id.action_licenses:
-			Intent intentY = new Intent( this, LicencesActivity.class );
-			startActivity( intentY );
+			Intent licencesIntent = new Intent( this, LicencesActivity.class );
+			startActivity( licencesIntent );
 
 			return true;
 
